@@ -1,0 +1,56 @@
+package jp.co.norratro.mosta.view.custom
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import androidx.appcompat.widget.AppCompatSpinner
+import jp.co.norratro.mosta.tool.Device
+
+class PointSpinner @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+): AppCompatSpinner(context, attrs) {
+    fun setup(onClickItem: (Int) -> Unit, maxPoint: Int, startPosi: Int? = null) {
+        adapter(maxPoint)
+        // startPosi is an adapter position, not a value. By default, 999 selects position 500
+        // (value 500), and 1998 selects position 1000 (value 1).
+        setSelection(startPosi ?: ((maxPoint / 2) + 1))
+        list(onClickItem)
+    }
+
+    private fun adapter(maxPoint: Int) {
+        // Only a maximum of 1998 starts the list in the negative range
+        fun startCount(i: Int): Int = when(i) {
+            999 -> 0
+            1998 -> -(i / 2)
+            else -> 0
+        }
+
+        adapter = ArrayAdapter(
+            this.context,
+            ITEM_LAYOUT_ID,
+            ArrayList<Int>().apply {
+                (startCount(maxPoint)..(startCount(maxPoint) + maxPoint)).forEach {
+                    add(it)
+                }
+            }
+        )
+    }
+
+    private fun list(onClickItem: (Int) -> Unit) {
+        // The drop-down is a quarter of the display width.
+        dropDownWidth = Device.device.displayWidht / 4
+        onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(p0: AdapterView<*>?, view: View?, posi: Int, p3: Long) {
+                // Reports the item value, which can be negative, not the position.
+                val i = adapter.getItem(posi) as Int
+
+                i.also {
+                    onClickItem(it)
+                }
+            }
+            override fun onNothingSelected(p0: AdapterView<*>?) {}
+        }
+    }
+}

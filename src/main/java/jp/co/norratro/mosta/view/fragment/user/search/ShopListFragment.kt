@@ -1,0 +1,124 @@
+package jp.co.norratro.mosta.view.fragment.user.search
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.get.GetShopListRequest
+import jp.co.norratro.mosta.view.custom.ProgressBar
+import jp.co.norratro.mosta.view.custom.SearchBar
+import jp.co.norratro.mosta.view.custom.navigation.NavigationMainBar
+import jp.co.norratro.mosta.view.fragment.MostaFragment
+import jp.co.norratro.mosta.view.model.ShopModel
+import jp.co.norratro.mosta.view.recycler.adapter.ShopAdapter
+
+class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
+
+    private var shopList: List<ShopModel> = ArrayList()
+
+    /**
+     * The Int is a string resource id resolved to the request path; with a null context the path
+     * is null and onReload falls back to the fragment tag.
+     */
+    fun onShow(tag: Int, context: Context?) {
+        onReload(path = context?.getString(tag), context = context)
+    }
+
+    /**
+     * On restore, the fragment tag itself serves as the request path.
+     */
+    override fun onRestore() {
+        onReload(path = tag, restoreFlag = true, context = context)
+    }
+
+    /**
+     * The progress bar stays up until the shop list response arrives, and the fragment is shown
+     * only from that callback.
+     */
+    override fun onReload(path: String?, extra: String?, restoreFlag: Boolean, context: Context?) {
+        ProgressBar.show()
+        NavigationMainBar.show()
+        val function: () -> Unit =
+                {
+                    ProgressBar.hidden()
+                    onShow(
+                            context = context,
+                            container = R.id.activity_main_container_top,
+                            path = path,
+                            navigation = true,
+                            restoreFlag = restoreFlag)
+                }
+        // Without an explicit path the fragment tag is used as the request path
+        getShopListRequest(onResponse = function, path = path ?: tag ?: "", context = context)
+    }
+
+    /**
+     * If the fragment has no activity, none of the setup runs.
+     */
+    override fun onSetup() =
+        activity?.runOnUiThread {
+            searchBar()
+            shopList(shopList = shopList)
+            getUnreadNoticeRequest()
+        }
+
+    /**
+     * Each keyword filters the full loaded list rather than the current results, and clearing
+     * restores that full list.
+     */
+    private fun searchBar() {
+        requireView()
+                .findViewById<SearchBar>(R.id.shop_search_bar)
+                .setup(
+                        onTextChanged = {
+                            with(requireView().findViewById<RecyclerView>(R.id.shop_list).adapter as ShopAdapter) {
+                                // Results go through the shopList parameter, so the stored full
+                                // list is never overwritten by a filtered one.
+                                search(
+                                        onResponse = { shopList(shopList = it) },
+                                        originList = shopList,
+                                        keyword = it)
+                            }
+                        },
+                        onClear = { shopList(shopList = shopList) },
+                        fromFavoriteFlag = tag == getString(R.string.text_04))
+    }
+
+    /**
+     * On an empty list only visibility changes; the previous adapter stays attached.
+     */
+    private fun shopList(shopList: List<ShopModel>) {
+        if (shopList.size == 0) {
+            requireView().findViewById<RecyclerView>(R.id.shop_list).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.shop_none).visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<RecyclerView>(R.id.shop_list).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.shop_none).visibility = View.GONE
+            // A new adapter is built for every non-empty list, including each search result.
+            requireView().findViewById<RecyclerView>(R.id.shop_list).adapter = ShopAdapter(
+                        onItemClick =
+                                {
+                                    setReloadFlag(true)
+                                    ShopDetailFragment()
+                                            .onShow(
+                                                    path = "/api/shop/info/",
+                                                    extra = it,
+                                                    context = context)
+                                },
+                        shopList = shopList)
+        }
+    }
+
+    /**
+     * The list is stored before the caller's callback runs, so the shown view sees the new data.
+     */
+    private fun getShopListRequest(onResponse: () -> Unit, path: String, context: Context?): GetShopListRequest =
+            GetShopListRequest(
+                    onResponse = {
+                        shopList = it
+                        onResponse()
+                    },
+                    path = path,
+                    context = context)
+}
