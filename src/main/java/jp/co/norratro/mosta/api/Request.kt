@@ -44,11 +44,11 @@ class Request(
             override fun onResponse(call: Call, response: Response) {
                 // The first callback passes the parsed result to the caller; the second re-logs in
                 // and resends.
-                Json.toJson(response, {
+                with(Json) { response.toJson({
                     this@Request.onResponse(it)
                 }, {
                     callRelogin(context, this@Request, api, body)
-                }, api, context)
+                }, api, context) }
             }
 
             override fun onFailure(call: Call, e: IOException) {

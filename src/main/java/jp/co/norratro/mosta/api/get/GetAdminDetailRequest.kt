@@ -40,8 +40,8 @@ class GetAdminDetailRequest(
         val body = json.getString("body")
 
         return NoticeModel(
-                id = id,
-                subject = subject,
+                noticeId = id,
+                title = subject,
                 date = date,
                 body = body
         )

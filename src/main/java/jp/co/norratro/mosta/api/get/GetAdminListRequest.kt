@@ -43,10 +43,10 @@ class GetAdminListRequest(
             val unread = decodee.getBoolean("unread")
 
             res.add(NoticeModel(
-                    id = id,
-                    subject = subject,
+                    noticeId = id,
+                    title = subject,
                     date = date,
-                    unread = unread
+                    showBadgeUnreadFlag = unread
             ))
         }
 

@@ -205,7 +205,7 @@ class GetPointCardRequest(
                 if (totalUsePoint != 0) {
 
                     totalUsePoint--
-                    it.setUsedFLag(true)
+                    it.usedFLag = true
 
                 }
 

@@ -69,9 +69,9 @@ class GetPushPreviewRequest(
         return Triple(
             NoticeModel(
                 pushCount = count,
-                noticeTitle = title,
-                noticeText = text,
-                noticeImage = image
+                title = title,
+                body = text,
+                bodyImage = image
             ),
             isRepeat(details, getPushType),
             isLoyal(details, getPushType)

@@ -84,32 +84,32 @@ class GetShopDetailRequest(
 
         return ShopModel(
             id = id,
-            merchantId = merchantId,
+            stampId = merchantId,
             ashikaradaId = ashikaradaId,
-            useOnePoint = useOnePoint,
-            agree = agree,
-            shopPhoto = shopPhoto,
+            onePointFlag = useOnePoint,
+            useTermsFlag = agree,
+            imageDetail = shopPhoto,
             shopCode = shopCode,
-            shopName = shopName,
-            shopCatch = shopCatch,
-            shopNotice = shopNotice,
-            appointment = pairAppointment,
-            quotedPoint = comment,
-            couponPoint = coupon,
-            address = address,
+            name = shopName,
+            outline = shopCatch,
+            notice = shopNotice,
+            info = pairAppointment,
+            conditions = comment,
+            point = coupon,
+            area01 = address,
             tel = tel,
-            url = url,
-            openHoliday = openHoliday,
-            openHours = openHours,
-            termVersion = termVersion,
-            acceptedTermVersion = acceptedTermVersion,
+            web = url,
+            holiday = openHoliday,
+            time = openHours,
+            termsShopVer = termVersion,
+            termsAgreeVer = acceptedTermVersion,
             benefitList = benefitList,
             chainShopList = chainShopList
         )
 
     }
 
-    private fun JSONObject.benefitList(): List<BenefitModel> {
+    private fun JSONObject.benefitList(): MutableList<BenefitModel> {
 
         val list = mutableListOf<BenefitModel>()
 
@@ -136,7 +136,7 @@ class GetShopDetailRequest(
 
     }
 
-    private fun JSONArray.chainShopList(): List<ShopModel> {
+    private fun JSONArray.chainShopList(): MutableList<ShopModel> {
 
         val list = mutableListOf<ShopModel>()
 
@@ -149,8 +149,8 @@ class GetShopDetailRequest(
                 list.add(
                     ShopModel(
                         id = getString("id"),
-                        shopPhoto = getString("image"),
-                        shopName = getString("name")))
+                        imageDetail = getString("image"),
+                        name = getString("name")))
 
             }
 

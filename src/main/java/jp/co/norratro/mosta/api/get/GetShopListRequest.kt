@@ -83,10 +83,10 @@ class GetShopListRequest(
 
                     ShopModel(
                         id = id,
-                        showBadge = showBadge,
-                        shopPhoto = shopPhoto,
-                        shopName = shopName,
-                        shopCatch = shopCatch
+                        showBadgeFlag = showBadge,
+                        imageDetail = shopPhoto,
+                        name = shopName,
+                        outline = shopCatch
                     )
 
                 )

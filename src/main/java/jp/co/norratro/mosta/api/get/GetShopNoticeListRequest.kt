@@ -37,6 +37,6 @@ class GetShopNoticeListRequest(
         return shopNoticeList
     }
 
-    private fun createShopNoticeModel(sentence: String, date: String) = NoticeModel(sentence = sentence, date = date)
+    private fun createShopNoticeModel(sentence: String, date: String) = NoticeModel(body = sentence, date = date)
 
 }

@@ -11,8 +11,8 @@ class PostManagerPointReqeust(onResponse: () -> Unit, path: String, context: Con
 
         Request(
                 onResponse = {  onResponse() },
-                path = path,
-                param = post(point, benefitNumber, ashikaradaId, token),
+                api = path,
+                body = post(point, benefitNumber, ashikaradaId, token),
                 context = context
         )
     }

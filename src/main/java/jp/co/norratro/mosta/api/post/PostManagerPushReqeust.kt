@@ -3,7 +3,7 @@ package jp.co.norratro.mosta.api.post
 import android.content.Context
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.StaffModel
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -13,8 +13,8 @@ class PostManagerPushReqeust(onResponse: () -> Unit,staff: StaffModel, context: 
 
         Request(
                 onResponse = {  onResponse() },
-                path = isPush(staff),
-                param = post(staff),
+                api = isPush(staff),
+                body = post(staff),
                 context = context
         )
     }
@@ -47,7 +47,7 @@ class PostManagerPushReqeust(onResponse: () -> Unit,staff: StaffModel, context: 
 
             multipart.addFormDataPart("image"
                     , pushPhotoFile.name
-                    , RequestBody.create( MediaType.parse("image/jpg"), pushPhotoFile)
+                    , RequestBody.create( "image/jpg".toMediaTypeOrNull(), pushPhotoFile)
             )
         }
 

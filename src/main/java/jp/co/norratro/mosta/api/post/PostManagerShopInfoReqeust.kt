@@ -6,7 +6,7 @@ import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.ShopInfoModel
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -27,8 +27,8 @@ class PostManagerShopInfoReqeust(   onResponse: (ShopInfoModel) -> Unit, private
 
         Request(
                 onResponse = { isGetParam(it, onResponse ,item, imageFile) },
-                path = isPath(path, benefitItemPosi),
-                param = isPost(item, imageFile),
+                api = isPath(path, benefitItemPosi),
+                body = isPost(item, imageFile),
                 context = context
         )
     }
@@ -66,7 +66,7 @@ class PostManagerShopInfoReqeust(   onResponse: (ShopInfoModel) -> Unit, private
 
                     multipart.addFormDataPart("file"
                             , imageFile.name
-                            , RequestBody.create(MediaType.parse("image/jpg"), imageFile)
+                            , RequestBody.create("image/jpg".toMediaTypeOrNull(), imageFile)
                     )
                 }
 

@@ -12,8 +12,8 @@ class PostManagerShopPeriodReqeust(onResponse: () -> Unit, piriodType: String, m
 
         Request(
                 onResponse = {  onResponse() },
-                path = PATH,
-                param = isPost(piriodType, month),
+                api = PATH,
+                body = isPost(piriodType, month),
                 context = context
         )
     }

@@ -15,8 +15,8 @@ class PostNewUserReqeust(onResponse: () -> Unit, context: Context?) {
 
         Request(
                 onResponse = { onResponse() },
-                path = PATH,
-                param = post(),
+                api = PATH,
+                body = post(),
                 context = context
         )
     }
@@ -25,7 +25,7 @@ class PostNewUserReqeust(onResponse: () -> Unit, context: Context?) {
 
         return FormBody.Builder()
                 .add("user_id", Device.device.userId)
-                .add("public_key", Device.device.key.getPublicServer())
+                .add("public_key", Device.device.key.publicServer)
                 .build()
     }
 }

@@ -12,8 +12,8 @@ class PostPushTokenReqeust(token: String, context: Context?) {
 
         Request(
                 onResponse = { println("☆トークン登録完了") },
-                path = PATH,
-                param = post(token),
+                api = PATH,
+                body = post(token),
                 context = context
         )
     }

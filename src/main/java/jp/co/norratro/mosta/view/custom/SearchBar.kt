@@ -86,7 +86,7 @@ class SearchBar : FrameLayout {
             findViewById<EditText>(R.id.search).setText("")
             findViewById<EditText>(R.id.search).clearFocus()
             // キーボードを隠す
-            hiddenKeyboard(this)
+            hiddenKeyboard()
             // キャンセルボタンを隠す
             hiddenCancelButton()
             // Runs after the text is cleared and the hide animation has started, not after it
@@ -109,7 +109,7 @@ class SearchBar : FrameLayout {
             val view = findViewById<TextView>(R.id.cancel)
             // Runs when the shrink ends, so the button scales from 0 to 1 into the freed space.
             // For example, a width of 1000 shrinks to 775.
-            view.scaleAnimation(null, ANIM_BEFORE_CANCEL, ANIM_AFTER_CANCEL, ANIM_TIME_SEARCH_WIDTH)
+            view.scaleAnimation({}, ANIM_BEFORE_CANCEL, ANIM_AFTER_CANCEL, ANIM_TIME_SEARCH_WIDTH)
         }, findViewById<EditText>(R.id.search).width, findViewById<EditText>(R.id.search).width - ANIM_SPACE_CANCEL, ANIM_TIME_CANCEL_SCALE)
     }
 
@@ -125,7 +125,7 @@ class SearchBar : FrameLayout {
             findViewById<TextView>(R.id.cancel).setVisibility(GONE)
             // The button is set to GONE first; this lets the focus listener show it again next
             // time.
-            findViewById<EditText>(R.id.search).widthAnimation(null, findViewById<EditText>(R.id.search).width, restoreWidth, ANIM_TIME_CANCEL_SCALE)
+            findViewById<EditText>(R.id.search).widthAnimation({}, findViewById<EditText>(R.id.search).width, restoreWidth, ANIM_TIME_CANCEL_SCALE)
         }, ANIM_AFTER_CANCEL, ANIM_BEFORE_CANCEL, ANIM_TIME_SEARCH_WIDTH)
     }
 

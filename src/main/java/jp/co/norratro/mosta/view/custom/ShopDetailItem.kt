@@ -42,7 +42,7 @@ class ShopDetailItem @JvmOverloads constructor(context: Context, attrs: Attribut
         if (0 < text.length) {
             val view = findViewById<TextView>(R.id.detail_item_text)
             // The text is underlined only when a click listener is given.
-            html(view, textIsUnderline(text, onClick))
+            view.html(textIsUnderline(text, onClick))
             // findViewById also matches the view itself, so this checks this item's own id.
             textIsArrow(this)
             textIsSetClickListener(onClick, this)
@@ -60,7 +60,7 @@ class ShopDetailItem @JvmOverloads constructor(context: Context, attrs: Attribut
         if (show) {
             visibility = View.VISIBLE
             val view = findViewById<TextView>(R.id.detail_item_text)
-            html(view, "<u>${context.getString(R.string.text_10)}</u>")
+            view.html("<u>${context.getString(R.string.text_10)}</u>")
             // A null listener removes any earlier click handler.
             setOnClickListener(onClick)
         } else {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.onetwocm.echossserviceprovider.EchossServiceProvider
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Animation
+import jp.co.norratro.mosta.tool.Animation.Companion.stampAnimation
 import jp.co.norratro.mosta.tool.Device
 import jp.co.norratro.mosta.view.dialog.ConfirmDialog
 import org.json.JSONObject
@@ -78,10 +78,10 @@ class StampView @JvmOverloads constructor(context: Context, style: AttributeSet?
         // The first query parameter holds a JSON object carrying the token
         val parameter = s.substring(s.indexOf("?") + 1).split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val token = JSONObject(parameter[0]).getString(STAMP_TOKEN)
-        Animation.stampAnimation(view.findViewById<ImageView>(R.id.stamp_imprint), false)
+        view.findViewById<ImageView>(R.id.stamp_imprint).stampAnimation(false)
         onImprint.invoke(token)
     }.onFailure {
-        Animation.stampAnimation(view.findViewById<ImageView>(R.id.stamp_imprint), false)
+        view.findViewById<ImageView>(R.id.stamp_imprint).stampAnimation(false)
     }
 
     private fun isStatus(s: String, onSuccess: () -> Unit, view: StampView, onImprint: (String) -> Unit): Boolean {
@@ -89,7 +89,7 @@ class StampView @JvmOverloads constructor(context: Context, style: AttributeSet?
         // a URL holding several keys.
         when {
             s.contains(RESPONSE_INIT_SUCCESS) -> onSuccess.invoke()
-            s.contains(RESPONSE_IMPRINT) -> Animation.stampAnimation(view.findViewById<ImageView>(R.id.stamp_imprint), true)
+            s.contains(RESPONSE_IMPRINT) -> view.findViewById<ImageView>(R.id.stamp_imprint).stampAnimation(true)
             s.contains(RESPONSE_IMPRINT_SUCCESS) -> {
                 val url = URLDecoder.decode(s, "UTF-8")
                 imprintSuccess(url, view, onImprint)
@@ -107,7 +107,7 @@ class StampView @JvmOverloads constructor(context: Context, style: AttributeSet?
      */
     internal fun showErrorDialog(url: String) {
         ProgressBar.hidden()
-        Animation.stampAnimation(findViewById<ImageView>(R.id.stamp_imprint), false)
+        findViewById<ImageView>(R.id.stamp_imprint).stampAnimation(false)
         when (url) {
             RESPONSE_INIT_ERROR -> context.getString(R.string.stamp_error_08)
             ERROR_STAMP_RESPONSE_01 -> context.getString(R.string.stamp_error_02)

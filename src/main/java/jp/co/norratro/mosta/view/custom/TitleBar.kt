@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.navigation.NavigationMainBar
 import jp.co.norratro.mosta.view.dialog.MenuDialog
@@ -52,7 +52,7 @@ class TitleBar(context: Context, attr: AttributeSet? = null) : FrameLayout(conte
 
                 // The close view is only used as an anchor to hide the soft keyboard.
                 findViewById<FrameLayout>(R.id.close).let {
-                    Keyboard.hiddenKeyboard(it)
+                    it.hiddenKeyboard()
                 }
             }
         }

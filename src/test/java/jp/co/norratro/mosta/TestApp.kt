@@ -1,0 +1,74 @@
+package jp.co.norratro.mosta
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import jp.co.norratro.mosta.view.MostaActivity
+import jp.co.norratro.mosta.view.custom.ProgressBar
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.FileOutputStream
+
+/** What the tests and the start share: the app under Robolectric, driven as a person would. */
+object TestApp {
+
+    /** Starts MostaActivity as the launcher does. */
+    fun launch(): ActivityController<MostaActivity> = Robolectric.buildActivity(MostaActivity::class.java).setup()
+
+    /** Runs the main looper, letting the app's background requests answer, until [done] holds. */
+    fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Lets the app run for [ms] without a condition. */
+    fun settle(ms: Long = 500) { waitFor(ms) { false } }
+
+    /** Startup is over when the progress bar is down, or a dialog stands. */
+    fun startupDone(activity: FragmentActivity) =
+        views(activity.window.decorView).filterIsInstance<ProgressBar>().none { it.visibility == View.VISIBLE } ||
+            dialogs(activity).isNotEmpty()
+
+    fun dialogs(activity: FragmentActivity): List<DialogFragment> =
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }
+
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun shown(view: View): Boolean = view.isShown
+
+    /** The texts a person sees: the screen's, then each dialog's. */
+    fun texts(activity: FragmentActivity): List<String> =
+        (listOf(activity.window.decorView) + dialogs(activity).mapNotNull { it.dialog?.window?.decorView })
+            .flatMap { views(it) }.filterIsInstance<TextView>().filter { shown(it) }
+            .map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+
+    /** Draws the screen, with its dialogs over it, into a PNG file. */
+    fun savePng(activity: FragmentActivity, path: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        root.draw(canvas)
+        dialogs(activity).mapNotNull { it.dialog?.window?.decorView }.forEach { d ->
+            canvas.save()
+            canvas.translate((root.width - d.width) / 2f, (root.height - d.height) / 2f)
+            d.draw(canvas)
+            canvas.restore()
+        }
+        java.io.File(path).parentFile?.mkdirs()
+        FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
