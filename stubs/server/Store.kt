@@ -17,7 +17,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class User(val id: String, var pem: String, var key: PublicKey?, var mail: String = "", var password: String = "", var regId: String = "")
-class Session(val id: String, var userId: String, var secretHash: String?, var proven: Boolean = false, var staff: Staff? = null)
+class Session(val id: String, var userId: String, var secretHash: String?, var proven: Boolean = false, var staff: Staff? = null,
+              val issuedAt: Long = System.currentTimeMillis())
 class Staff(val shopId: String, val id: String, var password: String, var userRole: Boolean, var rolePush: Boolean) {
     val key get() = "$shopId/$id"
 }
@@ -63,6 +64,7 @@ class Store(seedText: String) {
     val outbox = mutableListOf<String>()                // mails and FCM messages that would have been sent
     val rankThreshold = mutableMapOf<String, Int>()
     val pushQuota = mutableMapOf<String, Int>()
+    var challengeSeconds = 300                          // how long a login challenge may be answered; 0 refuses every proof
     var nextMemberNo = 10000001L
     var nextPushId = 1
     var nextNoticeId = 1
@@ -70,6 +72,7 @@ class Store(seedText: String) {
 
     init {
         val seed = JSONObject(seedText)
+        challengeSeconds = seed.getInt("login_challenge_seconds")
         val ranks = seed.getJSONObject("rank_thresholds")
         for (r in RANKS.dropLast(1)) rankThreshold[r] = ranks.getInt(r)
         val quota = seed.getJSONObject("push_quota")

@@ -4,11 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import org.robolectric.RuntimeEnvironment
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import org.robolectric.Robolectric
@@ -19,8 +21,13 @@ import java.io.FileOutputStream
 /** What the tests and the start share: the app under Robolectric, driven as a person would. */
 object TestApp {
 
-    /** Starts MostaActivity as the launcher does. */
-    fun launch(): ActivityController<MostaActivity> = Robolectric.buildActivity(MostaActivity::class.java).setup()
+    /** Starts MostaActivity as the launcher does, on a device that has its ANDROID_ID as every device does. */
+    fun launch(): ActivityController<MostaActivity> {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, java.util.UUID.randomUUID().toString().take(16))
+        return Robolectric.buildActivity(MostaActivity::class.java).setup()
+    }
 
     /** Runs the main looper, letting the app's background requests answer, until [done] holds. */
     fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {

@@ -18,7 +18,7 @@ class File {
          * @return 公開鍵,秘密鍵
          */
         fun getDeviceKey(context: Context?): Pair<String, String>? = try {
-            if (context == null) {
+            context ?: run {
                 Error.logcat(CLASS_NAME, "getDeviceKey", "contextがnullです")
                 return null
             }
@@ -38,7 +38,7 @@ class File {
          * @return 保存できたかどうか
          */
         fun saveDeviceKey(context: Context?): Boolean? = try {
-            if (context == null) {
+            context ?: run {
                 Error.logcat(CLASS_NAME, "saveDeviceKey", "contextがnullです")
                 return null
             }
@@ -56,7 +56,7 @@ class File {
         }
 
         fun getUserId(onSuccess: (String) -> Unit, context: Context?): Any = try {
-            if (context == null) {
+            context ?: run {
                 Error.logcat(CLASS_NAME, "getUserId1", "contextがnullです")
                 return ""
             }
@@ -78,7 +78,7 @@ class File {
          * @return 保存できたかどうか
          */
         fun saveUserId(context: Context?): Any = try {
-            if (context == null) {
+            context ?: run {
                 Error.logcat(CLASS_NAME, "saveUserId", "contextがnullです")
                 return Unit
             }

@@ -12,6 +12,7 @@ import jp.co.norratro.mosta.tool.Error
 import jp.co.norratro.mosta.view.custom.ProgressBar
 
 class Key {
+    private val CLASS_NAME = "Key"
     private var publicKey: PublicKey? = null
     private var privateKey: PrivateKey? = null
 
@@ -78,8 +79,8 @@ class Key {
     }
 
     val `private`: PrivateKey get() = privateKey!!
-    val publicDevice get() = Hash.string(publicKey!!.encoded)
-    val privateDevice get() = Hash.string(privateKey!!.encoded)
+    val publicDevice get() = with(Hash) { publicKey!!.encoded.string() }
+    val privateDevice get() = with(Hash) { privateKey!!.encoded.string() }
     /**
      * PEM-style text built from the X.509 encoding.
      */

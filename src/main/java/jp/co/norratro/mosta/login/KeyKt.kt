@@ -2,7 +2,6 @@
 
 package jp.co.norratro.mosta.login
 
-internal const val CLASS_NAME = "Key"
 internal const val ALGORITHM = "RSA"
 internal const val KEY_SIZE = 2048
 

@@ -10,7 +10,7 @@ class Server(val onSuccess: () -> Unit, private val context: Context?) {
 
     fun connect() {
         // A new device registers before logging in; an existing one logs in directly.
-        Device.getDevice()
+        Device.device
             .setup(context) { isNew ->
                 if (isNew) newUser() else login()
             }
@@ -18,7 +18,7 @@ class Server(val onSuccess: () -> Unit, private val context: Context?) {
 
     private fun newUser() {
         // A null hash ends here silently, so onSuccess never fires.
-        Device.getDevice().userId = Hash.create() ?: return
+        Device.device.userId = Hash.create() ?: return
         postNewUserReqeust {
             println("☆初回ログイン成功")
             // Id and key are saved only after registration succeeds.
@@ -29,7 +29,7 @@ class Server(val onSuccess: () -> Unit, private val context: Context?) {
     }
 
     private fun login() = postLoginFistProcessRequest { sessionId, data ->
-        Device.getDevice().sessionId = sessionId
+        Device.device.sessionId = sessionId
         // The login key is hashed from the first response's data; a null hash skips this request.
         postLoginSecondProcessRequest(
             {

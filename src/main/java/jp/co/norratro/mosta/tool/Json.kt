@@ -94,7 +94,7 @@ class Json {
         }
 
         private fun showUpDateDialog(context: Context) = ProgressBar.hidden().let {
-            ConfirmDialog(context.getString(R.string.error_dialog_text_02), onOkClick = {
+            ConfirmDialog(context.getString(R.string.error_dialog_text_02), onAgree = {
                 Transition.store(context)
             }).onShow((context as AppCompatActivity).supportFragmentManager)
         }

@@ -77,7 +77,7 @@ class Permission {
 
                 // 機能 : アプリの設定から権限を付与する。
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 -> ConfirmDialog(
-                    message               = it.getString(
+                    bodyText              = it.getString(
                         when(permission[0]) {
                             // 機能 : カメラ
                             Manifest.permission.CAMERA -> R.string.error_permission_text_01
@@ -87,9 +87,9 @@ class Permission {
                             else -> R.string.error_permission_text_01
                         }
                     ),
-                    button                = it.getString(R.string.text_116),
-                    onOkClick             = { settingIntent(it) },
-                    isDialogCancelable    = true
+                    agreeText             = it.getString(R.string.text_116),
+                    onAgree               = { settingIntent(it) },
+                    showCancelButtonFlag  = true
                 ).onShow(it.supportFragmentManager)
             }
         }

@@ -11,7 +11,7 @@ private const val PATH = "/api/shop/news/"
 class GetShopNoticeListRequest(
     onResponse: (List<NoticeModel>) -> Unit,
     shopId: String,
-    context: Context
+    context: Context?
 ) {
 
     init {

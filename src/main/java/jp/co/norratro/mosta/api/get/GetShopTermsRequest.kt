@@ -9,7 +9,7 @@ private const val PATH = "/api/shop/user_terms/"
 class GetShopTermsRequest(
     onResponse: (Boolean, String) -> Unit,
     shopId: String,
-    context: Context
+    context: Context?
 ) {
 
     init {

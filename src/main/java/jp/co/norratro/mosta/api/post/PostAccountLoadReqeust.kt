@@ -11,7 +11,7 @@ private const val PATH = "/api/user/account_login/do"
 class PostAccountLoadReqeust(
     onResponse: (String) -> Unit,
     userAccountData: Pair<String, String>,
-    context: Context
+    context: Context?
 ) {
 
     init {

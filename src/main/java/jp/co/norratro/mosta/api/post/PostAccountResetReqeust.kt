@@ -9,7 +9,7 @@ private const val PATH = "/api/user/reset_password"
 class PostAccountResetReqeust(
     onResponse: () -> Unit,
     address: String,
-    context: Context
+    context: Context?
 ) {
 
     init {

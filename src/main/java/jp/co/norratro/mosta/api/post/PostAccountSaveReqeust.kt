@@ -10,7 +10,7 @@ private const val PATH = "/api/user/register_password"
 class PostAccountSaveReqeust(
     onResponse: () -> Unit,
     userAccountData: Pair<String, String>,
-    context: Context
+    context: Context?
 ) {
 
     init {

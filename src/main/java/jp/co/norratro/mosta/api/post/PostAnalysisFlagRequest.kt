@@ -9,7 +9,7 @@ private const val PATH = "/api/shop_admin/config/show_abc_analysis"
 class PostAnalysisFlagRequest(
     onResponse: () -> Unit,
     useAnalysisFlag: Boolean,
-    context: Context
+    context: Context?
 ) {
 
     init {

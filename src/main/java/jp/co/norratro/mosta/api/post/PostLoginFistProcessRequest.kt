@@ -10,7 +10,7 @@ private const val PATH = "/api/auth/login"
 
 class PostLoginFistProcessRequest(
     onResponse: (String, String) -> Unit,
-    context: Context
+    context: Context?
 ) {
 
     init {

@@ -9,7 +9,7 @@ private const val PATH = "/api/auth/report_login_hash"
 class PostLoginSecondProcessRequest(
     onResponse: () -> Unit,
     loginKey: String,
-    context: Context
+    context: Context?
 ) {
 
     init {

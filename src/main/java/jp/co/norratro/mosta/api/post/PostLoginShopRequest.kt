@@ -11,7 +11,7 @@ private const val PATH = "/api/shop_admin/login"
 class PostLoginShopRequest(
     onResponse: (String, Boolean, Boolean) -> Unit,
     staff: StaffModel,
-    context: Context
+    context: Context?
 ) {
 
     init {

@@ -13,7 +13,7 @@ private const val PATH = "/api/shop_admin/config/emergency"
 class PostShopEmergencyReqeust(
     onResponse: () -> Unit,
     emergencyFlag: Boolean,
-    context: Context
+    context: Context?
 ) {
 
     init {

@@ -13,7 +13,7 @@ private const val PATH = "/api/shop_admin/news/add"
 class PostShopNoticeRequest(
     onResponse: () -> Unit,
     text: String,
-    context: Context
+    context: Context?
 ) {
 
     init {

@@ -13,7 +13,7 @@ private const val PATH = "/api/shop_admin/config/use_user_terms"
 class PostTermsUseRequest(
     onResponse: () -> Unit,
     useTermsFlag: Boolean,
-    context: Context
+    context: Context?
 ) {
 
     init {

@@ -13,7 +13,7 @@ class PostUserInfoRequest(
     onResponse: (String, String, String) -> Unit,
     path: String,
     pointManager: PointManagerModel,
-    context: Context
+    context: Context?
 ) {
 
     /**

@@ -13,7 +13,7 @@ class BackupDialog(private val onAgree: () -> Unit): MostaDialog(R.layout.dialog
     
     private fun agreeButton(dialog: BackupDialog) {
         dialog
-            .view
+            .requireView()
             .findViewById<FrameLayout>(R.id.dialog_backup_agree_button)
             .setOnClickListener {
                 // Dismissal comes before the callback, so onAgree runs with this dialog already
@@ -25,7 +25,7 @@ class BackupDialog(private val onAgree: () -> Unit): MostaDialog(R.layout.dialog
     
     private fun cancelButton(dialog: BackupDialog) {
         dialog
-            .view
+            .requireView()
             .findViewById<FrameLayout>(R.id.dialog_backup_cancel_button)
             .setOnClickListener {
                 dialog.dismiss()

@@ -26,7 +26,7 @@ import jp.co.norratro.mosta.tool.Permission
  * Takes one back-camera shot, hands it to onPicture as both a Bitmap and a File, then shuts down
  * the provider and dismisses.
  */
-class CameraDialog(private val onPicture: (Bitmap, File) -> Unit): MostaDialog(
+class CameraDialog(private val onPicture: (Bitmap, File?) -> Unit): MostaDialog(
     R.layout.dialog_camera, R.style.SlideUpDownAnim, true
 ) {
     private val sound = MediaActionSound()
@@ -49,10 +49,10 @@ class CameraDialog(private val onPicture: (Bitmap, File) -> Unit): MostaDialog(
     override fun onSetup() {
         // An empty listener makes the overlay clickable, so taps while it is visible do not fall
         // through to views beneath it.
-        view.findViewById<FrameLayout>(R.id.dialog_camera_progress_bar)
+        requireView().findViewById<FrameLayout>(R.id.dialog_camera_progress_bar)
             .setOnClickListener {}
         
-        view.findViewById<FrameLayout>(R.id.dialog_camera_shutter_button)
+        requireView().findViewById<FrameLayout>(R.id.dialog_camera_shutter_button)
             .setOnClickListener { camera?.also { sutter(it) } }
         startCamera()
     }
@@ -86,7 +86,7 @@ class CameraDialog(private val onPicture: (Bitmap, File) -> Unit): MostaDialog(
             .setTargetResolution(size)
             .build().also {
                 it.setSurfaceProvider(
-                    dialog.view.findViewById<PreviewView>(R.id.dialog_camera_view).surfaceProvider
+                    dialog.requireView().findViewById<PreviewView>(R.id.dialog_camera_view).surfaceProvider
                 )
             }
     }
@@ -128,7 +128,7 @@ class CameraDialog(private val onPicture: (Bitmap, File) -> Unit): MostaDialog(
                 private fun pauseCapture(dialog: CameraDialog) {
                     dialog.sound.play(MediaActionSound.SHUTTER_CLICK)
                  
-                    dialog.view
+                    dialog.requireView()
                         .findViewById<FrameLayout>(R.id.dialog_camera_progress_bar)
                         .visibility = View.VISIBLE
                     // Only the preview is unbound here. Capture stays bound until shutdown.
@@ -136,10 +136,10 @@ class CameraDialog(private val onPicture: (Bitmap, File) -> Unit): MostaDialog(
                 }
                 
                 private fun stopCapture(dialog: CameraDialog) {
-                    dialog.view
+                    dialog.requireView()
                         .findViewById<FrameLayout>(R.id.dialog_camera_progress_bar)
                         .visibility = View.GONE
-                    dialog.provider?.shutdown()
+                    dialog.provider?.shutdownAsync()
                     dialog.dismiss()
                 }
             }

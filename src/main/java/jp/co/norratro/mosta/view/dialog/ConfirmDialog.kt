@@ -19,9 +19,9 @@ class ConfirmDialog(
     private val hiddemTitlteFlag: Boolean = false
 ): MostaDialog(R.layout.dialog_confirm, R.style.FadeInOutAnim, true) {
     override fun onSetup() {
-        view.findViewById<TextView>(R.id.confirm_title).visibility = when ( hiddemTitlteFlag ) { true -> View.GONE; false -> View.VISIBLE }
+        requireView().findViewById<TextView>(R.id.confirm_title).visibility = when ( hiddemTitlteFlag ) { true -> View.GONE; false -> View.VISIBLE }
         // bodyText passes through html() before display.
-        view.findViewById<TextView>(R.id.confirm_body).text = bodyText.html()
+        requireView().findViewById<TextView>(R.id.confirm_body).text = bodyText.html()
         button()
     }
     
@@ -29,13 +29,13 @@ class ConfirmDialog(
         // An empty agreeText keeps the label from the layout.
         if ( dialog.agreeText.isNotEmpty() ) {
             dialog
-                .view
+                .requireView()
                 .findViewById<TextView>(R.id.confirm_agree_button_title)
                 .text = dialog.agreeText
         }
         
         dialog
-            .view
+            .requireView()
             .findViewById<FrameLayout>(R.id.confirm_agree_button)
             .setOnClickListener {
                 // Both buttons dismiss before running their callback.
@@ -45,7 +45,7 @@ class ConfirmDialog(
     }
     
     private fun cancelButton(dialog: ConfirmDialog) = dialog
-        .view
+        .requireView()
         .findViewById<FrameLayout>(R.id.confirm_cancel_button)
         .also {
             it.visibility = when (dialog.showCancelButtonFlag) {

@@ -18,14 +18,14 @@ class EditTextDialog(
     private val hint: String
 ): MostaDialog(R.layout.dialog_edit_text, R.style.FadeInOutAnim, true) {
     override fun onSetup() {
-        view.findViewById<TextView>(R.id.dialog_edit_text_title).text = title
+        requireView().findViewById<TextView>(R.id.dialog_edit_text_title).text = title
         editText()
         button()
     }
     
     private fun editTextBody(dialog: EditTextDialog): EditText {
         return dialog
-            .view
+            .requireView()
             .findViewById<EditText>(R.id.dialog_edit_text)
             .also {
                 // For the account_text_06 title the hint is blank. Any other title shows the given
@@ -42,7 +42,7 @@ class EditTextDialog(
                 it.enterKeyListener({
                     dialog.dismiss()
                     dialog.onAgree(
-                        dialog.view.findViewById<EditText>(R.id.dialog_edit_text).text.toString()
+                        dialog.requireView().findViewById<EditText>(R.id.dialog_edit_text).text.toString()
                     )
                 })
                 
@@ -63,6 +63,7 @@ class EditTextDialog(
 
                 false -> when ( it == getString(R.string.account_text_06) ) {
                     true -> this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    false -> {}
                 }
             }
         }
@@ -75,19 +76,19 @@ class EditTextDialog(
     
     private fun agreeButton(dialog: EditTextDialog) {
         dialog
-            .view
+            .requireView()
             .findViewById<FrameLayout>(R.id.dialog_edit_text_agree_button)
             .setOnClickListener {
                 dialog.dismiss()
                 dialog.onAgree(
-                    dialog.view.findViewById<EditText>(R.id.dialog_edit_text).text.toString()
+                    dialog.requireView().findViewById<EditText>(R.id.dialog_edit_text).text.toString()
                 )
             }
     }
     
     private fun cancelButton(dialog: EditTextDialog) {
         dialog
-            .view
+            .requireView()
             .findViewById<FrameLayout>(R.id.dialog_edit_text_cancel_button)
             .setOnClickListener {
                 dialog.dismiss()

@@ -73,8 +73,8 @@ open class MostaDialog(
             window.attributes.windowAnimations = transactionAnim
             // アイコン色
             val windowInsetsControllerCompat = WindowCompat.getInsetsController(window, window.decorView)
-            windowInsetsControllerCompat.isAppearanceLightStatusBars = statusIconLightFlag
-            windowInsetsControllerCompat.isAppearanceLightNavigationBars = navigationIconBlackFlag
+            windowInsetsControllerCompat?.isAppearanceLightStatusBars = statusIconLightFlag
+            windowInsetsControllerCompat?.isAppearanceLightNavigationBars = navigationIconBlackFlag
         }
     }
 }

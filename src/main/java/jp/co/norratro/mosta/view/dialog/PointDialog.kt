@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Compat
-import jp.co.norratro.mosta.tool.Html
+import jp.co.norratro.mosta.tool.Compat.Companion.drawable
+import jp.co.norratro.mosta.tool.Html.Companion.html
 
 /**
  * Non-cancelable notice that closes itself. plusPointFlag picks the charge or use image and text.
@@ -32,12 +32,12 @@ class PointDialog(
     }
 
     private fun isImage(view: View) {
-        view.background = Compat.drawable(view.context, if (plusPointFlag) R.drawable.ic_dialog_charge else R.drawable.ic_dialog_use)
+        view.background = view.context.drawable(if (plusPointFlag) R.drawable.ic_dialog_charge else R.drawable.ic_dialog_use)
     }
 
     private fun isText(view: TextView) {
         // point is formatted into the chosen string and the result is rendered as HTML.
-        Html.html(view, getString(
+        view.html(getString(
                 if (plusPointFlag) {
                     R.string.dialog_text_02
                 } else {

@@ -17,7 +17,9 @@ import jp.co.norratro.mosta.api.get.GetPointCardRequest
 import jp.co.norratro.mosta.api.get.GetShopDetailRequest
 import jp.co.norratro.mosta.tool.Device
 import jp.co.norratro.mosta.tool.Permission
-import jp.co.norratro.mosta.tool.Restore
+import jp.co.norratro.mosta.tool.Restore.Companion.isRestore
+import jp.co.norratro.mosta.tool.Restore.Companion.load
+import jp.co.norratro.mosta.tool.Restore.Companion.save
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.TitleBar
@@ -53,7 +55,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
         // from saved state.
         appData?.let {
             Device.device.setup(this.context)
-            Restore.load(appData, this.shop)  // 起動中アプリから復帰時(店舗)
+            appData.load(this.shop)  // 起動中アプリから復帰時(店舗)
         }
     }
 
@@ -90,7 +92,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onSaveInstanceState(appData: Bundle) {
         super.onSaveInstanceState(appData)
-        Restore.save(appData, this.shop)  // 起動中アプリへ遷移(店舗)
+        appData.save(this.shop)  // 起動中アプリへ遷移(店舗)
     }
 
     open fun onSetup(): Unit? = null  // 初回起動時
@@ -118,7 +120,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
     }
 
     // 写真(フォルダ画面遷移)
-    fun transitionImageFolder(): AppCompatActivity {
+    fun transitionImageFolder(): AppCompatActivity? {
         return Permission.isRequest({                   // 外部ストレージへの書き込み権限あり
             this.result.launch(Intent(Intent.ACTION_PICK).apply {
                 this.type = "image/*"
@@ -166,7 +168,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
     ): GetShopDetailRequest {
         // A null id is sent as "".
         return GetShopDetailRequest({ response ->
-            this.shop = Restore.isRestore(response, this.shop, restoreFlag)
+            this.shop = response.isRestore(this.shop, restoreFlag)
             onResponse()
         }, path, id ?: "", context)
     }

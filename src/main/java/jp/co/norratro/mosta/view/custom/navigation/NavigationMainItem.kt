@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Color
+import jp.co.norratro.mosta.tool.Color.Companion.color
 
 class NavigationMainItem @JvmOverloads constructor(context: Context, style: AttributeSet? = null) : FrameLayout(context, style) {
 
@@ -42,7 +42,7 @@ class NavigationMainItem @JvmOverloads constructor(context: Context, style: Attr
 
     fun active(activeFlag: Boolean){
         val imageView = findViewById<ImageView>(R.id.icon)
-        Color.color(imageView, if(activeFlag) R.color.app_main else null)
+        imageView.color(if(activeFlag) R.color.app_main else null)
     }
 
 }

@@ -120,21 +120,21 @@ class NavigationShopDetailBar @JvmOverloads constructor(
       TAB_BENEFIT   -> BenefitListFragment().onShow(shop, context)
       TAB_CARD      -> PointCardFragment().onShow(shop, R.string.text_14, context)
 
-      else          -> CLASS_NAME.logcat("showFragment", "画面遷移に失敗")
+      else          -> logcat(CLASS_NAME, "showFragment", "画面遷移に失敗")
     }
   }
 
   private fun showConfirmDialog(completion: () -> Unit) =
     (context as? AppCompatActivity)?.apply {
       ConfirmDialog(
-        getString(R.string.dialog_text_01), onYes = completion, isCancelable = true
+        getString(R.string.dialog_text_01), onAgree = completion, showCancelButtonFlag = true
       ).onShow(supportFragmentManager)
-    } ?: CLASS_NAME.logcat("showConfirmDialog", "ダイアログの表示に失敗")
+    } ?: logcat(CLASS_NAME, "showConfirmDialog", "ダイアログの表示に失敗")
 
   private fun showTermsDialog(completion: () -> Unit) =
     (context as? AppCompatActivity)?.apply {
       ShopTermsDialog(completion).onShow(context, supportFragmentManager, shop.id)
-    } ?: CLASS_NAME.logcat("showTermsDialog", "ダイアログの表示に失敗")
+    } ?: logcat(CLASS_NAME, "showTermsDialog", "ダイアログの表示に失敗")
 
   private fun getNewAshikaradaIdReqeust(completion: () -> Unit): GetNewAshikaradaIdReqeust {
     return GetNewAshikaradaIdReqeust(
@@ -150,7 +150,7 @@ class NavigationShopDetailBar @JvmOverloads constructor(
       onResponse = {
         shop.termsAgreeVer = shop.termsShopVer
         completion()
-      }, shopId = shop.id, termsAgreeVer = shop.termsShopVer,
+      }, shopId = shop.id, termsVer = shop.termsShopVer,
       context = context
     )
   }

@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetHistoryNoticeListRequest
 import jp.co.norratro.mosta.api.post.PostShopNoticeRequest
-import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Keyboard.Companion.changeTextListener
+import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.dialog.ConfirmDialog
 import jp.co.norratro.mosta.view.fragment.MostaFragment
@@ -46,7 +47,7 @@ class StaffNoticeFragment : MostaFragment(R.layout.fragment_staff_notice) {
     private fun bodyEditText(): EditText {
         val editText = this.requireView().findViewById<EditText>(R.id.staff_notice_body)
         this.requireView().findViewById<TextView>(R.id.staff_notice_title_count).text = getString(R.string.text_63_2, editText.text.length.toString())
-        Keyboard.changeTextListener(editText, onChangeText = {
+        editText.changeTextListener(onChangeCount = {
             this.requireView().findViewById<TextView>(R.id.staff_notice_title_count).text = getString(R.string.text_63_2, it)
         })
         return editText
@@ -61,12 +62,12 @@ class StaffNoticeFragment : MostaFragment(R.layout.fragment_staff_notice) {
      */
     private fun sendButton() {
         this.requireView().findViewById<FrameLayout>(R.id.staff_notice_send_button).setOnClickListener {
-            this.view?.let { Keyboard.hiddenKeyboard(it) }
-            ConfirmDialog(getString(R.string.dialog_text_13), cancel = true, ok = {
+            this.view?.let { it.hiddenKeyboard() }
+            ConfirmDialog(getString(R.string.dialog_text_13), showCancelButtonFlag = true, onAgree = {
                 ProgressBar.show()
                 this@StaffNoticeFragment.postShopNoticeRequest(onResponse = {
                     ProgressBar.hidden()
-                    ConfirmDialog(getString(R.string.dialog_text_14), ok = { this@StaffNoticeFragment.onShow(this@StaffNoticeFragment.context, true) }).onShow(this@StaffNoticeFragment.childFragmentManager)
+                    ConfirmDialog(getString(R.string.dialog_text_14), onAgree = { this@StaffNoticeFragment.onShow(this@StaffNoticeFragment.context, true) }).onShow(this@StaffNoticeFragment.childFragmentManager)
                 }, context = this@StaffNoticeFragment.context)
             }).onShow(this@StaffNoticeFragment.childFragmentManager)
         }
@@ -81,7 +82,7 @@ class StaffNoticeFragment : MostaFragment(R.layout.fragment_staff_notice) {
     private fun getShopNoticeHistoryListRequest(onResponse: () -> Unit, context: Context?): GetHistoryNoticeListRequest =
             GetHistoryNoticeListRequest(
                     onResponse = { noticeHsitoryList ->
-                        shop.staff.historyList = noticeHsitoryList
+                        shop.staff.historyList = noticeHsitoryList.toMutableList()
                         onResponse()
                     },
                     context = context)
@@ -89,7 +90,7 @@ class StaffNoticeFragment : MostaFragment(R.layout.fragment_staff_notice) {
     private fun postShopNoticeRequest(onResponse: () -> Unit, context: Context?): PostShopNoticeRequest {
         return PostShopNoticeRequest(
                 onResponse = onResponse,
-                body = this.requireView().findViewById<EditText>(R.id.staff_notice_body).text.toString(),
+                text = this.requireView().findViewById<EditText>(R.id.staff_notice_body).text.toString(),
                 context = context)
     }
 }

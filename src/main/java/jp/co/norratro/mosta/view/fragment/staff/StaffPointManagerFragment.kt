@@ -11,7 +11,8 @@ import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetHistoryPointRequest
 import jp.co.norratro.mosta.api.post.PostManagerPointReqeust
 import jp.co.norratro.mosta.api.post.PostUserInfoRequest
-import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Keyboard.Companion.changeTextListener
+import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.BenefitPanel
 import jp.co.norratro.mosta.view.custom.PointSpinner
@@ -91,7 +92,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextAshikaradaIdEditText() : EditText {
         return requireView().findViewById<EditText>(R.id.staff_point_manager_ashikarada_id).also {
-            Keyboard.changeTextListener(it, { i ->
+            it.changeTextListener({ i ->
                 resetEditTexts()
                 shop.staff.pointManager.ashikaradaId = i
                 when {
@@ -125,7 +126,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextUserNumberEditText() {
         requireView().findViewById<EditText>(R.id.staff_point_manager_user_number).also {
-            Keyboard.changeTextListener(it, { i ->
+            it.changeTextListener({ i ->
                 shop.staff.pointManager.userNumber = i
             })
         }
@@ -133,7 +134,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextUserNameEditText() {
         requireView().findViewById<EditText>(R.id.staff_point_manager_user_name).also {
-            Keyboard.changeTextListener(it, { i ->
+            it.changeTextListener({ i ->
                 shop.staff.pointManager.userName = i
             })
         }
@@ -141,7 +142,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextRemarksEditText() : EditText {
         return requireView().findViewById<EditText>(R.id.staff_point_manager_user_remarks).also {
-            Keyboard.changeTextListener(it, { i ->
+            it.changeTextListener({ i ->
                 shop.staff.pointManager.remarks = i
             })
         }
@@ -187,7 +188,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                 Transition.back(context, 1)
             }
 
-            view?.let { v -> Keyboard.hiddenKeyboard(v) }
+            view?.let { v -> v.hiddenKeyboard() }
             val idPair: Pair<Int, Int>
 
             if(layoutFalg) {
@@ -196,9 +197,9 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                 idPair = Pair(R.string.dialog_text_11, R.string.dialog_text_12)
             }
 
-            // The confirm dialog cannot be closed by dismissal. On confirm, user info is posted,
-            // then the point request, then the completion dialog is shown.
-            val dialog = ConfirmDialog(getString(idPair.first), null, {
+            // On confirm, user info is posted, then the point request, then the completion dialog
+            // is shown.
+            val dialog = ConfirmDialog(getString(idPair.first), "", {
                 ProgressBar.show()
                 // The trailing slash makes this path differ from the one compared in
                 // postUserInfoRequest, so this response does not overwrite the model's user
@@ -206,7 +207,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                 postUserInfoRequest({
                     postPointReqeust({
                         ProgressBar.hidden()
-                        ConfirmDialog(getString(idPair.second), null, {
+                        ConfirmDialog(getString(idPair.second), "", {
                             // With the QR reader flag set, a completed send goes back one screen
                             // instead of refreshing the history here.
                             if(shop.staff.showQrReaderDialogFlag) {
@@ -229,7 +230,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                         }).onShow(childFragmentManager)
                     })
                 }, "/api/shop_admin/custom_user_id/")
-            }, unCloseable = true)
+            })
             dialog.onShow(childFragmentManager)
         }
     }

@@ -57,7 +57,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
         // If the intent or its data is null, pushPhotoFile is set to null and the request is still
         // sent, with no image file.
         shop.staff.pushPhotoFile = if (intent != null && intent.data != null) {
-            Bitmap.toFile(intent.data!!, context)
+            with(Bitmap) { intent.data!!.toFile(context) }
         } else {
             null
         }

@@ -3,7 +3,7 @@ package jp.co.norratro.mosta.view.recycler.adapter
 import android.view.View
 import android.widget.TextView
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Compat
+import jp.co.norratro.mosta.tool.Compat.Companion.drawable
 import jp.co.norratro.mosta.view.model.BenefitModel
 import jp.co.norratro.mosta.view.recycler.MostaAdapter
 
@@ -42,8 +42,7 @@ class BenefitAdapter(
         val pointV = this.findViewById<TextView>(R.id.benefit_list_point)
 
         // ポイントの背景色を変えること
-        pointV.background = Compat.drawable(
-            this.context,
+        pointV.background = this.context.drawable(
             if (isActive) R.drawable.border_09
             else R.drawable.border_08
         )

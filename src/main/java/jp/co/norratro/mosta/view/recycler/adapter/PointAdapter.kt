@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Compat
+import jp.co.norratro.mosta.tool.Compat.Companion.color
 import jp.co.norratro.mosta.view.model.PointPanelModel
 import jp.co.norratro.mosta.view.recycler.MostaAdapter
 
@@ -37,7 +37,7 @@ class PointAdapter(
         v.visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
         v.text = s
         v.textSize = f
-        v.setTextColor(Compat.color(v.context, i))
+        v.setTextColor(v.context.color(i))
         v.typeface = if (z) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
 
         return v

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import coil.request.Disposable
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Coil
+import jp.co.norratro.mosta.tool.Coil.Companion.show
 import jp.co.norratro.mosta.view.model.ShopModel
 import jp.co.norratro.mosta.view.recycler.MostaAdapter
 
@@ -23,7 +23,7 @@ class ShopAdapter(val onClickItem: (String) -> Unit,
 
     private fun image(v: View, posi: Int) : Disposable? {
         return v.findViewById<ImageView?>(R.id.image)?.let {
-            Coil.show(it, list[posi].imageDetail)
+            it.show(list[posi].imageDetail)
         }
     }
 

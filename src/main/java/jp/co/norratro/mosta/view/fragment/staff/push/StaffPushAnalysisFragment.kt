@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetAnalysisFlagRequest
 import jp.co.norratro.mosta.api.post.PostAnalysisFlagRequest
-import jp.co.norratro.mosta.tool.Html
+import jp.co.norratro.mosta.tool.Html.Companion.html
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.fragment.MostaFragment
 
@@ -48,10 +48,10 @@ class StaffPushAnalysisFragment : MostaFragment(R.layout.fragment_staff_push_ana
 
     private fun item()
     {
-        Html.html(view!!.findViewById<TextView>(R.id.staff_push_analysis_text_01),
+        view!!.findViewById<TextView>(R.id.staff_push_analysis_text_01).html(
             getString(R.string.text_70))
 
-        Html.html(view!!.findViewById<TextView>(R.id.staff_push_analysis_text_02),
+        view!!.findViewById<TextView>(R.id.staff_push_analysis_text_02).html(
             getString(R.string.text_71))
     }
 

@@ -35,7 +35,7 @@ class StaffPushManagerFragment :
 
     // Loads remaining time, then send count, then history, strictly one after another. The
     // progress bar stays up until the last response, and only then is the screen shown under the
-    // string of tag. restoreFlag is passed on as isAction.
+    // string of tag. restoreFlag is passed on unchanged.
     fun onShow(tag: Int,
                context: Context?,
                restoreFlag: Boolean = false,
@@ -51,7 +51,7 @@ class StaffPushManagerFragment :
                             context,
                             R.id.activity_main_container_top,
                             context?.getString(tag),
-                            isAction = restoreFlag
+                            restoreFlag = restoreFlag
                         )
                     },
                     tag = tag,
@@ -74,7 +74,7 @@ class StaffPushManagerFragment :
         R.string.text_76 -> shop.staff.initLoyalList()
         R.string.text_123 -> {
             shop.staff.initIndividualList()
-            shop.staff.pushIndividualList = PushIndividualList
+            shop.staff.pushIndividualList = PushIndividualList?.toMutableList()
         }
         else -> null
     }
@@ -101,7 +101,7 @@ class StaffPushManagerFragment :
         // receives null and hides the progress bar, which would otherwise stay visible.
         activity?.runOnUiThread {
             shop.staff.pushPhotoFile =
-                if (intent?.data != null) Bitmap.toFile(intent.data!!, context)
+                if (intent?.data != null) with(Bitmap) { intent.data!!.toFile(context) }
                 else null
             view!!.staff_push_manager_image.visibility = View.VISIBLE
             view!!.staff_push_manager_image.setImageURI(intent?.data)
@@ -115,7 +115,7 @@ class StaffPushManagerFragment :
     // count text is then replaced by "0" or text_55.
     override fun onSetup() = activity?.runOnUiThread {
         view!!.staff_push_manager_remaining_time.let {
-            Html.html(it, shop.staff.pushRemainingTime)
+            with(Html) { it.html(shop.staff.pushRemainingTime) }
         }
         setSendCount(shop.staff.pushSendSize)
         isShowLayout()
@@ -296,7 +296,7 @@ class StaffPushManagerFragment :
             )
         with(Keyboard) {
             it.changeTextListener(
-                onChanged = { text ->
+                onChangeCount = { text ->
                     view!!.staff_push_manager_title_count.text =
                         getString(R.string.text_63_3, text)
                 }
@@ -312,7 +312,7 @@ class StaffPushManagerFragment :
             )
         with(Keyboard) {
             it.changeTextListener(
-                onChanged = { text ->
+                onChangeCount = { text ->
                     view!!.staff_push_manager_body_count.text =
                         getString(R.string.text_63_4, text)
                 }
@@ -368,30 +368,29 @@ class StaffPushManagerFragment :
 
     private fun sendButton() {
         view!!.staff_push_manager_send_button.setOnClickListener {
-            view?.let { Keyboard.hiddenKeyboard(it) }
+            view?.let { with(Keyboard) { it.hiddenKeyboard() } }
             // Title and body are copied into staff before the dialog, so the post sends what was
             // on screen at the moment of tapping.
             shop.staff.pushTitle = view!!.staff_push_manager_title.text.toString()
             shop.staff.pushBody = view!!.staff_push_manager_body.text.toString()
             ConfirmDialog(
-                message = dialogMessage(tag),
-                aboveText = getString(R.string.text_55),
-                nextFunction = {
+                bodyText = dialogMessage(tag),
+                agreeText = getString(R.string.text_55),
+                onAgree = {
                     ProgressBar.show()
                     postPushManagerReqeust {
                         ProgressBar.hidden()
                         // After a successful send the result dialog goes back two screens.
                         ConfirmDialog(
-                            message = getString(
+                            bodyText = getString(
                                 R.string.dialog_text_16,
                                 shop.staff.getPushSendSize()
                             ),
-                            nextFunction = { Transition.back(context, 2) }
+                            onAgree = { Transition.back(context, 2) }
                         ).onShow(childFragmentManager)
                     }
                 },
-                isPreviousButton = true,
-                isNextButton = true
+                showCancelButtonFlag = true
             ).onShow(childFragmentManager)
         }
     }
@@ -406,14 +405,14 @@ class StaffPushManagerFragment :
     private fun pushHistoryList(): RecyclerView = this.view!!.staff_push_manager_history_list
         .apply {
             adapter = HistoryPushAdapter(
-                onSelected = {
+                onClickItem = {
                     StaffPushPreviewFragment().onShow(
                         tag = context?.getString(R.string.text_114),
-                        id = it,
+                        pushId = it,
                         context = context
                     )
                 },
-                src = shop.staff.historyList
+                list = shop.staff.historyList
             )
         }
 
@@ -425,7 +424,7 @@ class StaffPushManagerFragment :
     }
 
     fun showCameraDialog() = CameraDialog(
-        nextFunction = { photoImage, file ->
+        onPicture = { photoImage, file ->
             activity?.runOnUiThread {
                 shop.staff.pushPhotoFile = file
                 view!!.staff_push_manager_image.setImageBitmap(photoImage)

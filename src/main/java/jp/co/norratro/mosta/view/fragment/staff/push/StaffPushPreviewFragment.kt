@@ -2,13 +2,14 @@ package jp.co.norratro.mosta.view.fragment.staff.push
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetPushPreviewRequest
-import jp.co.norratro.mosta.tool.Coil
-import jp.co.norratro.mosta.tool.Html
+import jp.co.norratro.mosta.tool.Coil.Companion.show
+import jp.co.norratro.mosta.tool.Html.Companion.html
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.TitleBar
 import jp.co.norratro.mosta.view.fragment.MostaFragment
@@ -57,15 +58,14 @@ class StaffPushPreviewFragment : MostaFragment(R.layout.fragment_staff_push_prev
      */
     override fun onSetup() = activity?.runOnUiThread {
         val staff = shop.staff
-        Html.html(
-            requireView().findViewById(R.id.staff_push_preview_count),
+        requireView().findViewById<TextView>(R.id.staff_push_preview_count).html(
             getString(R.string.text_93, staff.pushPreview.pushCount)
         )
         requireView().findViewById<TextView>(R.id.staff_push_preview_title).text =
             staff.pushPreview.title
         requireView().findViewById<TextView>(R.id.staff_push_preview_body).text =
             staff.pushPreview.body
-        Coil.show(requireView().findViewById(R.id.staff_push_preview_image), staff.pushPreview.bodyImage, false)
+        requireView().findViewById<ImageView>(R.id.staff_push_preview_image).show(staff.pushPreview.bodyImage, false)
         isLayout()
         isShowTargetListButton()
     }
@@ -142,7 +142,7 @@ class StaffPushPreviewFragment : MostaFragment(R.layout.fragment_staff_push_prev
                 // the fragment is shown.
                 it.pushPreview = pushData.first
                 it.pushRepeatDate = pushData.second
-                it.pushLoyalList = pushData.third
+                it.pushLoyalList = pushData.third?.toMutableList()
             }
             onResponse()
         },

@@ -67,14 +67,14 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
             // アカウント読み込み用Requestを呼び出す。
             // レスポンスでuserIdを取得する。
             postAccountLoadReqeust( { userId ->
-                Device.device.setUserId(userId)
+                Device.device.userId = userId
                 // 取得したuserIdをローカルに保存する。
                 File.saveUserId(this.getContext())
                 ProgressBar.hidden()
                 // 確認ダイアログを表示する。
                 ConfirmDialog(
-                    message = getString(R.string.dialog_text_05),
-                    resume = {
+                    bodyText = getString(R.string.dialog_text_05),
+                    onAgree = {
                         Transition.back(this.getContext(),2); TitleBar.showLogo(); NavigationMainBar.show() }
                 ).onShow(this.getChildFragmentManager())
             } )
@@ -116,7 +116,7 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
      */
     private fun getPointHistoryListRequest(onResponse: () -> Unit, context: Context?): GetHistoryCardListRequet {
         return GetHistoryCardListRequet({ pointHistoryList: List<BenefitModel> ->
-            shop.pointHistoryList = pointHistoryList
+            shop.pointHistoryList = pointHistoryList.toMutableList()
             onResponse()
         }, shop.userAccountData, context)
     }

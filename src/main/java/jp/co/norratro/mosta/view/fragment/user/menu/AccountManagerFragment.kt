@@ -12,8 +12,8 @@ import jp.co.norratro.mosta.api.post.PostAccountResetReqeust
 import jp.co.norratro.mosta.api.post.PostAccountSaveReqeust
 import jp.co.norratro.mosta.login.File
 import jp.co.norratro.mosta.tool.Device
-import jp.co.norratro.mosta.tool.Html
-import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Html.Companion.html
+import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.TitleBar
 import jp.co.norratro.mosta.view.dialog.ConfirmDialog
@@ -52,17 +52,17 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
     private fun saveAccountLayout(fragment: AccountManagerFragment) {
 
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title).text = getString(R.string.text_21)
-        Html.html(fragment.requireView().findViewById(R.id.account_manager_outline), getString(R.string.account_text_01))
+        fragment.requireView().findViewById<TextView>(R.id.account_manager_outline).html(getString(R.string.account_text_01))
         fragment.requireView().findViewById<LinearLayout>(R.id.account_manager_save_layout).visibility = View.VISIBLE
         fragment.requireView().findViewById<TextView>(R.id.account_manager_save_text_01).visibility = View.VISIBLE
-        Html.html(fragment.requireView().findViewById(R.id.account_manager_save_red_text), getString(R.string.account_text_03))
+        fragment.requireView().findViewById<TextView>(R.id.account_manager_save_red_text).html(getString(R.string.account_text_03))
         fragment.requireView().findViewById<TextView>(R.id.account_manager_agree_button_title).text = getString(R.string.text_21)
     }
 
     private fun loadAccountLayout(fragment: AccountManagerFragment) {
 
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title).text = getString(R.string.text_22)
-        Html.html(fragment.requireView().findViewById(R.id.account_manager_outline), getString(R.string.account_text_04))
+        fragment.requireView().findViewById<TextView>(R.id.account_manager_outline).html(getString(R.string.account_text_04))
         fragment.requireView().findViewById<LinearLayout>(R.id.account_manager_load_button_layout).visibility = View.VISIBLE
         fragment.requireView().findViewById<TextView>(R.id.account_manager_agree_button_title).text = getString(R.string.text_117)
     }
@@ -70,7 +70,7 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
     private fun passwordReissueLayout(fragment: AccountManagerFragment) {
 
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title).text = getString(R.string.account_text_13)
-        Html.html(fragment.requireView().findViewById(R.id.account_manager_outline), getString(R.string.account_text_15))
+        fragment.requireView().findViewById<TextView>(R.id.account_manager_outline).html(getString(R.string.account_text_15))
         fragment.requireView().findViewById<LinearLayout>(R.id.account_manager_password_reissue_layout).visibility = View.VISIBLE
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title_password).visibility = View.GONE
         fragment.requireView().findViewById<EditText>(R.id.account_manager_edit_password).visibility = View.GONE
@@ -80,7 +80,7 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
     private fun deleteAccountLayout(fragment: AccountManagerFragment) {
 
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title).text = getString(R.string.account_text_18)
-        Html.html(fragment.requireView().findViewById(R.id.account_manager_outline), getString(R.string.account_text_19))
+        fragment.requireView().findViewById<TextView>(R.id.account_manager_outline).html(getString(R.string.account_text_19))
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title_address).visibility = View.GONE
         fragment.requireView().findViewById<EditText>(R.id.account_manager_edit_address).visibility = View.GONE
         fragment.requireView().findViewById<TextView>(R.id.account_manager_title_password).visibility = View.GONE
@@ -103,7 +103,7 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
 
     private fun agreeButton(fragment: AccountManagerFragment) {
         fragment.requireView().findViewById<FrameLayout>(R.id.account_manager_agree_button).setOnClickListener { view ->
-            Keyboard.hiddenKeyboard(view)
+            view.hiddenKeyboard()
             // This runs before every branch, so shop.userAccountData is overwritten with the field
             // text even in modes where those fields are hidden.
             getEditText()
@@ -120,7 +120,7 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
                     postAccountResetReqeust {
                         ProgressBar.hidden()
                         // Once the dialog's action runs, back navigation closes this screen.
-                        ConfirmDialog(getString(R.string.dialog_text_20), action = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
+                        ConfirmDialog(getString(R.string.dialog_text_20), onAgree = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
 
                     }
                 }
@@ -131,10 +131,10 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
                         ProgressBar.show()
                         // The stored session id is overwritten when the delete call responds,
                         // before the dialog appears.
-                        File.delete(onResponse = {
+                        File.delete(onSuccess = {
                             ProgressBar.hidden()
                             Device.device.sessionId = ""
-                            ConfirmDialog(getString(R.string.dialog_text_22), action = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
+                            ConfirmDialog(getString(R.string.dialog_text_22), onAgree = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
                         }, context = fragment.context)
                     } else {
                         ConfirmDialog(getString(R.string.dialog_text_21)).onShow(fragment.childFragmentManager)
@@ -145,7 +145,7 @@ class AccountManagerFragment : MostaFragment(R.layout.fragment_account_manager) 
                     ProgressBar.show()
                     postAccountSaveReqeust {
                         ProgressBar.hidden()
-                        ConfirmDialog(getString(R.string.dialog_text_04), action = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
+                        ConfirmDialog(getString(R.string.dialog_text_04), onAgree = { activity?.onBackPressed() }).onShow(fragment.childFragmentManager)
                     }
                 }
             }

@@ -157,13 +157,13 @@ class StaffLoginFragment: MostaFragment(R.layout.fragment_staff_login){
 
             ConfirmDialog(
                 getString(R.string.text_39_3),
-                agreeCallback = {
+                onAgree = {
                     Transition.app(
                         requireView().findViewById<FrameLayout>(R.id.staff_login_regist_button).context,
                         "https://service.example/login"
                     )
                 },
-                isExit = true
+                showCancelButtonFlag = true
             ).onShow(childFragmentManager)
 
         }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetNoticeDetailRequest
-import jp.co.norratro.mosta.tool.Coil
+import jp.co.norratro.mosta.tool.Coil.Companion.show
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.fragment.MostaFragment
@@ -56,7 +56,7 @@ class NoticeDetailFragment : MostaFragment(R.layout.fragment_notice_detail) {
             // 本文を設定
             requireView().findViewById<TextView>(R.id.notice_detail_body).text = body
             // 画像を設定
-            Coil.show(requireView().findViewById<ImageView>(R.id.notice_detail_image), bodyImage, false)
+            requireView().findViewById<ImageView>(R.id.notice_detail_image).show(bodyImage, false)
             // ボタン表示
             button()
         }
@@ -96,7 +96,7 @@ class NoticeDetailFragment : MostaFragment(R.layout.fragment_notice_detail) {
                 setOnClickListener {
                     // As with the phone button, the URL is read when the button is clicked, not
                     // when it is set up.
-                    Transition.app(it.context, url = fragment.shop.noticeDetail.infoWeb)
+                    Transition.app(it.context, web = fragment.shop.noticeDetail.infoWeb)
                 }
             }
             else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Html
+import jp.co.norratro.mosta.tool.Html.Companion.html
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.fragment.MostaFragment
 import jp.co.norratro.mosta.view.model.BenefitModel
@@ -56,7 +56,7 @@ class BenefitListFragment: MostaFragment(R.layout.fragment_benefit_list) {
         // 現在のポイントを表示
         val point: TextView = requireView().findViewById(R.id.benefit_list_point)
         val pointText = getString(R.string.text_11_1, store.point)
-        Html.html(point, pointText)
+        point.html(pointText)
         // 有効期限の表示
         val expireDate: TextView = requireView().findViewById(R.id.benefit_list_period)
         expireDate.text = getString(R.string.text_16_2, store.pointCard.period)

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
-import jp.co.norratro.mosta.tool.Compat
+import jp.co.norratro.mosta.tool.Compat.Companion.drawable
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.QrCodeButton
 import jp.co.norratro.mosta.view.dialog.ConfirmDialog
@@ -81,7 +81,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
         if ((shop.pointCard.rank) == 0) {
             visibility = View.GONE
         } else {
-            background = Compat.drawable(context, shop.pointCard.rank)
+            background = context.drawable(shop.pointCard.rank)
         }
     }
 
@@ -109,7 +109,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
      * Each call installs a new adapter built from the shop's panel list and scrolls to the last
      * panel.
      */
-    private fun pointList() = requireView().findViewById<RecyclerView>(R.id.point_card_list).also {
+    private fun pointList(): RecyclerView = requireView().findViewById<RecyclerView>(R.id.point_card_list).also {
         // layoutFlagがtrueの場合はパネルのクリックを無効にする
         it.adapter = PointAdapter(if (layoutFlag) null else { i, number ->
             shop.staff.pointManager.point = number
@@ -124,7 +124,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
                     fragment.onShow(shop, R.string.text_12, it.context)
                 }
             }
-        }, shop.pointCard.pointPanelList)
+        }, shop.pointCard.pointPanelList as MutableList)
         // 最後のポイントパネルまでスクロールしておく
         it.scrollToPosition(shop.pointCard.pointPanelList.size - 1)
     }
@@ -135,7 +135,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
 
     internal fun showAddDialog(number: Int) = ConfirmDialog(
         getString(R.string.dialog_text_23),
-        null,
+        "",
         {
             // If the list adapter is not a PointAdapter, confirming does nothing.
             val point = requireView().findViewById<RecyclerView>(R.id.point_card_list).adapter
@@ -158,7 +158,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
                 fragment.onShow(shop, R.string.text_12, context)
             }
         },
-        withBack = true
+        showCancelButtonFlag = true
     ).also {
         it.onShow(childFragmentManager)
     }

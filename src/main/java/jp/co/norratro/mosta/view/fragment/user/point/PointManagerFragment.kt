@@ -12,7 +12,7 @@ import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetBackupFlagRequest
 import jp.co.norratro.mosta.api.post.PostManagerPointReqeust
 import jp.co.norratro.mosta.tool.Error
-import jp.co.norratro.mosta.tool.Html
+import jp.co.norratro.mosta.tool.Html.Companion.html
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.QrCodeButton
@@ -72,7 +72,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
     }
 
     private fun chargeLayout() {
-        Html.html(requireView().findViewById(R.id.point_manager_charge_text), getString(R.string.text_11_1, shop.staff.pointManager.getPoint()))
+        requireView().findViewById<TextView>(R.id.point_manager_charge_text).html(getString(R.string.text_11_1, shop.staff.pointManager.point))
         requireView().findViewById<LinearLayout>(R.id.point_manager_charge_layout).visibility = View.VISIBLE
     }
 
@@ -113,8 +113,8 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
             point++
         }
 
-        shop.staff.pointManager.setPoint(point.toString())
-        Html.html(requireView().findViewById(R.id.point_manager_charge_text), getString(R.string.text_11_1, shop.staff.pointManager.getPoint()))
+        shop.staff.pointManager.point = point.toString()
+        requireView().findViewById<TextView>(R.id.point_manager_charge_text).html(getString(R.string.text_11_1, shop.staff.pointManager.point))
     }
 
     private fun connectStampServer(onSuccess: () -> Unit) {
@@ -133,7 +133,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
                 ProgressBar.hidden()
                 showPointDialog {
                     println("test___${backupFlag}")
-                    setBackupDialogFlag(backupFlag)
+                    backupDialogFlag = backupFlag
                     // This goes back two screens after the operation finishes.
                     Transition.back(context, 2)
                 }
@@ -147,7 +147,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
     }
 
     fun showPointDialog(onAgree: () -> Unit) {
-        val pointDialog = PointDialog(onAgree, shop.staff.pointManager.getPoint(), shop.staff.pointManager.plusPointLayoutFlag)
+        val pointDialog = PointDialog(onAgree, shop.staff.pointManager.point, shop.staff.pointManager.plusPointLayoutFlag)
         pointDialog.onShow(childFragmentManager)
     }
 
@@ -159,7 +159,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
             "/api/shop_admin/point/use"
         }
 
-        PostManagerPointReqeust(onResponse, path, context, shop.staff.pointManager.getPoint(), shop.staff.pointManager.getBenefitNumber(), token = token)
+        PostManagerPointReqeust(onResponse, path, context, shop.staff.pointManager.point, shop.staff.pointManager.benefitNumber, token = token)
     }
 
     private fun getBackupFlagRequest(onResponse: (flag: Boolean) -> Unit): GetBackupFlagRequest {

@@ -40,7 +40,7 @@ class ShopDetailFragment: MostaFragment(R.layout.fragment_shop_detail) {
                 onSetup()
                 return@getShopDetailRequest
             }
-            super.onShow(context, R.id.activity_main_container_top, context?.getString(R.string.text_115), restoreFlag = restoreFlag)
+            super.onShow(context, R.id.activity_main_container_top, context?.getString(R.string.text_115), resetFlag = false, restoreFlag = restoreFlag)
         }, path, id, context)
     }
     
@@ -51,7 +51,7 @@ class ShopDetailFragment: MostaFragment(R.layout.fragment_shop_detail) {
     }
     
     override fun onReload(path: String?, shopId: String?, restoreFlag: Boolean, context: Context?) {
-        if (reloadFlag) {
+        if (reloadFlag || restoreFlag) {
             // Cleared before the request starts, so repeated calls while it is pending send no
             // duplicate request.
             reloadFlag = false
@@ -133,7 +133,7 @@ class ShopDetailFragment: MostaFragment(R.layout.fragment_shop_detail) {
     
     private fun itemAreaButton(fragment: ShopDetailFragment) {
         fragment.requireView().findViewById<ShopDetailItem>(R.id.shop_detail_map).text(fragment.shop.area01) {
-            Transition.app(it.context, areaAddress = fragment.shop.area01)
+            Transition.app(it.context, area = fragment.shop.area01)
         }
     }
     
@@ -154,7 +154,7 @@ class ShopDetailFragment: MostaFragment(R.layout.fragment_shop_detail) {
             // Terms count as agreed only when the agreed version equals the shop's current
             // version.
             val isAgree = fragment.shop.termsShopVer == fragment.shop.termsAgreeVer
-            ShopTermsDialog(isAgree =  isAgree).onShow(fragment.context, fragment.childFragmentManager, fragment.shop.id)
+            ShopTermsDialog(agreeFLag =  isAgree).onShow(fragment.context, fragment.childFragmentManager, fragment.shop.id)
         }
     }
     

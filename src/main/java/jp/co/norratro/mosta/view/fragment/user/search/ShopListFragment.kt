@@ -44,9 +44,9 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
                     ProgressBar.hidden()
                     onShow(
                             context = context,
-                            container = R.id.activity_main_container_top,
-                            path = path,
-                            navigation = true,
+                            containerId = R.id.activity_main_container_top,
+                            tag = path,
+                            resetFlag = true,
                             restoreFlag = restoreFlag)
                 }
         // Without an explicit path the fragment tag is used as the request path
@@ -71,18 +71,18 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
         requireView()
                 .findViewById<SearchBar>(R.id.shop_search_bar)
                 .setup(
-                        onTextChanged = {
+                        onSearch = {
                             with(requireView().findViewById<RecyclerView>(R.id.shop_list).adapter as ShopAdapter) {
                                 // Results go through the shopList parameter, so the stored full
                                 // list is never overwritten by a filtered one.
                                 search(
-                                        onResponse = { shopList(shopList = it) },
-                                        originList = shopList,
-                                        keyword = it)
+                                        onNewList = { shopList(shopList = it) },
+                                        searchList = shopList,
+                                        text = it)
                             }
                         },
-                        onClear = { shopList(shopList = shopList) },
-                        fromFavoriteFlag = tag == getString(R.string.text_04))
+                        onCancel = { shopList(shopList = shopList) },
+                        showFlag = tag == getString(R.string.text_04))
     }
 
     /**
@@ -97,16 +97,16 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
             requireView().findViewById<TextView>(R.id.shop_none).visibility = View.GONE
             // A new adapter is built for every non-empty list, including each search result.
             requireView().findViewById<RecyclerView>(R.id.shop_list).adapter = ShopAdapter(
-                        onItemClick =
+                        onClickItem =
                                 {
-                                    setReloadFlag(true)
+                                    reloadFlag = true
                                     ShopDetailFragment()
                                             .onShow(
                                                     path = "/api/shop/info/",
-                                                    extra = it,
+                                                    id = it,
                                                     context = context)
                                 },
-                        shopList = shopList)
+                        list = shopList)
         }
     }
 
@@ -119,6 +119,6 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
                         shopList = it
                         onResponse()
                     },
-                    path = path,
+                    tag = path,
                     context = context)
 }

@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.EditText
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetPushSearchListRequest
-import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Keyboard.Companion.enterKeyListener
+import jp.co.norratro.mosta.tool.Keyboard.Companion.focusListener
+import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.TitleBar
 import jp.co.norratro.mosta.view.fragment.MostaFragment
@@ -75,11 +77,11 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
     private fun StaffPushSearchFragment.editTextMostaIdFrom(): EditText{
         return view!!.individual_search_edit_mosta_id_from.apply {
             // Enter in the From field moves focus down to the To field rather than closing focus.
-            Keyboard.enterKeyListener(view = this, action = {
-                setNextFocusDownId(jp.co.onesbrain.mosta.R.id.individual_search_edit_mosta_id_to)
-            }, editText = false)
+            enterKeyListener(onClick = {
+                setNextFocusDownId(R.id.individual_search_edit_mosta_id_to)
+            }, hiddenKeybordFLag = false)
             //フォーカス時に検索種別を切り替え、他の入力欄をクリア
-            Keyboard.focusListener(view = this, action = {
+            focusListener(onFocus = {
                 shop.staff.search.type = "member_no_search_flag"
                 view!!.individual_search_edit_user_id.setText("")
                 view!!.individual_search_edit_user_name.setText("")
@@ -93,11 +95,11 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
         // From and To share the same search type and do not clear each other, so the two together
         // give an ID range.
         return view!!.individual_search_edit_mosta_id_to.apply {
-            Keyboard.enterKeyListener(view = this, action = {
+            enterKeyListener(onClick = {
                 editTextCloseFocus()
             })
 
-            Keyboard.focusListener(view = this, action = {
+            focusListener(onFocus = {
                 shop.staff.search.type = "member_no_search_flag"
 
                 view!!.individual_search_edit_user_id.setText("")
@@ -110,13 +112,13 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
     //ユーザーIDフォーカス
     private fun StaffPushSearchFragment.editTextUserId(): EditText{
         return view!!.individual_search_edit_user_id.apply {
-            Keyboard.enterKeyListener(view = this, action = {
+            enterKeyListener(onClick = {
                 editTextCloseFocus()
             })
 
             // Each field's focus listener sets the search type and empties the other fields. Only
             // one kind of criterion is ever filled in when searching.
-            Keyboard.focusListener(view = this, action = {
+            focusListener(onFocus = {
                 shop.staff.search.type = "custom_user_id_search_flag"
 
                 view!!.individual_search_edit_mosta_id_from.setText("")
@@ -130,11 +132,11 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
     //ユーザー名フォーカス
     private fun StaffPushSearchFragment.editTextUserName(): EditText{
         return view!!.individual_search_edit_user_name.apply {
-            Keyboard.enterKeyListener(view = this, action = {
+            enterKeyListener(onClick = {
                 editTextCloseFocus()
             })
 
-            Keyboard.focusListener(view = this, action = {
+            focusListener(onFocus = {
                 shop.staff.search.type = "user_name_search_flag"
 
                 view!!.individual_search_edit_mosta_id_from.setText("")
@@ -148,11 +150,11 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
     //備考フォーカス
     private fun StaffPushSearchFragment.editTextRemarks(): EditText{
         return view!!.individual_search_edit_remarks.apply {
-            Keyboard.enterKeyListener(view = this, action = {
+            enterKeyListener(onClick = {
                 editTextCloseFocus()
             })
 
-            Keyboard.focusListener(view = this, action = {
+            focusListener(onFocus = {
                 shop.staff.search.type = "comment_search_flag"
 
                 view!!.individual_search_edit_mosta_id_from.setText("")
@@ -189,7 +191,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
         // shop.staff.search and reads the values copied in here.
         view!!.individual_search_button.setOnClickListener {
             //キーボード非表示
-            Keyboard.hiddenKeyboard(view!!.individual_search_button)
+            view!!.individual_search_button.hiddenKeyboard()
 
             //入力された検索ワードを取得
             getSearchWord()
@@ -240,7 +242,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
 
     private fun StaffPushSearchFragment.buttonNext(){
         view!!.individual_search_next_button.setOnClickListener {
-            StaffPushManagerFragment().onShow(R.string.text_123, context, pushIndividualList = shop.staff.pushIndividualList)
+            StaffPushManagerFragment().onShow(R.string.text_123, context, targetList = shop.staff.pushIndividualList)
         }
     }
 
@@ -283,7 +285,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
         }
     }
 
-    private fun showIndividualHistoryListButton(): TitleBar{
+    private fun showIndividualHistoryListButton(): TitleBar?{
         return TitleBar.showHistoryListButton {
             StaffPushHistoryListFragment().onShow(context)
         }
@@ -293,7 +295,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
         // The results are stored in shop.staff.search.targetList before onResponse runs, so
         // callers such as targetList() read the new list.
         return GetPushSearchListRequest({ targetList ->
-            shop.staff.search.targetList = targetList
+            shop.staff.search.targetList = targetList.toMutableList()
 
             onResponse.invoke()
         }, shop.staff.search, context)

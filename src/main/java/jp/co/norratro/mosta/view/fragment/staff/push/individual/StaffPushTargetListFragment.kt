@@ -61,7 +61,7 @@ class StaffPushTargetListFragment : MostaFragment(R.layout.fragment_staff_admin_
         {
             // The list is stored before onResponse, because targetList() builds the adapter from
             // this field.
-            shop.staff.search.targetList = it
+            shop.staff.search.targetList = it.toMutableList()
             onResponse()
         },
         shop.noticeDetail.noticeId,
