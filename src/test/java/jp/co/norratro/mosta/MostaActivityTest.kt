@@ -8,9 +8,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(MostaRunner::class)
 class MostaActivityTest {
     @Test
     fun topScreenHoldsTitleStampAndThreeTabs() {

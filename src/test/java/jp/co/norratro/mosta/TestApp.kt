@@ -14,12 +14,26 @@ import org.robolectric.RuntimeEnvironment
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import org.robolectric.Robolectric
+import stubs.server.MostaServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.FileOutputStream
 
 /** What the tests and the start share: the app under Robolectric, driven as a person would. */
 object TestApp {
+
+    /** A fresh install's first start against the server replacement at its seed state; startup runs to its end. */
+    fun start(): MostaActivity {
+        MostaServer.start()
+        MostaServer.reset()
+        return restart()
+    }
+
+    /** Starts the app again on this install (its saved keys and settings stay) and lets its startup run. */
+    fun restart(): MostaActivity = launch().get().also { activity ->
+        waitFor { startupDone(activity) }
+        settle()
+    }
 
     /** Starts MostaActivity as the launcher does, on a device that has its ANDROID_ID as every device does. */
     fun launch(): ActivityController<MostaActivity> {
