@@ -35,6 +35,9 @@ object TestApp {
         settle()
     }
 
+    /** [start], then the stamp service's refusal dialog closed with its OK: the top screen as a shopper meets it. */
+    fun home(): MostaActivity = start().also { tap(it, "OK") }
+
     /** Starts MostaActivity as the launcher does, on a device that has its ANDROID_ID as every device does. */
     fun launch(): ActivityController<MostaActivity> {
         val resolver = RuntimeEnvironment.getApplication().contentResolver
@@ -92,4 +95,34 @@ object TestApp {
         java.io.File(path).parentFile?.mkdirs()
         FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Every view of the screen and its dialogs. */
+    fun allViews(activity: FragmentActivity): List<View> =
+        (listOf(activity.window.decorView) + dialogs(activity).mapNotNull { it.dialog?.window?.decorView }).flatMap { views(it) }
+
+    /** The shown view with [id], in the screen or a dialog, the topmost last. */
+    fun <T : View> find(activity: FragmentActivity, id: Int): T =
+        @Suppress("UNCHECKED_CAST") (allViews(activity).last { it.id == id && it.isShown } as T)
+
+    /** Taps the shown text [text] (its nearest clickable ancestor takes the tap), then lets the app answer. */
+    fun tap(activity: FragmentActivity, text: String) {
+        val label = allViews(activity).filterIsInstance<TextView>().last { it.isShown && it.text.toString() == text }
+        var target: View = label
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        settle()
+    }
+
+    /** Taps the shown view with [id], then lets the app answer. */
+    fun tap(activity: FragmentActivity, id: Int) {
+        find<View>(activity, id).performClick()
+        settle()
+    }
+
+    /** Waits until some shown text contains [text]; true when it came. */
+    fun waitForText(activity: FragmentActivity, text: String, timeoutMs: Long = 15000) =
+        waitFor(timeoutMs) { texts(activity).any { it.contains(text) } }
+
+    /** The fragment on top of the screen's back stack, dialogs aside. */
+    fun top(activity: FragmentActivity) = activity.supportFragmentManager.fragments.lastOrNull { it !is DialogFragment }
 }
