@@ -69,9 +69,8 @@ class QRCodeReaderDialog(
     }
 
     private fun getDataShop(list: List<String>): Triple<String, String, String> {
-        // The second value is always "1" and the third always empty; add does the same but reads
-        // segment 2.
-        return Triple(list[1], "1", "")
+        // The second and third values are empty, so the staff reader can tell a shop QR from an add QR.
+        return Triple(list[1], "", "")
     }
 
     private fun getDataCharge(list: List<String>): Triple<String, String, String> {

@@ -22,7 +22,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
         getShopDetailRequest({
             getAdminUnreadFlagRequest({
                 ProgressBar.hidden()
-                reloadFlag = false
+                this@StaffMenuFragment.shop.staff.adminUnreadFlag = it
                 // 本部限定メニュー
                 this@StaffMenuFragment.shop.staff.managerMenuUseFlag = shop.staff.managerMenuUseFlag
                 // プッシュ通信メニュー
@@ -115,6 +115,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
         // メニュー - 本部からのお知らせ
         requireView().findViewById<FrameLayout>(R.id.staff_menu_admin_button).setOnClickListener {
             requireView().findViewById<View>(R.id.staff_admin_unread_badge)
+            reloadFlag = true
             StaffAdminNoticeListFragment().onShow(context)
         }
 
@@ -130,6 +131,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
 
     fun showQrReaderDialog() {
         QRCodeReaderDialog { id, point, benefitNumber ->
+            if (point.isEmpty()) return@QRCodeReaderDialog
             shop.staff.showQrReaderDialogFlag = true
             if (benefitNumber.isEmpty()) {
                 // チャージ

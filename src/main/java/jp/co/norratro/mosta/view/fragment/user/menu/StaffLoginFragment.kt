@@ -174,6 +174,8 @@ class StaffLoginFragment: MostaFragment(R.layout.fragment_staff_login){
 
         requireView().findViewById<FrameLayout>(R.id.staff_login_forgot_button).setOnClickListener {
 
+            this.getLoginText()
+
             Transition.mail(
                 context,
                 "info@shop.example",
@@ -244,9 +246,9 @@ class StaffLoginFragment: MostaFragment(R.layout.fragment_staff_login){
 
     private fun StaffModel.isAutoSet() {
 
-        // Code and id are restored only when saving is on. The password is restored only when
-        // auto-login is also on.
-        if (!this.autoSetFlag) { return }
+        // Code and id are restored when saving or auto-login is on. The password is restored only
+        // when auto-login is on.
+        if (!this.autoSetFlag && !this.autoLoginFlag) { return }
 
         requireView().findViewById<TextView>(R.id.staff_login_code).text = this.code
 
@@ -276,11 +278,9 @@ class StaffLoginFragment: MostaFragment(R.layout.fragment_staff_login){
 
         return shop.staff.apply {
 
-            // The file is written only when at least one switch is on. onSuccess is handed to
-            // saveStaffLoginFile and not called here.
-            if (this.autoSetFlag or this.autoLoginFlag) {
-                shop.saveStaffLoginFile(onSuccess, context)
-            }
+            // The file is always written; with both switches off it is blanked. onSuccess is handed
+            // to saveStaffLoginFile and not called here.
+            shop.saveStaffLoginFile(onSuccess, context)
 
         }
 
