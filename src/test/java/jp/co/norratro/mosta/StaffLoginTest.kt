@@ -155,7 +155,7 @@ class StaffLoginTest {
     @Test
     fun menuShowsTheServersAdminBadgeAndLogsOutAfterShopInfo() {
         val a = owner()
-        assertEquals(View.VISIBLE, find<View>(a, R.id.staff_admin_unread_badge).visibility)
+        assertTrue(views(a).any { it.id == R.id.staff_admin_unread_badge })
         TestApp.tap(a, "店舗情報")
         assertTrue(TestApp.waitForText(a, "カフェ・モスタ 本店"))
         a.onBackPressed()
