@@ -9,7 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import org.robolectric.RuntimeEnvironment
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
@@ -65,8 +67,12 @@ object TestApp {
         views(activity.window.decorView).filterIsInstance<ProgressBar>().none { it.visibility == View.VISIBLE } ||
             dialogs(activity).isNotEmpty()
 
+    /** The dialogs standing, whether the activity or a fragment opened them. */
     fun dialogs(activity: FragmentActivity): List<DialogFragment> =
-        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }
+        fragments(activity.supportFragmentManager).filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else emptyList() }
 
     fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
