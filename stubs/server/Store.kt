@@ -139,10 +139,10 @@ class Store(seedText: String) {
     fun visits(c: Card) = c.stamps.filter { it.kind != "use" && it.point > 0 }.map { it.date }
     fun lastVisit(c: Card): LocalDateTime? = visits(c).maxOrNull()
 
-    /** Card expiry: type 0 none; 1 = month months after the last visit (or issue); 2 = month months after issue. */
+    /** Card expiry: type 0 none; 1 = month months after issue; 2 = month months after the last visit (or issue), as the app labels them. */
     fun expiration(c: Card): JSONObject {
         val shop = shop(c.shopId)
-        val base = if (shop.expirationType == 1) lastVisit(c) ?: c.issued else c.issued
+        val base = if (shop.expirationType == 2) lastVisit(c) ?: c.issued else c.issued
         return JSONObject().put("type", shop.expirationType)
             .put("date", if (shop.expirationType == 0) "" else base.plusMonths(shop.expirationMonth.toLong()).format(DAY))
     }

@@ -165,7 +165,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun buttonBenefitPanel() : BenefitPanel {
        return requireView().findViewById<BenefitPanel>(R.id.staff_point_manager_benefit_panel).also {
-            // benefitNumber holds a 1-based index as text, because onClickPanel stores i + 1.
+            // benefitNumber holds the panel's 0-based index as text, as the QR reader and onClickPanel store it.
             if(shop.staff.pointManager.benefitNumber.isNotEmpty()) it.isActive(onClickPanel(), shop.staff.pointManager.benefitNumber.toInt())
             it.setup(onClickPanel(), shop.benefitList, shop.staff.pointManager.nowPoint)
         }
@@ -175,9 +175,9 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
         if (i == -1) {
             shop.staff.pointManager.benefitNumber = ""
         } else {
-            // For example, index 0 is stored as "1", and the point is replaced by that benefit's
+            // For example, index 0 is stored as "0", and the point is replaced by that benefit's
             // point.
-            shop.staff.pointManager.benefitNumber = (i + 1).toString()
+            shop.staff.pointManager.benefitNumber = i.toString()
             shop.staff.pointManager.point = shop.benefitList[i].point
         }
     }
@@ -289,6 +289,6 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
         // The charge layout posts to the add endpoint, and the use layout posts to the use
         // endpoint.
         return PostManagerPointReqeust(onResponse, if(layoutFalg) "/api/shop_admin/point/add" else "/api/shop_admin/point/use",
-            context, shop.staff.pointManager.point, shop.staff.pointManager.benefitNumber, shop.staff.pointManager.ashikaradaId)
+            context, shop.staff.pointManager.point, shop.staff.pointManager.benefitNumber.toIntOrNull()?.let { (it + 1).toString() } ?: "", shop.staff.pointManager.ashikaradaId)
     }
 }

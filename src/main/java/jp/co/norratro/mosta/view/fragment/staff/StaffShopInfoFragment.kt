@@ -523,7 +523,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
                 cameraButtonFlag -> R.string.text_112
                 else -> R.string.text_113
             }, imageFile = file)
-        }).show(context, this.childFragmentManager, 2)
+        }).show(context, this.childFragmentManager, 3)
     }
 
     /** 緊急切替リクエスト取得 */
