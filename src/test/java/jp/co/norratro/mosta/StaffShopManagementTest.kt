@@ -1,18 +1,37 @@
 package jp.co.norratro.mosta
 
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
+import jp.co.norratro.mosta.view.dialog.CameraDialog
+import jp.co.norratro.mosta.view.fragment.staff.StaffShopInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
 import stubs.server.MostaServer
 
 /** Issue 5 items 8-14: the staff menu's point use, member details, shop news, shop info, terms, admin news and hand-offs. */
@@ -53,6 +72,8 @@ class StaffShopManagementTest {
         waitText(a, "店舗QRコード")
         return a
     }
+
+    private fun shopInfo(a: MostaActivity) { tap(a, R.id.staff_menu_info_button); waitText(a, "特典5") }
 
     private fun card(memberNo: String) = MostaServer.state.cards.single { it.memberNo == memberNo }
 
@@ -131,15 +152,14 @@ class StaffShopManagementTest {
         tap(a, R.id.confirm_agree_button)
         idle(a)
         assertEquals("今週末は全品10%オフ", MostaServer.state.shops["1"]!!.news.last().text)
-        val history = texts(a).dropWhile { it != "お知らせ内容" }
+        val history = texts(a).dropWhile { it != "お知らせ内容" }    // the header row, then each item's date and text, newest first
         assertEquals("今週末は全品10%オフ", history[2])
     }
 
     @Test
     fun shopInfoTextFieldsAreSavedThroughTheirEditDialogsAndShown() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_info_button)
-        waitText(a, "カフェ・モスタ 本店")
+        shopInfo(a)
         val fields = listOf(R.id.staff_shop_info_shop_name_button, R.id.staff_shop_info_outline_button, R.id.staff_shop_info_area_01_button,
             R.id.staff_shop_info_area_02_button, R.id.staff_shop_info_tel_button, R.id.staff_shop_info_holiday_button,
             R.id.staff_shop_info_time_button, R.id.staff_shop_info_condition_button)
@@ -160,8 +180,7 @@ class StaffShopManagementTest {
     @Test
     fun shopInfoBenefitStagesCardPeriodAndEmergencySwitchAreSaved() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_info_button)
-        waitText(a, "特典5")
+        shopInfo(a)
         val stage4 = find<View>(a, R.id.staff_shop_info_benefit_item_04)
         stage4.findViewById<View>(R.id.staff_shop_info_benefit_point).performClick(); TestApp.settle()
         pick(a, 30)
@@ -187,5 +206,115 @@ class StaffShopManagementTest {
         tap(a, R.id.staff_shop_info_emergency_switch)
         idle(a)
         assertTrue(shop.emergency)
+    }
+
+    /** Taps a photo's folder button; the gallery is outside the app, so the test hands back its result: [name] from the media store. */
+    private fun pickPhoto(a: MostaActivity, button: Int, name: String) {
+        tap(a, button)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        File(a.cacheDir, name).writeBytes(MostaServer.state.images["/img/shop/3/main_xxhdpi.jpg"]!!)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name)))
+        idle(a)
+    }
+
+    @Test
+    fun listAndMainPhotosPickedFromAFolderAreUploadedServedBackAndShown() {
+        val a = staffMenu()
+        shopInfo(a)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        pickPhoto(a, R.id.staff_shop_info_image_list_folder_button, "list.jpg")
+        pickPhoto(a, R.id.staff_shop_info_image_detail_folder_button, "main.jpg")
+        val images = listOf(R.id.staff_shop_info_image_list, R.id.staff_shop_info_image_detail)
+        assertTrue(images.all { find<ImageView>(a, it).drawable != null })
+        val shop = MostaServer.state.shops["1"]!!
+        val server = MostaServer.state.images
+        assertTrue(shop.imageList.startsWith("/img/shop/1/list-") && shop.imageMain.startsWith("/img/shop/1/main-"))
+        assertTrue(listOf(shop.imageList, shop.imageMain).all { server[it + "_xxhdpi.jpg"]!!.isNotEmpty() })
+        server.keys.removeAll(listOf("/img/shop/1/list_xxhdpi.jpg", "/img/shop/1/main_xxhdpi.jpg"))   // only the uploads can be served now
+        a.onBackPressed(); TestApp.settle()
+        shopInfo(a)
+        assertTrue(TestApp.waitFor { images.all { find<ImageView>(a, it).drawable != null } })
+    }
+
+    @Test
+    fun theCameraPermissionGrantedComesBackToTheShopInfoScreenWhichOpensItsCamera() {
+        val a = staffMenu()
+        shopInfo(a)
+        tap(a, R.id.staff_shop_info_image_list_camera_button)
+        val ask = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), ask.requestedPermissions.toList())
+        // The camera is a device: the test stands in for it by stopping the camera dialog as it is attached, and notes who opened it.
+        var openedBy: Fragment? = null
+        a.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                if (f is CameraDialog) { openedBy = f.parentFragment; throw IllegalStateException("no camera") }
+            }
+        }, true)
+        shadowOf(a.application).grantPermissions(Manifest.permission.CAMERA)
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        runCatching { TestApp.settle() }
+        assertTrue(openedBy is StaffShopInfoFragment)
+    }
+
+    @Test
+    fun staffTermsShowTheShopsTextAndTheSwitchTurnsTheirUseOff() {
+        val a = staffMenu()
+        tap(a, R.id.staff_menu_terms_button)
+        waitText(a, "第2条 ポイントの換金はできません。")
+        val use = find<SwitchCompat>(a, R.id.staff_terms_use_switch)
+        assertTrue(use.isChecked)
+        tap(a, R.id.staff_terms_use_switch)
+        idle(a)
+        assertTrue(!use.isChecked && !MostaServer.state.shops["1"]!!.useTerms)
+    }
+
+    /** The admin-news rows: title to whether its unread badge shows. */
+    private fun adminRows(a: MostaActivity) = find<RecyclerView>(a, R.id.staff_admin_notice_list).let { list ->
+        (0 until list.childCount).map { list.getChildAt(it) }.associate {
+            it.findViewById<TextView>(R.id.staff_operation_notice_title).text.toString() to
+                (it.findViewById<View>(R.id.staff_operation_notice_badge).visibility == View.VISIBLE)
+        }
+    }
+
+    @Test
+    fun adminNewsListsUnreadBadgesAndAReadItemLosesItsBadge() {
+        val a = staffMenu()
+        tap(a, R.id.staff_menu_admin_button)
+        waitText(a, "メンテナンスのお知らせ")
+        assertEquals(mapOf("個別プッシュ配信が使えるようになりました" to true, "メンテナンスのお知らせ" to true), adminRows(a))
+        tap(a, "メンテナンスのお知らせ")
+        waitText(a, "6月20日 2:00〜4:00 にサーバーのメンテナンスを行います。")
+        assertTrue(texts(a).containsAll(listOf("メンテナンスのお知らせ", "2025/06/05 10:00")))
+        a.onBackPressed(); TestApp.settle()
+        idle(a)
+        assertEquals(mapOf("個別プッシュ配信が使えるようになりました" to true, "メンテナンスのお知らせ" to false), adminRows(a))
+    }
+
+    /** Taps [button] and returns the address of the browser intent the app starts a second later. */
+    private fun handOff(a: MostaActivity, button: Int): String {
+        tap(a, button)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        return shadowOf(a).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.data.toString()
+    }
+
+    @Test
+    fun theUnsupportedDevicesPdfAndTheHeadOfficeSiteOpenInTheBrowser() {
+        val a = staffMenu()
+        assertEquals("http://docs.google.com/viewer?url=https://app.example/pdf/unsupported_devices_list.pdf", handOff(a, R.id.staff_menu_not_stamp_button))
+        assertEquals("https://app.example/login", handOff(a, R.id.staff_menu_manager_button))
+    }
+
+    /** The device's media store, where the gallery's photos live: each image a file in the cache folder named by the URI's last segment.
+     *  It takes the MIME type "image/jpg" as devices do (Robolectric's own refuses it). */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun getType(uri: Uri) = null
     }
 }
