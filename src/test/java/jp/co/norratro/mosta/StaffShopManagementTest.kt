@@ -91,7 +91,7 @@ class StaffShopManagementTest {
         tap(a, R.id.confirm_agree_button)
         assertTrue(TestApp.waitFor { texts(a).any { it.endsWith("しました。") } })
         tap(a, R.id.confirm_agree_button)
-        TestApp.settle(1000)
+        idle(a)
     }
 
     @Test
