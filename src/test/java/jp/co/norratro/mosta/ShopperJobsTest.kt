@@ -1,0 +1,104 @@
+package jp.co.norratro.mosta
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import jp.co.norratro.mosta.view.fragment.user.point.PointCardFragment
+import jp.co.norratro.mosta.view.fragment.user.point.PointManagerFragment
+import jp.co.norratro.mosta.view.fragment.user.search.ShopDetailFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.server.MostaServer
+import java.time.Duration
+
+/** The shopper's jobs past the shop's detail (issue 4, items 10-19): TestApp's helpers, plus dialogs that fragments show. */
+private object Shopper {
+    fun dialogs(fm: FragmentManager): List<DialogFragment> = fm.fragments.flatMap { f ->
+        listOfNotNull((f as? DialogFragment)?.takeIf { it.dialog?.isShowing == true }) + dialogs(f.childFragmentManager)
+    }
+    fun views(a: FragmentActivity) = (listOf(a.window.decorView) + dialogs(a.supportFragmentManager).mapNotNull { it.dialog?.window?.decorView })
+        .flatMap { TestApp.views(it) }.filter { it.isShown }
+    fun texts(a: FragmentActivity) = views(a).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+    fun shows(a: FragmentActivity, text: String) = TestApp.waitFor(10000) { texts(a).any { it.contains(text) } }
+    fun <T : View> find(a: FragmentActivity, id: Int): T = @Suppress("UNCHECKED_CAST") (views(a).last { it.id == id } as T)
+    fun tap(a: FragmentActivity, text: String) {
+        var v: View = views(a).filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" on ${TestApp.top(a)}: ${texts(a)}")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        TestApp.settle()
+    }
+    fun tap(a: FragmentActivity, id: Int) { find<View>(a, id).performClick(); TestApp.settle() }
+    fun type(a: FragmentActivity, id: Int, text: String) = find<EditText>(a, id).setText(text)
+    /** Lets [s] seconds of the app's clock pass (the point dialog closes itself after 2). */
+    fun later(s: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s)); TestApp.settle() }
+
+    fun openShop(a: FragmentActivity, name: String) {
+        tap(a, "さがす"); assertTrue(shows(a, name))
+        tap(a, name); assertTrue(shows(a, "保有ポイント"))
+    }
+    /** A card at the open shop, through its shop bar: the charge tab, then the join confirm. */
+    fun join(a: FragmentActivity) {
+        tap(a, "ためる"); tap(a, "OK")
+        assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment })
+    }
+    /** The stamp service refuses (its dialog closed with OK); the test goes on where a stamp's imprint hands its token over. */
+    fun stamp(a: FragmentActivity, token: String) {
+        assertTrue(shows(a, "スタンプの初期化に失敗しました。")); tap(a, "OK")
+        val manager = TestApp.top(a) as PointManagerFragment
+        PointManagerFragment::class.java.getDeclaredMethod("pointOperation", String::class.java).apply { isAccessible = true }
+            .invoke(manager, token)
+        TestApp.settle()
+    }
+    /** Collects [n] points at the open shop by its stamp, back at its detail with the backup prompt put aside. */
+    fun charge(a: FragmentActivity, n: Int, token: String) {
+        tap(a, "ためる"); assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment })
+        find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()  // the card opens at its last panel
+        tap(a, "$n"); stamp(a, token); later(2)
+        assertTrue(shows(a, "保有ポイント")); tap(a, "あとで")
+    }
+    /** The text the shown QR code carries, read back with zxing. */
+    fun qr(a: FragmentActivity): String {
+        val bitmap = (find<ImageView>(a, R.id.dialog_qr_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+    fun me() = MostaServer.state.sessions.values.last { it.proven }.userId
+    fun card(shopId: String) = MostaServer.state.card(me(), shopId)!!
+}
+
+@RunWith(MostaRunner::class)
+class PointJobsTest {
+    private val bakery = "モスタ・ベーカリー"
+
+    @Test
+    fun myQrForStaffCarriesTheCardForAChargeAndTheBenefitForAUse() {
+        val a = TestApp.home()
+        Shopper.openShop(a, bakery)
+        Shopper.join(a)
+        val memberNo = Shopper.card("3").memberNo
+        Shopper.tap(a, "QRコードを表示")
+        assertEquals("https://app.example/qr/add/mosta-bakery/$memberNo", Shopper.qr(a))
+        Shopper.tap(a, "閉じる")
+        a.onBackPressed(); TestApp.settle()
+        Shopper.charge(a, 3, "stamp-token-bakery")
+        Shopper.tap(a, "特典"); Shopper.tap(a, "クロワッサン1個"); Shopper.tap(a, "OK")
+        Shopper.tap(a, "QRコードを表示")
+        assertEquals("https://app.example/qr/use/mosta-bakery/$memberNo/3/1", Shopper.qr(a))
+    }
+}
