@@ -14,6 +14,8 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import jp.co.norratro.mosta.view.fragment.user.menu.AccountManagerFragment
+import jp.co.norratro.mosta.view.fragment.user.point.BenefitListFragment
 import jp.co.norratro.mosta.view.fragment.user.point.PointCardFragment
 import jp.co.norratro.mosta.view.fragment.user.point.PointManagerFragment
 import jp.co.norratro.mosta.view.fragment.user.search.ShopDetailFragment
@@ -34,7 +36,10 @@ private object Shopper {
     fun views(a: FragmentActivity) = (listOf(a.window.decorView) + dialogs(a.supportFragmentManager).mapNotNull { it.dialog?.window?.decorView })
         .flatMap { TestApp.views(it) }.filter { it.isShown }
     fun texts(a: FragmentActivity) = views(a).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
-    fun shows(a: FragmentActivity, text: String) = TestApp.waitFor(10000) { texts(a).any { it.contains(text) } }
+    /** Waits until some shown text contains [text], or fails saying what the screen shows. */
+    fun see(a: FragmentActivity, text: String) {
+        if (!TestApp.waitFor(10000) { texts(a).any { it.contains(text) } }) throw AssertionError("no \"$text\" on ${TestApp.top(a)}: ${texts(a)}")
+    }
     fun <T : View> find(a: FragmentActivity, id: Int): T = @Suppress("UNCHECKED_CAST") (views(a).last { it.id == id } as T)
     fun tap(a: FragmentActivity, text: String) {
         var v: View = views(a).filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
@@ -49,28 +54,31 @@ private object Shopper {
     fun later(s: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s)); TestApp.settle() }
 
     fun openShop(a: FragmentActivity, name: String) {
-        tap(a, "さがす"); assertTrue(shows(a, name))
-        tap(a, name); assertTrue(shows(a, "保有ポイント"))
+        tap(a, "さがす"); see(a, name)
+        tap(a, name); see(a, "保有ポイント")
     }
     /** A card at the open shop, through its shop bar: the charge tab, then the join confirm. */
     fun join(a: FragmentActivity) {
         tap(a, "ためる"); tap(a, "OK")
-        assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment })
+        assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment || TestApp.top(a) is PointManagerFragment })
     }
     /** The stamp service refuses (its dialog closed with OK); the test goes on where a stamp's imprint hands its token over. */
     fun stamp(a: FragmentActivity, token: String) {
-        assertTrue(shows(a, "スタンプの初期化に失敗しました。")); tap(a, "OK")
+        see(a, "スタンプの初期化に失敗しました。"); tap(a, "OK")
         val manager = TestApp.top(a) as PointManagerFragment
         PointManagerFragment::class.java.getDeclaredMethod("pointOperation", String::class.java).apply { isAccessible = true }
             .invoke(manager, token)
         TestApp.settle()
     }
-    /** Collects [n] points at the open shop by its stamp, back at its detail with the backup prompt put aside. */
+    /** On the charge tab's card: picks panel [n] (the card opens at its last panel, so first scrolls back). */
+    fun panel(a: FragmentActivity, n: Int) {
+        find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()
+        tap(a, "$n")
+    }
+    /** From the charge tab's card: collects [n] points by stamp, back at the shop's detail with the backup prompt put aside. */
     fun charge(a: FragmentActivity, n: Int, token: String) {
-        tap(a, "ためる"); assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment })
-        find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()  // the card opens at its last panel
-        tap(a, "$n"); stamp(a, token); later(2)
-        assertTrue(shows(a, "保有ポイント")); tap(a, "あとで")
+        panel(a, n); stamp(a, token); later(2)
+        see(a, "保有ポイント"); tap(a, "あとで")
     }
     /** The text the shown QR code carries, read back with zxing. */
     fun qr(a: FragmentActivity): String {
@@ -95,10 +103,99 @@ class PointJobsTest {
         Shopper.tap(a, "QRコードを表示")
         assertEquals("https://app.example/qr/add/mosta-bakery/$memberNo", Shopper.qr(a))
         Shopper.tap(a, "閉じる")
-        a.onBackPressed(); TestApp.settle()
         Shopper.charge(a, 3, "stamp-token-bakery")
         Shopper.tap(a, "特典"); Shopper.tap(a, "クロワッサン1個"); Shopper.tap(a, "OK")
         Shopper.tap(a, "QRコードを表示")
         assertEquals("https://app.example/qr/use/mosta-bakery/$memberNo/3/1", Shopper.qr(a))
+    }
+
+    @Test
+    fun theBenefitListOpensTheUseScreenOnlyForBenefitsMyPointsReach() {
+        val a = TestApp.home()
+        Shopper.openShop(a, bakery)
+        Shopper.join(a)
+        Shopper.charge(a, 8, "stamp-token-bakery")
+        Shopper.tap(a, "特典")
+        Shopper.see(a, "焼き菓子セット")
+        assertTrue(Shopper.texts(a).containsAll(listOf("8 ポイント", "3p", "8p", "15p")))
+        Shopper.tap(a, "焼き菓子セット")  // 15 points: out of reach
+        assertTrue(TestApp.top(a) is BenefitListFragment)
+        Shopper.tap(a, "食パン1斤")
+        assertTrue(TestApp.top(a) is PointManagerFragment)
+        assertTrue(Shopper.texts(a).containsAll(listOf("食パン1斤", Shopper.card("3").memberNo)))
+    }
+
+    @Test
+    fun collectingAndUsingByStampShowTheDoneDialogAndComeBackToTheShop() {
+        val a = TestApp.home()
+        Shopper.openShop(a, bakery)
+        Shopper.join(a)
+        Shopper.panel(a, 5)
+        Shopper.tap(a, "増やす")
+        Shopper.stamp(a, "stamp-token-bakery")
+        Shopper.see(a, "6 ポイント獲得しました！")
+        Shopper.later(2)
+        assertTrue(TestApp.top(a) is ShopDetailFragment)
+        Shopper.see(a, "保有ポイント：6P")
+        Shopper.tap(a, "あとで")
+        Shopper.tap(a, "特典"); Shopper.tap(a, "クロワッサン1個")
+        Shopper.stamp(a, "stamp-token-bakery")
+        Shopper.see(a, "3 ポイント利用しました！")
+        Shopper.later(2)
+        assertTrue(TestApp.top(a) is ShopDetailFragment)
+        Shopper.see(a, "保有ポイント：3P")
+        assertEquals(listOf("add" to 6, "use" to 3), Shopper.card("3").stamps.map { it.kind to it.point })
+        assertEquals("1", Shopper.card("3").stamps.last().stage)
+    }
+
+    @Test
+    fun aOnePointShopCollectsRightFromItsChargeTabAndComesBackToItsDetail() {
+        val a = TestApp.home()
+        Shopper.openShop(a, "カフェ・モスタ 駅前店")
+        Shopper.join(a)
+        Shopper.see(a, "1回のご来店で1ポイント（1日1回まで）")
+        Shopper.stamp(a, "stamp-token-ekimae")
+        Shopper.see(a, "1 ポイント獲得しました！")
+        Shopper.later(2)
+        assertTrue(TestApp.top(a) is ShopDetailFragment)
+        Shopper.see(a, "保有ポイント：1P")
+    }
+
+    @Test
+    fun aStampTheServerDoesNotKnowShowsItsRefusalAndCountsNothing() {
+        val a = TestApp.home()
+        Shopper.openShop(a, bakery)
+        Shopper.join(a)
+        Shopper.panel(a, 2)
+        Shopper.stamp(a, "stamp-token-unknown")
+        Shopper.see(a, "スタンプを確認できませんでした")
+        Shopper.later(2)
+        assertTrue(TestApp.top(a) is PointManagerFragment)
+        assertTrue(Shopper.card("3").stamps.isEmpty())
+    }
+
+    @Test
+    fun withNoMailSavedAPointOperationPromptsForABackupUntilOneIsSaved() {
+        val a = TestApp.home()
+        Shopper.openShop(a, bakery)
+        Shopper.join(a)
+        Shopper.panel(a, 1)
+        Shopper.stamp(a, "stamp-token-bakery")
+        Shopper.later(2)
+        Shopper.see(a, "バックアップする")
+        Shopper.tap(a, "バックアップする")
+        assertTrue(TestApp.top(a) is AccountManagerFragment)
+        Shopper.type(a, R.id.account_manager_edit_address, "taro@example.com")
+        Shopper.type(a, R.id.account_manager_edit_password, "taro1234")
+        Shopper.tap(a, R.id.account_manager_agree_button)
+        Shopper.see(a, "アカウント情報を保存しました。")
+        Shopper.tap(a, "OK")
+        Shopper.openShop(a, bakery)
+        Shopper.tap(a, "ためる")
+        Shopper.panel(a, 1)
+        Shopper.stamp(a, "stamp-token-bakery")
+        Shopper.later(2)
+        Shopper.see(a, "保有ポイント：2P")
+        assertFalse(Shopper.texts(a).contains("バックアップする"))
     }
 }

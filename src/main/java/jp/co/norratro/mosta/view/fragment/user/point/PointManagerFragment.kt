@@ -134,8 +134,9 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
                 showPointDialog {
                     println("test___${backupFlag}")
                     backupDialogFlag = backupFlag
-                    // This goes back two screens after the operation finishes.
-                    Transition.back(context, 2)
+                    // Back to the shop detail: two screens, or one when a one-point shop's charge tab
+                    // opened this screen straight from the detail.
+                    Transition.back(context, if (shop.onePointFlag && shop.staff.pointManager.plusPointLayoutFlag) 1 else 2)
                 }
             }
         }, token)
