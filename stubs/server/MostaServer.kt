@@ -101,7 +101,8 @@ object MostaServer {
         val body = ex.requestBody.readBytes()
         val db = state
         if (path.startsWith("/img/")) {
-            val bytes = synchronized(db) { db.images[path] }
+            // One size of each image is held; it also answers at its "_xxhdpi.jpg" name, where the app asks for push images.
+            val bytes = synchronized(db) { db.images[path] ?: db.images[path.removeSuffix("_xxhdpi.jpg")] }
             if (ex.requestMethod != "GET" || bytes == null) return send(ex, 404, "text/plain", "not found".toByteArray())
             return send(ex, 200, "image/jpeg", bytes)
         }

@@ -2,7 +2,11 @@ package jp.co.norratro.mosta
 
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,9 +25,14 @@ import jp.co.norratro.mosta.view.fragment.user.point.PointManagerFragment
 import jp.co.norratro.mosta.view.fragment.user.search.ShopDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.messaging.RemoteMessage
+import jp.co.norratro.mosta.tool.Push
 import org.robolectric.Shadows.shadowOf
 import stubs.server.MostaServer
 import java.time.Duration
@@ -86,6 +95,28 @@ private object Shopper {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
+    fun menu(a: FragmentActivity, item: String) { tap(a, "メニュー"); tap(a, item) }
+    /** Fills the account screen's mail (and password) and taps its button. */
+    fun account(a: FragmentActivity, mail: String, password: String? = null) {
+        type(a, R.id.account_manager_edit_address, mail)
+        password?.let { type(a, R.id.account_manager_edit_password, it) }
+        tap(a, R.id.account_manager_agree_button)
+    }
+    /** Loads the saved account [mail] from the menu and adopts it; it takes effect at the next start. */
+    fun load(a: FragmentActivity, mail: String, password: String) {
+        menu(a, "アカウント情報を読み込む"); account(a, mail, password)
+        see(a, mail); tap(a, "読み込む")
+        see(a, "アカウント情報を読み込みました。"); tap(a, "OK")
+    }
+    /** Another install on this device: the app's data is gone. */
+    fun newInstall() = RuntimeEnvironment.getApplication().getSharedPreferences("jp.m_page.digista.state", 0).edit().clear().commit()
+    /** The app started again on this install, with the stamp service's refusal closed. */
+    fun restart(old: FragmentActivity) = TestApp.apply { old.finish() }.restart().also { tap(it, "OK") }
+    /** Whether the notice tab (the main bar's second item) shows its badge. */
+    fun tabBadge(a: FragmentActivity) =
+        a.findViewById<ViewGroup>(R.id.activity_main_navigation_bar).getChildAt(1).findViewById<View>(R.id.badge).visibility == View.VISIBLE
+    /** The intent the app started last, once [s] seconds have passed (hand-offs wait a second behind the progress bar). */
+    fun started(a: FragmentActivity, s: Long = 1): Intent? { later(s); return shadowOf(a).nextStartedActivity }
     fun me() = MostaServer.state.sessions.values.last { it.proven }.userId
     fun card(shopId: String) = MostaServer.state.card(me(), shopId)!!
 }
@@ -197,5 +228,108 @@ class PointJobsTest {
         Shopper.later(2)
         Shopper.see(a, "保有ポイント：2P")
         assertFalse(Shopper.texts(a).contains("バックアップする"))
+    }
+}
+
+@RunWith(MostaRunner::class)
+class AccountJobsTest {
+    @Test
+    fun aSavedAccountLoadsOnAnotherInstallWithItsCardsAndTheNextStartLogsInAsIt() {
+        val a = TestApp.home()
+        val saved = Shopper.me()
+        Shopper.menu(a, "アカウント情報を保存")
+        Shopper.account(a, "jiro@example.com", "jiro5678")
+        Shopper.see(a, "アカウント情報を保存しました。"); Shopper.tap(a, "OK")
+        Shopper.openShop(a, "モスタ・ベーカリー")
+        Shopper.join(a)
+        Shopper.newInstall()
+        val b = Shopper.restart(a)
+        assertNotEquals(saved, Shopper.me())
+        Shopper.menu(b, "アカウント情報を読み込む")
+        Shopper.account(b, "jiro@example.com", "jiro5678")
+        Shopper.see(b, "モスタ・ベーカリー")
+        Shopper.tap(b, "読み込む")
+        Shopper.see(b, "アカウント情報を読み込みました。"); Shopper.tap(b, "OK")
+        assertEquals(null, TestApp.top(b))
+        val c = Shopper.restart(b)
+        assertEquals(saved, Shopper.me())
+        Shopper.tap(c, "マイカード")
+        Shopper.see(c, "モスタ・ベーカリー")
+    }
+
+    @Test
+    fun aPasswordResetMailsANewPasswordThatLoadsTheAccount() {
+        val a = TestApp.home()
+        Shopper.menu(a, "パスワードを再設定")
+        Shopper.account(a, "hanako@example.com")
+        Shopper.see(a, "パスワード再設定のご案内をメールで送信しました。"); Shopper.tap(a, "OK")
+        val mail = MostaServer.state.outbox.last()
+        assertTrue(mail.startsWith("Mail to hanako@example.com"))
+        Shopper.menu(a, "アカウント情報を読み込む")
+        Shopper.account(a, "hanako@example.com", mail.substringAfterLast(" "))
+        Shopper.see(a, "カフェ・モスタ 本店")
+        Shopper.see(a, "27")
+    }
+
+    @Test
+    fun deletingTheLocalAccountDataAsksForConsentThenTheNextStartRegistersAnew() {
+        val a = TestApp.home()
+        val first = Shopper.me()
+        Shopper.menu(a, "アカウントデータを削除")
+        Shopper.tap(a, R.id.account_manager_agree_button)
+        Shopper.see(a, "削除に同意する場合はチェックを入れてください。"); Shopper.tap(a, "OK")
+        Shopper.tap(a, "データの削除に同意する")
+        Shopper.tap(a, R.id.account_manager_agree_button)
+        Shopper.see(a, "アカウントデータを削除しました。"); Shopper.tap(a, "OK")
+        Shopper.restart(a)
+        assertNotEquals(first, Shopper.me())
+        assertEquals(2, MostaServer.state.users.values.count { it.key != null })
+    }
+}
+
+@RunWith(MostaRunner::class)
+class NoticeJobsTest {
+    @Test
+    fun theNoticesTabShowsWhatIReceivedAndReadingOneMarksItRead() {
+        val a = TestApp.home()
+        assertFalse(Shopper.tabBadge(a))
+        Shopper.load(a, "hanako@example.com", "hanako123")
+        val b = Shopper.restart(a)
+        assertTrue(Shopper.tabBadge(b))
+        Shopper.tap(b, "お知らせ")
+        Shopper.see(b, "夏の新メニューのお知らせ")
+        assertTrue(Shopper.texts(b).containsAll(listOf("カフェ・モスタ 本店", "2025/06/01 10:00")))
+        assertEquals(View.VISIBLE, TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility)
+        Shopper.tap(b, "夏の新メニューのお知らせ")
+        Shopper.see(b, "冷たいアイスラテが始まりました。")
+        assertTrue(TestApp.waitFor { Shopper.find<ImageView>(b, R.id.notice_detail_image).drawable != null })
+        Shopper.tap(b, "電話する")
+        assertEquals("tel:03-1234-0000", Shopper.started(b)?.dataString)
+        Shopper.tap(b, "WEBサイト")
+        assertEquals("https://cafe.example/reserve", Shopper.started(b)?.dataString)
+        assertTrue(MostaServer.state.notices.single { it.userId == Shopper.me() }.read)
+        b.onBackPressed()
+        Shopper.see(b, "夏の新メニューのお知らせ")
+        assertEquals(View.INVISIBLE, TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility)
+        assertFalse(Shopper.tabBadge(b))
+    }
+
+    @Test
+    fun aPushArrivingPostsItsNotificationInItsChannelWithTheGroupSummaryAndBadgesTheNoticeTab() {
+        val a = TestApp.home()
+        assertFalse(Shopper.tabBadge(a))
+        Robolectric.setupService(Push::class.java).onMessageReceived(RemoteMessage(mapOf("id" to "7",
+            "shop_name" to "カフェ・モスタ 本店", "subject" to "夏の新メニューのお知らせ", "thumbnail" to "/img/shop/1/list", "main_image" to "/img/push/1.jpg")))
+        val manager = shadowOf(a.getSystemService(NotificationManager::class.java))
+        assertTrue(TestApp.waitFor { manager.size() == 2 })
+        val push = manager.getNotification(7)
+        assertEquals("ashikarada", push.channelId)
+        assertEquals("カフェ・モスタ 本店", push.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("夏の新メニューのお知らせ", push.extras.getString(Notification.EXTRA_TEXT))
+        assertTrue(push.extras.get(Notification.EXTRA_PICTURE) != null && push.getLargeIcon() != null)
+        val summary = manager.getNotification(0)
+        assertTrue(summary.flags and Notification.FLAG_GROUP_SUMMARY != 0)
+        assertEquals(listOf("ashikarada", "ashikarada"), listOf(push.group, summary.group))
+        assertTrue(Shopper.tabBadge(a))
     }
 }
