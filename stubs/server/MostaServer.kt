@@ -113,6 +113,8 @@ object MostaServer {
         val json = synchronized(db) {
             val hit = found.firstOrNull { it.first.method == call.method }
             when {
+                (ex.requestHeaders.getFirst("DGST-APP-Version")?.toIntOrNull() ?: 0) < db.minAppVersion ->
+                    envelope("app_version_too_old", "error", "アプリを更新してください", JSONObject.NULL, call.status)
                 found.isEmpty() -> envelope("ok", "error", "不明なAPIです: $path", JSONObject.NULL, call.status)
                 hit == null -> envelope("ok", "error", "${call.method} は使えません: $path", JSONObject.NULL, call.status)
                 else -> try {

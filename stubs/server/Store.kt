@@ -65,6 +65,7 @@ class Store(seedText: String) {
     val rankThreshold = mutableMapOf<String, Int>()
     val pushQuota = mutableMapOf<String, Int>()
     var challengeSeconds = 300                          // how long a login challenge may be answered; 0 refuses every proof
+    var minAppVersion = 0                               // an app whose DGST-APP-Version is lower is told it is too old
     var nextMemberNo = 10000001L
     var nextPushId = 1
     var nextNoticeId = 1

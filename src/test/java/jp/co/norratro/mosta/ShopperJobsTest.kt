@@ -4,7 +4,14 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.app.Notification
 import android.app.NotificationManager
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
+import android.os.Build
+import android.provider.Settings
+import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -36,6 +43,10 @@ import jp.co.norratro.mosta.tool.Push
 import org.robolectric.Shadows.shadowOf
 import stubs.server.MostaServer
 import java.time.Duration
+import java.util.Locale
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /** The shopper's jobs past the shop's detail (issue 4, items 10-19): TestApp's helpers, plus dialogs that fragments show. */
 private object Shopper {
@@ -331,5 +342,90 @@ class NoticeJobsTest {
         assertTrue(summary.flags and Notification.FLAG_GROUP_SUMMARY != 0)
         assertEquals(listOf("ashikarada", "ashikarada"), listOf(push.group, summary.group))
         assertTrue(Shopper.tabBadge(a))
+    }
+}
+
+/** Stands in for the geocoding service behind android.location.Geocoder, which Robolectric cannot reach: it knows one address. */
+@Implements(Geocoder::class)
+class GeocoderStandIn {
+    @Implementation
+    fun getFromLocationName(name: String, max: Int): List<Address> = if (name != "東京都目黒区中目黒3-4-5") emptyList()
+        else listOf(Address(Locale.JAPAN).apply { latitude = 35.644; longitude = 139.699 })
+}
+
+@RunWith(MostaRunner::class)
+class AppJobsTest {
+    /** The top screen: no screen over it, the title bar's camera and menu, the main bar's three tabs. */
+    private fun atTop(a: FragmentActivity) = TestApp.top(a) == null && TestApp.views(a.window.decorView).filterIsInstance<TextView>()
+        .filter { it.isShown }.map { it.text.toString() } == listOf("カメラ", "mosta", "メニュー", "マイカード", "お知らせ", "さがす")
+
+    @Test
+    fun appInfoShowsVersionModelOsAndTerminalIdAndTheAppTermsOpenTheirPage() {
+        val a = TestApp.home()
+        Shopper.menu(a, "アプリ情報")
+        val terminalId = Settings.Secure.getString(a.contentResolver, Settings.Secure.ANDROID_ID)
+        assertTrue(Shopper.texts(a).containsAll(listOf("1", Build.MODEL, Build.VERSION.SDK_INT.toString(), terminalId)))
+        Shopper.tap(a, "閉じる")
+        Shopper.menu(a, "利用規約")
+        assertEquals("https://service.example/terms/agreement/", shadowOf(Shopper.find<WebView>(a, R.id.terms_web)).lastLoadedUrl)
+    }
+
+    @Test
+    @Config(shadows = [GeocoderStandIn::class])
+    fun telWebMapAndMailHandOffsStartTheirIntents() {
+        val a = TestApp.home()
+        Shopper.menu(a, "スタッフログイン")
+        Shopper.tap(a, R.id.staff_login_forgot_button)
+        val mail = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO to "mailto:", mail.action to mail.dataString)
+        assertEquals(listOf("info@shop.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        Shopper.tap(a, "閉じる")
+        Shopper.openShop(a, "モスタ・ベーカリー")
+        Shopper.tap(a, "電話予約")
+        assertEquals("tel:03-3456-0000", Shopper.started(a)?.dataString)
+        Shopper.tap(a, "03-3456-7890")
+        assertEquals("tel:03-3456-7890", Shopper.started(a)?.dataString)
+        Shopper.tap(a, "https://bakery.example/")
+        assertEquals("https://bakery.example/", Shopper.started(a)?.dataString)
+        Shopper.tap(a, "東京都目黒区中目黒3-4-5")
+        assertEquals("geo:?q=35.644,139.699", Shopper.started(a)?.dataString)
+    }
+
+    @Test
+    fun aRefusedCameraPermissionShowsTheDialogThatLeadsToSettings() {
+        val a = TestApp.home()
+        Shopper.tap(a, "カメラ")
+        val asked = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        Shopper.see(a, "カメラの使用が許可されていません。")
+        Shopper.tap(a, "設定を開く")
+        val settings = shadowOf(a).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:jp.co.norratro.mosta", settings.action to settings.dataString)
+    }
+
+    @Test
+    fun aServerSayingTheAppIsTooOldShowsTheUpdateDialogThatLeadsToTheStore() {
+        val a = TestApp.home()
+        MostaServer.state.minAppVersion = 2
+        Shopper.tap(a, "さがす")
+        Shopper.see(a, "新しいバージョンのアプリが公開されています。")
+        Shopper.tap(a, "OK")
+        assertTrue(shadowOf(a).nextStartedActivity.dataString!!.startsWith("https://play.google.com/store/apps/details?id="))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun theBackKeyAndTheTitleBarsCloseButtonBringBackTheTopScreen() {
+        val a = TestApp.home()
+        Shopper.openShop(a, "モスタ・ベーカリー")
+        a.onBackPressed(); TestApp.settle()
+        a.onBackPressed(); TestApp.settle()
+        assertTrue(atTop(a))
+        Shopper.tap(a, "OK")  // back at the top, its stamp is connected again, and refused again
+        Shopper.menu(a, "アカウント情報を保存")
+        assertFalse(atTop(a))
+        Shopper.tap(a, "閉じる")
+        assertTrue(atTop(a))
     }
 }
