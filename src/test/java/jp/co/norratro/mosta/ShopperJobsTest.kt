@@ -1,19 +1,19 @@
 package jp.co.norratro.mosta
 
-import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Geocoder
 import android.os.Build
+import android.os.Looper
 import android.provider.Settings
-import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,10 +21,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import jp.co.norratro.mosta.tool.Push
 import jp.co.norratro.mosta.view.fragment.user.menu.AccountManagerFragment
 import jp.co.norratro.mosta.view.fragment.user.point.BenefitListFragment
 import jp.co.norratro.mosta.view.fragment.user.point.PointCardFragment
@@ -38,15 +40,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import com.google.firebase.messaging.RemoteMessage
-import jp.co.norratro.mosta.tool.Push
 import org.robolectric.Shadows.shadowOf
-import stubs.server.MostaServer
-import java.time.Duration
-import java.util.Locale
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import stubs.server.MostaServer
+import java.time.Duration
+import java.util.Locale
 
 /** The shopper's jobs past the shop's detail (issue 4, items 10-19): TestApp's helpers, plus dialogs that fragments show. */
 private object Shopper {
@@ -82,9 +82,11 @@ private object Shopper {
         tap(a, "ためる"); tap(a, "OK")
         assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment || TestApp.top(a) is PointManagerFragment })
     }
-    /** The stamp service refuses (its dialog closed with OK); the test goes on where a stamp's imprint hands its token over. */
-    fun stamp(a: FragmentActivity, token: String) {
-        see(a, "スタンプの初期化に失敗しました。"); tap(a, "OK")
+    /** The stamp service refuses (its licence stays in force): its dialog, closed with OK. */
+    fun refused(a: FragmentActivity) { see(a, "スタンプの初期化に失敗しました。"); tap(a, "OK") }
+    /** Behind the refused stamp: [refused], then where a stamp's imprint hands its token to the point screen. */
+    fun stamp(a: FragmentActivity, token: String) { refused(a); imprint(a, token) }
+    fun imprint(a: FragmentActivity, token: String) {
         val manager = TestApp.top(a) as PointManagerFragment
         PointManagerFragment::class.java.getDeclaredMethod("pointOperation", String::class.java).apply { isAccessible = true }
             .invoke(manager, token)
@@ -95,10 +97,10 @@ private object Shopper {
         find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()
         tap(a, "$n")
     }
-    /** From the charge tab's card: collects [n] points by stamp, back at the shop's detail with the backup prompt put aside. */
+    /** From a new card on the charge tab: collects [n] points by stamp, back at the shop's detail (reloaded) with the backup prompt put aside. */
     fun charge(a: FragmentActivity, n: Int, token: String) {
         panel(a, n); stamp(a, token); later(2)
-        see(a, "保有ポイント"); tap(a, "あとで")
+        see(a, "保有ポイント：${n}P"); tap(a, "あとで")
     }
     /** The text the shown QR code carries, read back with zxing. */
     fun qr(a: FragmentActivity): String {
@@ -122,12 +124,12 @@ private object Shopper {
     /** Another install on this device: the app's data is gone. */
     fun newInstall() = RuntimeEnvironment.getApplication().getSharedPreferences("jp.m_page.digista.state", 0).edit().clear().commit()
     /** The app started again on this install, with the stamp service's refusal closed. */
-    fun restart(old: FragmentActivity) = TestApp.apply { old.finish() }.restart().also { tap(it, "OK") }
+    fun restart(old: FragmentActivity) = old.finish().let { TestApp.restart() }.also { tap(it, "OK") }
     /** Whether the notice tab (the main bar's second item) shows its badge. */
     fun tabBadge(a: FragmentActivity) =
         a.findViewById<ViewGroup>(R.id.activity_main_navigation_bar).getChildAt(1).findViewById<View>(R.id.badge).visibility == View.VISIBLE
-    /** The intent the app started last, once [s] seconds have passed (hand-offs wait a second behind the progress bar). */
-    fun started(a: FragmentActivity, s: Long = 1): Intent? { later(s); return shadowOf(a).nextStartedActivity }
+    /** The intent the app started (hand-offs wait a second behind the progress bar). */
+    fun started(a: FragmentActivity): Intent? { later(1); return shadowOf(a).nextStartedActivity }
     fun me() = MostaServer.state.sessions.values.last { it.proven }.userId
     fun card(shopId: String) = MostaServer.state.card(me(), shopId)!!
 }
@@ -196,7 +198,11 @@ class PointJobsTest {
         Shopper.openShop(a, "カフェ・モスタ 駅前店")
         Shopper.join(a)
         Shopper.see(a, "1回のご来店で1ポイント（1日1回まで）")
-        Shopper.stamp(a, "stamp-token-ekimae")
+        Shopper.refused(a)
+        Shopper.tap(a, "QRコードを表示")
+        assertEquals("https://app.example/qr/add/mosta-ekimae/${Shopper.card("2").memberNo}", Shopper.qr(a))
+        Shopper.tap(a, "閉じる")
+        Shopper.imprint(a, "stamp-token-ekimae")
         Shopper.see(a, "1 ポイント獲得しました！")
         Shopper.later(2)
         assertTrue(TestApp.top(a) is ShopDetailFragment)
@@ -319,10 +325,9 @@ class NoticeJobsTest {
         Shopper.tap(b, "WEBサイト")
         assertEquals("https://cafe.example/reserve", Shopper.started(b)?.dataString)
         assertTrue(MostaServer.state.notices.single { it.userId == Shopper.me() }.read)
-        b.onBackPressed()
+        b.onBackPressed()  // the list comes back as it was, then reloads
+        assertTrue(TestApp.waitFor { TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility == View.INVISIBLE && !Shopper.tabBadge(b) })
         Shopper.see(b, "夏の新メニューのお知らせ")
-        assertEquals(View.INVISIBLE, TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility)
-        assertFalse(Shopper.tabBadge(b))
     }
 
     @Test

@@ -143,7 +143,8 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
     }
 
     private fun showQrCodeDialog() {
-        val qrCodeDialog = QrCodeDialog("use", shop)
+        // A one-point shop's charge tab shows this screen too; there the QR asks staff to add.
+        val qrCodeDialog = QrCodeDialog(if (shop.staff.pointManager.plusPointLayoutFlag) "add" else "use", shop)
         qrCodeDialog.onShow(childFragmentManager)
     }
 
