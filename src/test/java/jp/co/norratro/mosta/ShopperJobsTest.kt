@@ -48,42 +48,21 @@ import stubs.server.MostaServer
 import java.time.Duration
 import java.util.Locale
 
-/** The shopper's jobs past the shop's detail (issue 4, items 10-19): TestApp's helpers, plus dialogs that fragments show. */
+/** Steps the shopper's jobs past the shop's detail (issue 4, items 10-19) share. */
 private object Shopper {
-    fun dialogs(fm: FragmentManager): List<DialogFragment> = fm.fragments.flatMap { f ->
-        listOfNotNull((f as? DialogFragment)?.takeIf { it.dialog?.isShowing == true }) + dialogs(f.childFragmentManager)
-    }
-    fun views(a: FragmentActivity) = (listOf(a.window.decorView) + dialogs(a.supportFragmentManager).mapNotNull { it.dialog?.window?.decorView })
-        .flatMap { TestApp.views(it) }.filter { it.isShown }
-    fun texts(a: FragmentActivity) = views(a).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
-    /** Waits until some shown text contains [text], or fails saying what the screen shows. */
-    fun see(a: FragmentActivity, text: String) {
-        if (!TestApp.waitFor(10000) { texts(a).any { it.contains(text) } }) throw AssertionError("no \"$text\" on ${TestApp.top(a)}: ${texts(a)}")
-    }
-    fun <T : View> find(a: FragmentActivity, id: Int): T = @Suppress("UNCHECKED_CAST") (views(a).last { it.id == id } as T)
-    fun tap(a: FragmentActivity, text: String) {
-        var v: View = views(a).filterIsInstance<TextView>().lastOrNull { it.text.toString() == text }
-            ?: throw AssertionError("no \"$text\" on ${TestApp.top(a)}: ${texts(a)}")
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-        TestApp.settle()
-    }
-    fun tap(a: FragmentActivity, id: Int) { find<View>(a, id).performClick(); TestApp.settle() }
-    fun type(a: FragmentActivity, id: Int, text: String) = find<EditText>(a, id).setText(text)
-    /** Lets [s] seconds of the app's clock pass (the point dialog closes itself after 2). */
-    fun later(s: Long) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s)); TestApp.settle() }
+    fun type(a: FragmentActivity, id: Int, text: String) = TestApp.find<EditText>(a, id).setText(text)
 
     fun openShop(a: FragmentActivity, name: String) {
-        tap(a, "さがす"); see(a, name)
-        tap(a, name); see(a, "保有ポイント")
+        TestApp.tap(a, "さがす"); TestApp.see(a, name)
+        TestApp.tap(a, name); TestApp.see(a, "保有ポイント")
     }
     /** A card at the open shop, through its shop bar: the charge tab, then the join confirm. */
     fun join(a: FragmentActivity) {
-        tap(a, "ためる"); tap(a, "OK")
+        TestApp.tap(a, "ためる"); TestApp.tap(a, "OK")
         assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment || TestApp.top(a) is PointManagerFragment })
     }
     /** The stamp service refuses (its licence stays in force): its dialog, closed with OK. */
-    fun refused(a: FragmentActivity) { see(a, "スタンプの初期化に失敗しました。"); tap(a, "OK") }
+    fun refused(a: FragmentActivity) { TestApp.see(a, "スタンプの初期化に失敗しました。"); TestApp.tap(a, "OK") }
     /** Behind the refused stamp: [refused], then where a stamp's imprint hands its token to the point screen. */
     fun stamp(a: FragmentActivity, token: String) { refused(a); imprint(a, token) }
     fun imprint(a: FragmentActivity, token: String) {
@@ -94,42 +73,42 @@ private object Shopper {
     }
     /** On the charge tab's card: picks panel [n] (the card opens at its last panel, so first scrolls back). */
     fun panel(a: FragmentActivity, n: Int) {
-        find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()
-        tap(a, "$n")
+        TestApp.find<RecyclerView>(a, R.id.point_card_list).scrollToPosition(0); TestApp.settle()
+        TestApp.tap(a, "$n")
     }
     /** From a new card on the charge tab: collects [n] points by stamp, back at the shop's detail (reloaded) with the backup prompt put aside. */
     fun charge(a: FragmentActivity, n: Int, token: String) {
-        panel(a, n); stamp(a, token); later(2)
-        see(a, "保有ポイント：${n}P"); tap(a, "あとで")
+        panel(a, n); stamp(a, token); TestApp.later(2)
+        TestApp.see(a, "保有ポイント：${n}P"); TestApp.tap(a, "あとで")
     }
     /** The text the shown QR code carries, read back with zxing. */
     fun qr(a: FragmentActivity): String {
-        val bitmap = (find<ImageView>(a, R.id.dialog_qr_code).drawable as BitmapDrawable).bitmap
+        val bitmap = (TestApp.find<ImageView>(a, R.id.dialog_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
-    fun menu(a: FragmentActivity, item: String) { tap(a, "メニュー"); tap(a, item) }
+    fun menu(a: FragmentActivity, item: String) { TestApp.tap(a, "メニュー"); TestApp.tap(a, item) }
     /** Fills the account screen's mail (and password) and taps its button. */
     fun account(a: FragmentActivity, mail: String, password: String? = null) {
         type(a, R.id.account_manager_edit_address, mail)
         password?.let { type(a, R.id.account_manager_edit_password, it) }
-        tap(a, R.id.account_manager_agree_button)
+        TestApp.tap(a, R.id.account_manager_agree_button)
     }
     /** Loads the saved account [mail] from the menu and adopts it; it takes effect at the next start. */
     fun load(a: FragmentActivity, mail: String, password: String) {
         menu(a, "アカウント情報を読み込む"); account(a, mail, password)
-        see(a, mail); tap(a, "読み込む")
-        see(a, "アカウント情報を読み込みました。"); tap(a, "OK")
+        TestApp.see(a, mail); TestApp.tap(a, "読み込む")
+        TestApp.see(a, "アカウント情報を読み込みました。"); TestApp.tap(a, "OK")
     }
     /** Another install on this device: the app's data is gone. */
     fun newInstall() = RuntimeEnvironment.getApplication().getSharedPreferences("jp.m_page.digista.state", 0).edit().clear().commit()
     /** The app started again on this install, with the stamp service's refusal closed. */
-    fun restart(old: FragmentActivity) = old.finish().let { TestApp.restart() }.also { tap(it, "OK") }
+    fun restart(old: FragmentActivity) = old.finish().let { TestApp.restart() }.also { TestApp.tap(it, "OK") }
     /** Whether the notice tab (the main bar's second item) shows its badge. */
     fun tabBadge(a: FragmentActivity) =
         a.findViewById<ViewGroup>(R.id.activity_main_navigation_bar).getChildAt(1).findViewById<View>(R.id.badge).visibility == View.VISIBLE
     /** The intent the app started (hand-offs wait a second behind the progress bar). */
-    fun started(a: FragmentActivity): Intent? { later(1); return shadowOf(a).nextStartedActivity }
+    fun started(a: FragmentActivity): Intent? { TestApp.later(1); return shadowOf(a).nextStartedActivity }
     fun me() = MostaServer.state.sessions.values.last { it.proven }.userId
     fun card(shopId: String) = MostaServer.state.card(me(), shopId)!!
 }
@@ -144,12 +123,12 @@ class PointJobsTest {
         Shopper.openShop(a, bakery)
         Shopper.join(a)
         val memberNo = Shopper.card("3").memberNo
-        Shopper.tap(a, "QRコードを表示")
+        TestApp.tap(a, "QRコードを表示")
         assertEquals("https://app.example/qr/add/mosta-bakery/$memberNo", Shopper.qr(a))
-        Shopper.tap(a, "閉じる")
+        TestApp.tap(a, "閉じる")
         Shopper.charge(a, 3, "stamp-token-bakery")
-        Shopper.tap(a, "特典"); Shopper.tap(a, "クロワッサン1個"); Shopper.tap(a, "OK")
-        Shopper.tap(a, "QRコードを表示")
+        TestApp.tap(a, "特典"); TestApp.tap(a, "クロワッサン1個"); TestApp.tap(a, "OK")
+        TestApp.tap(a, "QRコードを表示")
         assertEquals("https://app.example/qr/use/mosta-bakery/$memberNo/3/1", Shopper.qr(a))
     }
 
@@ -159,14 +138,14 @@ class PointJobsTest {
         Shopper.openShop(a, bakery)
         Shopper.join(a)
         Shopper.charge(a, 8, "stamp-token-bakery")
-        Shopper.tap(a, "特典")
-        Shopper.see(a, "焼き菓子セット")
-        assertTrue(Shopper.texts(a).containsAll(listOf("8 ポイント", "3p", "8p", "15p")))
-        Shopper.tap(a, "焼き菓子セット")  // 15 points: out of reach
+        TestApp.tap(a, "特典")
+        TestApp.see(a, "焼き菓子セット")
+        assertTrue(TestApp.texts(a).containsAll(listOf("8 ポイント", "3p", "8p", "15p")))
+        TestApp.tap(a, "焼き菓子セット")  // 15 points: out of reach
         assertTrue(TestApp.top(a) is BenefitListFragment)
-        Shopper.tap(a, "食パン1斤")
+        TestApp.tap(a, "食パン1斤")
         assertTrue(TestApp.top(a) is PointManagerFragment)
-        assertTrue(Shopper.texts(a).containsAll(listOf("食パン1斤", Shopper.card("3").memberNo)))
+        assertTrue(TestApp.texts(a).containsAll(listOf("食パン1斤", Shopper.card("3").memberNo)))
     }
 
     @Test
@@ -175,19 +154,19 @@ class PointJobsTest {
         Shopper.openShop(a, bakery)
         Shopper.join(a)
         Shopper.panel(a, 5)
-        Shopper.tap(a, "増やす")
+        TestApp.tap(a, "増やす")
         Shopper.stamp(a, "stamp-token-bakery")
-        Shopper.see(a, "6 ポイント獲得しました！")
-        Shopper.later(2)
+        TestApp.see(a, "6 ポイント獲得しました！")
+        TestApp.later(2)
         assertTrue(TestApp.top(a) is ShopDetailFragment)
-        Shopper.see(a, "保有ポイント：6P")
-        Shopper.tap(a, "あとで")
-        Shopper.tap(a, "特典"); Shopper.tap(a, "クロワッサン1個")
+        TestApp.see(a, "保有ポイント：6P")
+        TestApp.tap(a, "あとで")
+        TestApp.tap(a, "特典"); TestApp.tap(a, "クロワッサン1個")
         Shopper.stamp(a, "stamp-token-bakery")
-        Shopper.see(a, "3 ポイント利用しました！")
-        Shopper.later(2)
+        TestApp.see(a, "3 ポイント利用しました！")
+        TestApp.later(2)
         assertTrue(TestApp.top(a) is ShopDetailFragment)
-        Shopper.see(a, "保有ポイント：3P")
+        TestApp.see(a, "保有ポイント：3P")
         assertEquals(listOf("add" to 6, "use" to 3), Shopper.card("3").stamps.map { it.kind to it.point })
         assertEquals("1", Shopper.card("3").stamps.last().stage)
     }
@@ -197,16 +176,16 @@ class PointJobsTest {
         val a = TestApp.home()
         Shopper.openShop(a, "カフェ・モスタ 駅前店")
         Shopper.join(a)
-        Shopper.see(a, "1回のご来店で1ポイント（1日1回まで）")
+        TestApp.see(a, "1回のご来店で1ポイント（1日1回まで）")
         Shopper.refused(a)
-        Shopper.tap(a, "QRコードを表示")
+        TestApp.tap(a, "QRコードを表示")
         assertEquals("https://app.example/qr/add/mosta-ekimae/${Shopper.card("2").memberNo}", Shopper.qr(a))
-        Shopper.tap(a, "閉じる")
+        TestApp.tap(a, "閉じる")
         Shopper.imprint(a, "stamp-token-ekimae")
-        Shopper.see(a, "1 ポイント獲得しました！")
-        Shopper.later(2)
+        TestApp.see(a, "1 ポイント獲得しました！")
+        TestApp.later(2)
         assertTrue(TestApp.top(a) is ShopDetailFragment)
-        Shopper.see(a, "保有ポイント：1P")
+        TestApp.see(a, "保有ポイント：1P")
     }
 
     @Test
@@ -216,8 +195,8 @@ class PointJobsTest {
         Shopper.join(a)
         Shopper.panel(a, 2)
         Shopper.stamp(a, "stamp-token-unknown")
-        Shopper.see(a, "スタンプを確認できませんでした")
-        Shopper.later(2)
+        TestApp.see(a, "スタンプを確認できませんでした")
+        TestApp.later(2)
         assertTrue(TestApp.top(a) is PointManagerFragment)
         assertTrue(Shopper.card("3").stamps.isEmpty())
     }
@@ -229,20 +208,20 @@ class PointJobsTest {
         Shopper.join(a)
         Shopper.panel(a, 1)
         Shopper.stamp(a, "stamp-token-bakery")
-        Shopper.later(2)
-        Shopper.see(a, "バックアップする")
-        Shopper.tap(a, "バックアップする")
+        TestApp.later(2)
+        TestApp.see(a, "バックアップする")
+        TestApp.tap(a, "バックアップする")
         assertTrue(TestApp.top(a) is AccountManagerFragment)
         Shopper.account(a, "taro@example.com", "taro1234")
-        Shopper.see(a, "アカウント情報を保存しました。")
-        Shopper.tap(a, "OK")
+        TestApp.see(a, "アカウント情報を保存しました。")
+        TestApp.tap(a, "OK")
         Shopper.openShop(a, bakery)
-        Shopper.tap(a, "ためる")
+        TestApp.tap(a, "ためる")
         Shopper.panel(a, 1)
         Shopper.stamp(a, "stamp-token-bakery")
-        Shopper.later(2)
-        Shopper.see(a, "保有ポイント：2P")
-        assertFalse(Shopper.texts(a).contains("バックアップする"))
+        TestApp.later(2)
+        TestApp.see(a, "保有ポイント：2P")
+        assertFalse(TestApp.texts(a).contains("バックアップする"))
     }
 }
 
@@ -254,7 +233,7 @@ class AccountJobsTest {
         val saved = Shopper.me()
         Shopper.menu(a, "アカウント情報を保存")
         Shopper.account(a, "jiro@example.com", "jiro5678")
-        Shopper.see(a, "アカウント情報を保存しました。"); Shopper.tap(a, "OK")
+        TestApp.see(a, "アカウント情報を保存しました。"); TestApp.tap(a, "OK")
         Shopper.openShop(a, "モスタ・ベーカリー")
         Shopper.join(a)
         Shopper.newInstall()
@@ -262,14 +241,14 @@ class AccountJobsTest {
         assertNotEquals(saved, Shopper.me())
         Shopper.menu(b, "アカウント情報を読み込む")
         Shopper.account(b, "jiro@example.com", "jiro5678")
-        Shopper.see(b, "モスタ・ベーカリー")
-        Shopper.tap(b, "読み込む")
-        Shopper.see(b, "アカウント情報を読み込みました。"); Shopper.tap(b, "OK")
+        TestApp.see(b, "モスタ・ベーカリー")
+        TestApp.tap(b, "読み込む")
+        TestApp.see(b, "アカウント情報を読み込みました。"); TestApp.tap(b, "OK")
         assertEquals(null, TestApp.top(b))
         val c = Shopper.restart(b)
         assertEquals(saved, Shopper.me())
-        Shopper.tap(c, "マイカード")
-        Shopper.see(c, "モスタ・ベーカリー")
+        TestApp.tap(c, "マイカード")
+        TestApp.see(c, "モスタ・ベーカリー")
     }
 
     @Test
@@ -277,13 +256,13 @@ class AccountJobsTest {
         val a = TestApp.home()
         Shopper.menu(a, "パスワードを再設定")
         Shopper.account(a, "hanako@example.com")
-        Shopper.see(a, "パスワード再設定のご案内をメールで送信しました。"); Shopper.tap(a, "OK")
+        TestApp.see(a, "パスワード再設定のご案内をメールで送信しました。"); TestApp.tap(a, "OK")
         val mail = MostaServer.state.outbox.last()
         assertTrue(mail.startsWith("Mail to hanako@example.com"))
         Shopper.menu(a, "アカウント情報を読み込む")
         Shopper.account(a, "hanako@example.com", mail.substringAfterLast(" "))
-        Shopper.see(a, "カフェ・モスタ 本店")
-        Shopper.see(a, "27")
+        TestApp.see(a, "カフェ・モスタ 本店")
+        TestApp.see(a, "27")
     }
 
     @Test
@@ -291,11 +270,11 @@ class AccountJobsTest {
         val a = TestApp.home()
         val first = Shopper.me()
         Shopper.menu(a, "アカウントデータを削除")
-        Shopper.tap(a, R.id.account_manager_agree_button)
-        Shopper.see(a, "削除に同意する場合はチェックを入れてください。"); Shopper.tap(a, "OK")
-        Shopper.tap(a, "データの削除に同意する")
-        Shopper.tap(a, R.id.account_manager_agree_button)
-        Shopper.see(a, "アカウントデータを削除しました。"); Shopper.tap(a, "OK")
+        TestApp.tap(a, R.id.account_manager_agree_button)
+        TestApp.see(a, "削除に同意する場合はチェックを入れてください。"); TestApp.tap(a, "OK")
+        TestApp.tap(a, "データの削除に同意する")
+        TestApp.tap(a, R.id.account_manager_agree_button)
+        TestApp.see(a, "アカウントデータを削除しました。"); TestApp.tap(a, "OK")
         Shopper.restart(a)
         assertNotEquals(first, Shopper.me())
         assertEquals(2, MostaServer.state.users.values.count { it.key != null })
@@ -311,21 +290,21 @@ class NoticeJobsTest {
         Shopper.load(a, "hanako@example.com", "hanako123")
         val b = Shopper.restart(a)
         assertTrue(Shopper.tabBadge(b))
-        Shopper.tap(b, "お知らせ")
-        Shopper.see(b, "夏の新メニューのお知らせ")
-        assertTrue(Shopper.texts(b).containsAll(listOf("カフェ・モスタ 本店", "2025/06/01 10:00")))
+        TestApp.tap(b, "お知らせ")
+        TestApp.see(b, "夏の新メニューのお知らせ")
+        assertTrue(TestApp.texts(b).containsAll(listOf("カフェ・モスタ 本店", "2025/06/01 10:00")))
         assertEquals(View.VISIBLE, TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility)
-        Shopper.tap(b, "夏の新メニューのお知らせ")
-        Shopper.see(b, "冷たいアイスラテが始まりました。")
-        assertTrue(TestApp.waitFor { Shopper.find<ImageView>(b, R.id.notice_detail_image).drawable != null })
-        Shopper.tap(b, "電話する")
+        TestApp.tap(b, "夏の新メニューのお知らせ")
+        TestApp.see(b, "冷たいアイスラテが始まりました。")
+        assertTrue(TestApp.waitFor { TestApp.find<ImageView>(b, R.id.notice_detail_image).drawable != null })
+        TestApp.tap(b, "電話する")
         assertEquals("tel:03-1234-0000", Shopper.started(b)?.dataString)
-        Shopper.tap(b, "WEBサイト")
+        TestApp.tap(b, "WEBサイト")
         assertEquals("https://cafe.example/reserve", Shopper.started(b)?.dataString)
         assertTrue(MostaServer.state.notices.single { it.userId == Shopper.me() }.read)
         b.onBackPressed()  // the list comes back as it was, then reloads
         assertTrue(TestApp.waitFor { TestApp.allViews(b).last { it.id == R.id.notice_badge }.visibility == View.INVISIBLE && !Shopper.tabBadge(b) })
-        Shopper.see(b, "夏の新メニューのお知らせ")
+        TestApp.see(b, "夏の新メニューのお知らせ")
     }
 
     @Test
@@ -367,10 +346,10 @@ class AppJobsTest {
         val a = TestApp.home()
         Shopper.menu(a, "アプリ情報")
         val terminalId = Settings.Secure.getString(a.contentResolver, Settings.Secure.ANDROID_ID)
-        assertTrue(Shopper.texts(a).containsAll(listOf("1", Build.MODEL, Build.VERSION.SDK_INT.toString(), terminalId)))
-        Shopper.tap(a, "閉じる")
+        assertTrue(TestApp.texts(a).containsAll(listOf("1", Build.MODEL, Build.VERSION.SDK_INT.toString(), terminalId)))
+        TestApp.tap(a, "閉じる")
         Shopper.menu(a, "利用規約")
-        assertEquals("https://service.example/terms/agreement/", shadowOf(Shopper.find<WebView>(a, R.id.terms_web)).lastLoadedUrl)
+        assertEquals("https://service.example/terms/agreement/", shadowOf(TestApp.find<WebView>(a, R.id.terms_web)).lastLoadedUrl)
     }
 
     @Test
@@ -378,31 +357,31 @@ class AppJobsTest {
     fun telWebMapAndMailHandOffsStartTheirIntents() {
         val a = TestApp.home()
         Shopper.menu(a, "スタッフログイン")
-        Shopper.tap(a, R.id.staff_login_forgot_button)
+        TestApp.tap(a, R.id.staff_login_forgot_button)
         val mail = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO to "mailto:", mail.action to mail.dataString)
         assertEquals(listOf("info@shop.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
-        Shopper.tap(a, "閉じる")
+        TestApp.tap(a, "閉じる")
         Shopper.openShop(a, "モスタ・ベーカリー")
-        Shopper.tap(a, "電話予約")
+        TestApp.tap(a, "電話予約")
         assertEquals("tel:03-3456-0000", Shopper.started(a)?.dataString)
-        Shopper.tap(a, "03-3456-7890")
+        TestApp.tap(a, "03-3456-7890")
         assertEquals("tel:03-3456-7890", Shopper.started(a)?.dataString)
-        Shopper.tap(a, "https://bakery.example/")
+        TestApp.tap(a, "https://bakery.example/")
         assertEquals("https://bakery.example/", Shopper.started(a)?.dataString)
-        Shopper.tap(a, "東京都目黒区中目黒3-4-5")
+        TestApp.tap(a, "東京都目黒区中目黒3-4-5")
         assertEquals("geo:?q=35.644,139.699", Shopper.started(a)?.dataString)
     }
 
     @Test
     fun aRefusedCameraPermissionShowsTheDialogThatLeadsToSettings() {
         val a = TestApp.home()
-        Shopper.tap(a, "カメラ")
+        TestApp.tap(a, "カメラ")
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        Shopper.see(a, "カメラの使用が許可されていません。")
-        Shopper.tap(a, "設定を開く")
+        TestApp.see(a, "カメラの使用が許可されていません。")
+        TestApp.tap(a, "設定を開く")
         val settings = shadowOf(a).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:jp.co.norratro.mosta", settings.action to settings.dataString)
     }
@@ -411,9 +390,9 @@ class AppJobsTest {
     fun aServerSayingTheAppIsTooOldShowsTheUpdateDialogThatLeadsToTheStore() {
         val a = TestApp.home()
         MostaServer.state.minAppVersion = 2
-        Shopper.tap(a, "さがす")
-        Shopper.see(a, "新しいバージョンのアプリが公開されています。")
-        Shopper.tap(a, "OK")
+        TestApp.tap(a, "さがす")
+        TestApp.see(a, "新しいバージョンのアプリが公開されています。")
+        TestApp.tap(a, "OK")
         assertTrue(shadowOf(a).nextStartedActivity.dataString!!.startsWith("https://play.google.com/store/apps/details?id="))
         assertTrue(a.isFinishing)
     }
@@ -425,10 +404,10 @@ class AppJobsTest {
         a.onBackPressed(); TestApp.settle()
         a.onBackPressed(); TestApp.settle()
         assertTrue(atTop(a))
-        Shopper.tap(a, "OK")  // back at the top, its stamp is connected again, and refused again
+        TestApp.tap(a, "OK")  // back at the top, its stamp is connected again, and refused again
         Shopper.menu(a, "アカウント情報を保存")
         assertFalse(atTop(a))
-        Shopper.tap(a, "閉じる")
+        TestApp.tap(a, "閉じる")
         assertTrue(atTop(a))
     }
 }

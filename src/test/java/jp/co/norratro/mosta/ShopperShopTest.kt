@@ -42,19 +42,6 @@ class ShopperShopTest {
     private val db get() = MostaServer.state
     private fun me() = db.users.values.single { it.key != null }.id
 
-    /** Dialogs shown anywhere, fragments' own (child) dialogs included: shop news, shop terms and the add-panel confirm live there. */
-    private fun dialogViews(a: FragmentActivity): List<View> {
-        fun walk(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + walk(it.childFragmentManager) }
-        return walk(a.supportFragmentManager).filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }
-            .flatMap { TestApp.views(it.dialog!!.window!!.decorView) }
-    }
-    private fun dialogTexts(a: FragmentActivity) = dialogViews(a).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-    private fun tapDialog(a: FragmentActivity, text: String) {
-        var v: View = dialogViews(a).filterIsInstance<TextView>().last { it.isShown && it.text.toString() == text }
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
-        TestApp.settle()
-    }
     private fun shown(a: FragmentActivity, id: Int) = TestApp.allViews(a).any { it.id == id && it.isShown }
     private fun text(a: FragmentActivity, id: Int) = TestApp.find<TextView>(a, id).text.toString()
     private fun itemText(a: FragmentActivity, id: Int) = TestApp.find<View>(a, id).findViewById<TextView>(R.id.detail_item_text).text.toString()
@@ -165,12 +152,12 @@ class ShopperShopTest {
         val a = TestApp.home()
         openShop(a, "カフェ・モスタ 本店")
         TestApp.tap(a, R.id.shop_detail_notice)
-        assertTrue(TestApp.waitFor { dialogTexts(a).contains("6月は毎週金曜日にポイント2倍！") })
+        assertTrue(TestApp.waitFor { TestApp.dialogTexts(a).contains("6月は毎週金曜日にポイント2倍！") })
         assertEquals(listOf("2025/06/01 09:00", "6月は毎週金曜日にポイント2倍！", "2025/05/20 09:00", "5月のおすすめ：いちごのショートケーキ", "閉じる"),
-            dialogTexts(a))
+            TestApp.dialogTexts(a))
         assertEquals("お店からのお知らせ　新着なし", text(a, R.id.shop_detail_notice))
         assertEquals(2, db.newsSeen["${me()}/1"])
-        tapDialog(a, "閉じる")
+        TestApp.tap(a, "閉じる")
         a.onBackPressed()
         assertTrue(TestApp.waitFor { TestApp.top(a) is ShopListFragment && badge(a, "カフェ・モスタ 本店") == View.INVISIBLE })
     }
@@ -181,18 +168,18 @@ class ShopperShopTest {
         db.cards.add(Card(me(), "1", "10000051", now()))
         openShop(a, "カフェ・モスタ 本店")
         TestApp.tap(a, "利用規約")
-        assertTrue(TestApp.waitFor { dialogTexts(a).any { it.startsWith("カフェ・モスタ ポイントカード利用規約") } })
-        assertFalse(dialogTexts(a).contains("同意する"))
-        tapDialog(a, "閉じる")
+        assertTrue(TestApp.waitFor { TestApp.dialogTexts(a).any { it.startsWith("カフェ・モスタ ポイントカード利用規約") } })
+        assertFalse(TestApp.dialogTexts(a).contains("同意する"))
+        TestApp.tap(a, "閉じる")
 
         TestApp.tap(a, "特典")
-        assertTrue(TestApp.waitFor { dialogTexts(a).contains("ポイントカードのご利用には、上記の利用規約への同意が必要です。") })
-        tapDialog(a, "同意しない")
+        assertTrue(TestApp.waitFor { TestApp.dialogTexts(a).contains("ポイントカードのご利用には、上記の利用規約への同意が必要です。") })
+        TestApp.tap(a, "同意しない")
         assertNull(db.acceptedTerms["${me()}/1"])
         assertTrue(TestApp.top(a) is ShopDetailFragment)
         TestApp.tap(a, "特典")
-        assertTrue(TestApp.waitFor { dialogTexts(a).contains("同意する") })
-        tapDialog(a, "同意する")
+        assertTrue(TestApp.waitFor { TestApp.dialogTexts(a).contains("同意する") })
+        TestApp.tap(a, "同意する")
         assertTrue(TestApp.waitFor { TestApp.top(a) is BenefitListFragment })
         assertEquals("2", db.acceptedTerms["${me()}/1"])
 
@@ -204,11 +191,11 @@ class ShopperShopTest {
         TestApp.tap(a, "カフェ・モスタ 本店")
         assertTrue(TestApp.waitFor { TestApp.top(a) is ShopDetailFragment })
         TestApp.tap(a, "利用規約")
-        assertTrue(TestApp.waitFor { dialogTexts(a).contains("この利用規約には同意済みです。") })
-        tapDialog(a, "閉じる")
+        assertTrue(TestApp.waitFor { TestApp.dialogTexts(a).contains("この利用規約には同意済みです。") })
+        TestApp.tap(a, "閉じる")
         TestApp.tap(a, "カード")
         assertTrue(TestApp.waitFor { TestApp.top(a) is PointCardFragment })
-        assertTrue(dialogTexts(a).isEmpty())
+        assertTrue(TestApp.dialogTexts(a).isEmpty())
     }
 
     @Test
@@ -278,8 +265,8 @@ class ShopperShopTest {
         val list = TestApp.find<RecyclerView>(a, R.id.point_card_list)
         list.layoutManager!!.findViewByPosition(59)!!.performClick()
         TestApp.settle()
-        assertTrue(dialogTexts(a).contains("ポイントパネルを30マス追加しますか？"))
-        tapDialog(a, "OK")
+        assertTrue(TestApp.dialogTexts(a).contains("ポイントパネルを30マス追加しますか？"))
+        TestApp.tap(a, "OK")
         val drawn = panels(a)
         assertEquals(90, drawn.size)
         assertEquals((1..56).map { "$it" }, drawn.drop(34))

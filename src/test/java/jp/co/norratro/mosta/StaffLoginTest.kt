@@ -39,35 +39,22 @@ import java.time.Duration
 /** Staff login, its switches and hand-offs, the staff menu, the shop QR, the QR reader's result and adding points. */
 @RunWith(MostaRunner::class)
 class StaffLoginTest {
-    // The staff screens open their dialogs on the fragment's own manager, so these look through every fragment.
-    private fun all(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
-    private fun roots(a: MostaActivity) = listOf(a.window.decorView) + all(a.supportFragmentManager.fragments)
-        .filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }.map { it.dialog!!.window!!.decorView }
-    private fun views(a: MostaActivity) = roots(a).flatMap { TestApp.views(it) }.filter { it.isShown }
-    private fun texts(a: MostaActivity) = views(a).filterIsInstance<TextView>().map { it.text.toString() }
-    private fun <T : View> find(a: MostaActivity, id: Int) = views(a).last { it.id == id } as T
-    private fun tap(a: MostaActivity, id: Int, ms: Long = 500) { find<View>(a, id).performClick(); TestApp.settle(ms) }
-    private fun type(a: MostaActivity, button: Int, text: String) {
-        tap(a, button)
-        find<EditText>(a, R.id.dialog_edit_text).setText(text)
-        tap(a, R.id.dialog_edit_text_agree_button)
-    }
     private fun openLogin(a: MostaActivity) { TestApp.tap(a, R.id.menu); TestApp.tap(a, "スタッフログイン") }
     private fun login(a: MostaActivity, code: String, id: String, password: String) {
-        type(a, R.id.staff_login_code_button, code)
-        type(a, R.id.staff_login_id_button, id)
-        type(a, R.id.staff_login_password_button, password)
-        tap(a, R.id.staff_login_button, 1500)
+        TestApp.type(a, R.id.staff_login_code_button, code)
+        TestApp.type(a, R.id.staff_login_id_button, id)
+        TestApp.type(a, R.id.staff_login_password_button, password)
+        TestApp.tap(a, R.id.staff_login_button, 1500)
     }
     private fun onMenu(a: MostaActivity) = TestApp.waitFor(3000) {
-        TestApp.top(a) is StaffMenuFragment && texts(a).contains("店舗QRコード") && views(a).none { it is ProgressBar }
+        TestApp.top(a) is StaffMenuFragment && TestApp.texts(a).contains("店舗QRコード") && TestApp.allViews(a).filter { it.isShown }.none { it is ProgressBar }
     }
     /** Runs what the app posted for later (the browser hand-off waits a second). */
     private fun later() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) }
-    private fun onLogin(a: MostaActivity) = TestApp.top(a) is StaffLoginFragment && texts(a).contains("ログイン情報を保存")
+    private fun onLogin(a: MostaActivity) = TestApp.top(a) is StaffLoginFragment && TestApp.texts(a).contains("ログイン情報を保存")
     private fun owner() = TestApp.home().also { openLogin(it); login(it, "mosta-cafe", "owner", "cafe1234"); assertTrue(onMenu(it)) }
     private fun scan(a: MostaActivity, url: String) {
-        val reader = find<DecoratedBarcodeView>(a, R.id.dialog_qr_reader).barcodeView
+        val reader = TestApp.find<DecoratedBarcodeView>(a, R.id.dialog_qr_reader).barcodeView
         val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(reader) as BarcodeCallback
         callback.barcodeResult(BarcodeResult(Result(url, null, null, BarcodeFormat.QR_CODE), null))
         TestApp.settle(1500)
@@ -76,12 +63,12 @@ class StaffLoginTest {
     @Test
     fun loginWithBothSwitchesOffOpensTheMenuWithTheSectionsItsRolesAllow() {
         val a = owner()
-        assertTrue(texts(a).containsAll(listOf("プッシュ通知", "本部管理機能")))
-        tap(a, R.id.staff_menu_logout_button)
+        assertTrue(TestApp.texts(a).containsAll(listOf("プッシュ通知", "本部管理機能")))
+        TestApp.tap(a, R.id.staff_menu_logout_button)
         assertTrue(onLogin(a))
         login(a, "mosta-ekimae", "staff", "ekimae5678")
         assertTrue(onMenu(a))
-        assertFalse(texts(a).contains("プッシュ通知") || texts(a).contains("本部管理機能"))
+        assertFalse(TestApp.texts(a).contains("プッシュ通知") || TestApp.texts(a).contains("本部管理機能"))
     }
 
     @Test
@@ -89,7 +76,7 @@ class StaffLoginTest {
         val a = TestApp.home()
         openLogin(a)
         login(a, "mosta-cafe", "owner", "cafe9999")
-        assertTrue(texts(a).contains("店舗コード、IDまたはパスワードが違います"))
+        assertTrue(TestApp.texts(a).contains("店舗コード、IDまたはパスワードが違います"))
         assertTrue(onLogin(a))
     }
 
@@ -97,7 +84,7 @@ class StaffLoginTest {
     fun savedLoginFillsTheFormAndAutoLoginLogsInAtLaunchAndOnOpeningButNotAfterLogout() {
         val a = TestApp.home()
         openLogin(a)
-        tap(a, R.id.shop_login_save_switch)
+        TestApp.tap(a, R.id.shop_login_save_switch)
         login(a, "mosta-cafe", "owner", "cafe1234")
         assertTrue(onMenu(a))
         a.finish()
@@ -105,26 +92,26 @@ class StaffLoginTest {
         assertFalse(onMenu(b))
         openLogin(b)
         assertEquals(listOf("mosta-cafe", "owner", ""), listOf(R.id.staff_login_code, R.id.staff_login_id, R.id.staff_login_password)
-            .map { find<TextView>(b, it).text.toString() })
+            .map { TestApp.find<TextView>(b, it).text.toString() })
         // Auto-login with saving off still logs in with what was saved (G2).
-        tap(b, R.id.shop_login_save_switch)
-        tap(b, R.id.shop_login_auto_switch)
+        TestApp.tap(b, R.id.shop_login_save_switch)
+        TestApp.tap(b, R.id.shop_login_auto_switch)
         login(b, "mosta-cafe", "owner", "cafe1234")
         assertTrue(onMenu(b))
-        tap(b, R.id.staff_menu_logout_button, 1500)
+        TestApp.tap(b, R.id.staff_menu_logout_button, 1500)
         assertTrue(onLogin(b))
         b.finish()
         val c = TestApp.restart()
         assertTrue(onMenu(c))
-        tap(c, R.id.staff_menu_logout_button, 1500)
+        TestApp.tap(c, R.id.staff_menu_logout_button, 1500)
         assertTrue(onLogin(c))
         TestApp.tap(c, "閉じる")
         openLogin(c)
         assertTrue(onMenu(c))
         // A login with both switches off forgets the saved login: the next launch stays at the top.
-        tap(c, R.id.staff_menu_logout_button)
-        tap(c, R.id.shop_login_auto_switch)
-        tap(c, R.id.staff_login_button, 1500)
+        TestApp.tap(c, R.id.staff_menu_logout_button)
+        TestApp.tap(c, R.id.shop_login_auto_switch)
+        TestApp.tap(c, R.id.staff_login_button, 1500)
         assertTrue(onMenu(c))
         c.finish()
         val d = TestApp.restart()
@@ -135,16 +122,16 @@ class StaffLoginTest {
     fun webLoginForgotMailAndShopRegistrationHandOff() {
         val a = TestApp.home()
         openLogin(a)
-        type(a, R.id.staff_login_code_button, "mosta-cafe")
-        type(a, R.id.staff_login_id_button, "owner")
+        TestApp.type(a, R.id.staff_login_code_button, "mosta-cafe")
+        TestApp.type(a, R.id.staff_login_id_button, "owner")
         TestApp.tap(a, "パスワードを忘れた方")
         val mail = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("info@shop.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("店舗コード：mosta-cafe\nスタッフID：owner"))
         TestApp.tap(a, "Web管理画面")
-        assertTrue(texts(a).contains("ブラウザで店舗管理画面を開きます。よろしいですか？"))
-        tap(a, R.id.confirm_agree_button)
+        assertTrue(TestApp.texts(a).contains("ブラウザで店舗管理画面を開きます。よろしいですか？"))
+        TestApp.tap(a, R.id.confirm_agree_button)
         later()
         assertEquals("https://service.example/login", shadowOf(a).nextStartedActivity.dataString)
         TestApp.tap(a, "加盟店申し込み")
@@ -155,12 +142,12 @@ class StaffLoginTest {
     @Test
     fun menuShowsTheServersAdminBadgeAndLogsOutAfterShopInfo() {
         val a = owner()
-        assertTrue(views(a).any { it.id == R.id.staff_admin_unread_badge })
+        assertTrue(TestApp.allViews(a).filter { it.isShown }.any { it.id == R.id.staff_admin_unread_badge })
         TestApp.tap(a, "店舗情報")
         assertTrue(TestApp.waitForText(a, "カフェ・モスタ 本店"))
         a.onBackPressed()
         assertTrue(onMenu(a))
-        tap(a, R.id.staff_menu_logout_button)
+        TestApp.tap(a, R.id.staff_menu_logout_button)
         assertTrue(onLogin(a))
     }
 
@@ -168,7 +155,7 @@ class StaffLoginTest {
     fun shopQrCodeScreenDrawsTheShopsCode() {
         val a = owner()
         TestApp.tap(a, "店舗QRコード")
-        val bitmap = (find<ImageView>(a, R.id.staff_qr_code).drawable as BitmapDrawable).bitmap
+        val bitmap = (TestApp.find<ImageView>(a, R.id.staff_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
         assertEquals("https://app.example/qr/shop/mosta-cafe", QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
@@ -186,32 +173,32 @@ class StaffLoginTest {
         assertTrue(onMenu(a))
         TestApp.tap(a, "QRコード読取")
         scan(a, "https://app.example/qr/add/mosta-cafe/10000001")
-        assertTrue(TestApp.waitFor { texts(a).contains("山田花子") })
-        assertTrue(find<View>(a, R.id.staff_point_manager_point_spinner).isShown)
+        assertTrue(TestApp.waitFor { TestApp.texts(a).contains("山田花子") })
+        assertTrue(TestApp.find<View>(a, R.id.staff_point_manager_point_spinner).isShown)
         a.onBackPressed()
         TestApp.settle()
         scan(a, "https://app.example/qr/use/mosta-cafe/10000002/5/1")
-        assertTrue(TestApp.waitFor { texts(a).contains("佐藤太郎") })
-        assertTrue(find<View>(a, R.id.staff_point_manager_benefit_panel).isShown)
-        assertFalse(views(a).any { it.id == R.id.staff_point_manager_point_spinner })
+        assertTrue(TestApp.waitFor { TestApp.texts(a).contains("佐藤太郎") })
+        assertTrue(TestApp.find<View>(a, R.id.staff_point_manager_benefit_panel).isShown)
+        assertFalse(TestApp.allViews(a).filter { it.isShown }.any { it.id == R.id.staff_point_manager_point_spinner })
     }
 
     @Test
     fun addingPointsShowsTheMemberAndPutsThePointsOnTheirCard() {
         val a = owner()
         TestApp.tap(a, "チャージ")
-        find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000002")
-        assertTrue(TestApp.waitFor { texts(a).contains("佐藤太郎") })
-        assertTrue(texts(a).containsAll(listOf("B-002", "来店回数：2", "購入金額：7", "ポイント付与", "3", "4")))
-        find<Spinner>(a, R.id.staff_point_manager_point_spinner).run { setSelection((0 until count).first { getItemAtPosition(it) == 6 }) }
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000002")
+        assertTrue(TestApp.waitFor { TestApp.texts(a).contains("佐藤太郎") })
+        assertTrue(TestApp.texts(a).containsAll(listOf("B-002", "来店回数：2", "購入金額：7", "ポイント付与", "3", "4")))
+        TestApp.find<Spinner>(a, R.id.staff_point_manager_point_spinner).run { setSelection((0 until count).first { getItemAtPosition(it) == 6 }) }
         TestApp.settle()
         TestApp.tap(a, "送信")
-        assertTrue(texts(a).contains("ポイントを付与します。よろしいですか？"))
-        tap(a, R.id.confirm_agree_button, 1500)
-        assertTrue(texts(a).contains("ポイントを付与しました。"))
-        tap(a, R.id.confirm_agree_button, 1500)
+        assertTrue(TestApp.texts(a).contains("ポイントを付与します。よろしいですか？"))
+        TestApp.tap(a, R.id.confirm_agree_button, 1500)
+        assertTrue(TestApp.texts(a).contains("ポイントを付与しました。"))
+        TestApp.tap(a, R.id.confirm_agree_button, 1500)
         val card = MostaServer.state.cards.single { it.memberNo == "10000002" }
         assertEquals(listOf(3, 4, 6), card.stamps.map { it.point })
-        assertTrue(texts(a).containsAll(listOf("来店回数：3", "購入金額：13", "6")))
+        assertTrue(TestApp.texts(a).containsAll(listOf("来店回数：3", "購入金額：13", "6")))
     }
 }

@@ -37,88 +37,71 @@ import stubs.server.MostaServer
 /** Issue 5 items 8-14: the staff menu's point use, member details, shop news, shop info, terms, admin news and hand-offs. */
 @RunWith(MostaRunner::class)
 class StaffShopManagementTest {
-    // The staff screens open their dialogs in child fragment managers, which TestApp's finders don't search.
-    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-    private fun views(a: MostaActivity) = (listOf(a.window.decorView) + fragments(a.supportFragmentManager).filterIsInstance<DialogFragment>()
-        .filter { it.dialog?.isShowing == true }.mapNotNull { it.dialog?.window?.decorView }).flatMap { TestApp.views(it) }.filter { it.isShown }
-    private fun texts(a: MostaActivity) = views(a).filterIsInstance<TextView>().map { it.text.toString().trim() }.filter { it.isNotEmpty() }
-    private fun <T : View> find(a: MostaActivity, id: Int): T = @Suppress("UNCHECKED_CAST") (views(a).last { it.id == id } as T)
-    private fun tap(a: MostaActivity, id: Int) { find<View>(a, id).performClick(); TestApp.settle() }
-    private fun tap(a: MostaActivity, text: String) {
-        var v: View = views(a).filterIsInstance<TextView>().last { it.text.toString() == text }
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick(); TestApp.settle()
-    }
-    private fun type(a: MostaActivity, button: Int, value: String) {
-        tap(a, button)
-        find<EditText>(a, R.id.dialog_edit_text).setText(value)
-        tap(a, R.id.dialog_edit_text_agree_button)
-    }
     /** Waits until the app's progress bar is down: its requests have answered. */
     private fun idle(a: MostaActivity) =
         assertTrue(TestApp.waitFor { TestApp.views(a.window.decorView).filterIsInstance<ProgressBar>().none { it.visibility == View.VISIBLE } })
-    private fun waitText(a: MostaActivity, text: String) = assertTrue(text, TestApp.waitFor { texts(a).any { it.contains(text) } })
+    private fun waitText(a: MostaActivity, text: String) = assertTrue(text, TestApp.waitFor { TestApp.texts(a).any { it.contains(text) } })
 
     /** Logs in through the app's staff login screen as owner at mosta-cafe and waits for the staff menu. */
     private fun staffMenu(): MostaActivity {
         val a = TestApp.home()
-        tap(a, R.id.menu)
-        tap(a, "スタッフログイン")
-        type(a, R.id.staff_login_code_button, "mosta-cafe")
-        type(a, R.id.staff_login_id_button, "owner")
-        type(a, R.id.staff_login_password_button, "cafe1234")
-        tap(a, R.id.shop_login_save_switch)
-        tap(a, R.id.staff_login_button)
+        TestApp.tap(a, R.id.menu)
+        TestApp.tap(a, "スタッフログイン")
+        TestApp.type(a, R.id.staff_login_code_button, "mosta-cafe")
+        TestApp.type(a, R.id.staff_login_id_button, "owner")
+        TestApp.type(a, R.id.staff_login_password_button, "cafe1234")
+        TestApp.tap(a, R.id.shop_login_save_switch)
+        TestApp.tap(a, R.id.staff_login_button)
         waitText(a, "店舗QRコード")
         return a
     }
 
-    private fun shopInfo(a: MostaActivity) { tap(a, R.id.staff_menu_info_button); waitText(a, "特典5") }
+    private fun shopInfo(a: MostaActivity) { TestApp.tap(a, R.id.staff_menu_info_button); waitText(a, "特典5") }
 
     private fun card(memberNo: String) = MostaServer.state.cards.single { it.memberNo == memberNo }
 
     /** Opens the use screen for [memberNo] and waits for its lookup. */
     private fun useScreen(memberNo: String): MostaActivity = staffMenu().also { a ->
-        tap(a, R.id.staff_menu_use_button)
-        find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText(memberNo)
+        TestApp.tap(a, R.id.staff_menu_use_button)
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText(memberNo)
         idle(a)
     }
 
-    private fun selected(a: MostaActivity) = views(a).filterIsInstance<TextView>().filter { it.text.endsWith("無料") && it.background != null }.map { it.text.toString() }
+    private fun selected(a: MostaActivity) = TestApp.allViews(a).filter { it.isShown }.filterIsInstance<TextView>().filter { it.text.endsWith("無料") && it.background != null }.map { it.text.toString() }
 
     private fun send(a: MostaActivity) {
-        tap(a, R.id.staff_point_manager_send_button)
-        tap(a, R.id.confirm_agree_button)
-        assertTrue(TestApp.waitFor { texts(a).any { it.endsWith("しました。") } })
-        tap(a, R.id.confirm_agree_button)
+        TestApp.tap(a, R.id.staff_point_manager_send_button)
+        TestApp.tap(a, R.id.confirm_agree_button)
+        assertTrue(TestApp.waitFor { TestApp.texts(a).any { it.endsWith("しました。") } })
+        TestApp.tap(a, R.id.confirm_agree_button)
         idle(a)
     }
 
     @Test
     fun usingPointsForABenefitTakesTheChosenStageOffTheMembersPoints() {
         val a = useScreen("10000002")                       // 7 points: only the 5-point stage is in reach
-        tap(a, "10P ケーキセット無料")
+        TestApp.tap(a, "10P ケーキセット無料")
         assertEquals(emptyList<String>(), selected(a))
-        tap(a, "5P ドリンク1杯無料")
+        TestApp.tap(a, "5P ドリンク1杯無料")
         assertEquals(listOf("5P ドリンク1杯無料"), selected(a))
         send(a)
         val stamp = card("10000002").stamps.last()
         assertEquals(listOf("use", "5", "1"), listOf(stamp.kind, stamp.point.toString(), stamp.stage))
         assertEquals(2, MostaServer.state.balance(card("10000002")))
-        assertTrue(texts(a).contains("特典利用"))
-        tap(a, "5P ドリンク1杯無料")                         // now out of reach
+        assertTrue(TestApp.texts(a).contains("特典利用"))
+        TestApp.tap(a, "5P ドリンク1杯無料")                         // now out of reach
         assertEquals(emptyList<String>(), selected(a))
     }
 
     @Test
     fun aStageChosenAgainAfterTheMemberIsLookedUpAgainGoesOutAsThatStage() {
         val a = useScreen("10000001")                       // 27 points: every stage in reach
-        tap(a, "5P ドリンク1杯無料")
-        find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("")
-        find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000001")
+        TestApp.tap(a, "5P ドリンク1杯無料")
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("")
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000001")
         idle(a)
         assertTrue(selected(a).none { it.startsWith("10P") })   // the choice did not move on to the next stage
-        tap(a, "10P ケーキセット無料")
+        TestApp.tap(a, "10P ケーキセット無料")
         assertEquals(listOf("10P ケーキセット無料"), selected(a))
         send(a)
         val stamp = card("10000001").stamps.last()
@@ -128,12 +111,12 @@ class StaffShopManagementTest {
     @Test
     fun aMembersNumberNameAndRemarksAreSavedWithASend() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_charge_button)
-        find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000004")
-        assertTrue(TestApp.waitFor { find<EditText>(a, R.id.staff_point_manager_user_name).text.toString() == "鈴木一郎" })
-        find<EditText>(a, R.id.staff_point_manager_user_number).setText("C-004")
-        find<EditText>(a, R.id.staff_point_manager_user_name).setText("鈴木 一郎")
-        find<EditText>(a, R.id.staff_point_manager_user_remarks).setText("モーニング派")
+        TestApp.tap(a, R.id.staff_menu_charge_button)
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000004")
+        assertTrue(TestApp.waitFor { TestApp.find<EditText>(a, R.id.staff_point_manager_user_name).text.toString() == "鈴木一郎" })
+        TestApp.find<EditText>(a, R.id.staff_point_manager_user_number).setText("C-004")
+        TestApp.find<EditText>(a, R.id.staff_point_manager_user_name).setText("鈴木 一郎")
+        TestApp.find<EditText>(a, R.id.staff_point_manager_user_remarks).setText("モーニング派")
         send(a)
         val card = card("10000004")
         assertEquals(listOf("C-004", "鈴木 一郎", "モーニング派"), listOf(card.customUserId, card.userName, card.comment))
@@ -142,17 +125,17 @@ class StaffShopManagementTest {
     @Test
     fun aShopNewsItemIsPostedAndShownFirstInTheHistoryWithItsLengthCounted() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_notice_button)
+        TestApp.tap(a, R.id.staff_menu_notice_button)
         waitText(a, "6月は毎週金曜日にポイント2倍！")
-        find<EditText>(a, R.id.staff_notice_body).setText("今週末は全品10%オフ")
-        assertEquals("11文字", find<TextView>(a, R.id.staff_notice_title_count).text.toString())
-        tap(a, R.id.staff_notice_send_button)
-        tap(a, R.id.confirm_agree_button)
+        TestApp.find<EditText>(a, R.id.staff_notice_body).setText("今週末は全品10%オフ")
+        assertEquals("11文字", TestApp.find<TextView>(a, R.id.staff_notice_title_count).text.toString())
+        TestApp.tap(a, R.id.staff_notice_send_button)
+        TestApp.tap(a, R.id.confirm_agree_button)
         waitText(a, "お知らせを配信しました。")
-        tap(a, R.id.confirm_agree_button)
+        TestApp.tap(a, R.id.confirm_agree_button)
         idle(a)
         assertEquals("今週末は全品10%オフ", MostaServer.state.shops["1"]!!.news.last().text)
-        val history = texts(a).dropWhile { it != "お知らせ内容" }    // the header row, then each item's date and text, newest first
+        val history = TestApp.texts(a).dropWhile { it != "お知らせ内容" }    // the header row, then each item's date and text, newest first
         assertEquals("今週末は全品10%オフ", history[2])
     }
 
@@ -164,16 +147,16 @@ class StaffShopManagementTest {
             R.id.staff_shop_info_area_02_button, R.id.staff_shop_info_tel_button, R.id.staff_shop_info_holiday_button,
             R.id.staff_shop_info_time_button, R.id.staff_shop_info_condition_button)
         val values = listOf("カフェ・モスタ 新館", "季節のタルト始めました", "東京都渋谷区神南4-5-6", "2F", "03-9999-0000", "日曜日", "9:00〜21:00", "500円で1ポイント")
-        fields.zip(values).forEach { (button, value) -> type(a, button, value); idle(a) }
-        assertTrue(texts(a).containsAll(values))
+        fields.zip(values).forEach { (button, value) -> TestApp.type(a, button, value); idle(a) }
+        assertTrue(TestApp.texts(a).containsAll(values))
         val shop = MostaServer.state.shops["1"]!!
         assertEquals(values, listOf(shop.name, shop.catch, shop.address, shop.address2, shop.tel, shop.holiday, shop.hours, shop.bonusText))
     }
 
     private fun pick(a: MostaActivity, n: Int) {
-        find<RecyclerView>(a, R.id.dialog_select_number_list).scrollToPosition(n)
+        TestApp.find<RecyclerView>(a, R.id.dialog_select_number_list).scrollToPosition(n)
         TestApp.settle()
-        tap(a, n.toString())
+        TestApp.tap(a, n.toString())
         idle(a)
     }
 
@@ -181,36 +164,36 @@ class StaffShopManagementTest {
     fun shopInfoBenefitStagesCardPeriodAndEmergencySwitchAreSaved() {
         val a = staffMenu()
         shopInfo(a)
-        val stage4 = find<View>(a, R.id.staff_shop_info_benefit_item_04)
+        val stage4 = TestApp.find<View>(a, R.id.staff_shop_info_benefit_item_04)
         stage4.findViewById<View>(R.id.staff_shop_info_benefit_point).performClick(); TestApp.settle()
         pick(a, 30)
         stage4.findViewById<View>(R.id.staff_shop_info_benefit_name).performClick(); TestApp.settle()
-        find<EditText>(a, R.id.dialog_edit_text).setText("ペアチケット")
-        tap(a, R.id.dialog_edit_text_agree_button)
+        TestApp.find<EditText>(a, R.id.dialog_edit_text).setText("ペアチケット")
+        TestApp.tap(a, R.id.dialog_edit_text_agree_button)
         idle(a)
         assertEquals(listOf("30", "ペアチケット"), listOf(R.id.staff_shop_info_benefit_point_text, R.id.staff_shop_info_benefit_name_text)
             .map { stage4.findViewById<TextView>(it).text.toString() })
         val shop = MostaServer.state.shops["1"]!!
         assertEquals(listOf(30, "ペアチケット"), listOf(shop.stages[3].point, shop.stages[3].text))
 
-        tap(a, "発行日から")
-        assertTrue(texts(a).contains("有効期限（発行日から）"))
+        TestApp.tap(a, "発行日から")
+        assertTrue(TestApp.texts(a).contains("有効期限（発行日から）"))
         pick(a, 3)
         assertEquals(listOf(1, 3), listOf(shop.expirationType, shop.expirationMonth))
-        assertTrue(texts(a).contains("3ヶ月"))
-        tap(a, "無期限")
+        assertTrue(TestApp.texts(a).contains("3ヶ月"))
+        TestApp.tap(a, "無期限")
         idle(a)
         assertEquals(0, shop.expirationType)
-        assertTrue(texts(a).none { it.endsWith("ヶ月") })
+        assertTrue(TestApp.texts(a).none { it.endsWith("ヶ月") })
 
-        tap(a, R.id.staff_shop_info_emergency_switch)
+        TestApp.tap(a, R.id.staff_shop_info_emergency_switch)
         idle(a)
         assertTrue(shop.emergency)
     }
 
     /** Taps a photo's folder button; the gallery is outside the app, so the test hands back its result: [name] from the media store. */
     private fun pickPhoto(a: MostaActivity, button: Int, name: String) {
-        tap(a, button)
+        TestApp.tap(a, button)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         File(a.cacheDir, name).writeBytes(MostaServer.state.images["/img/shop/3/main_xxhdpi.jpg"]!!)
@@ -226,7 +209,7 @@ class StaffShopManagementTest {
         pickPhoto(a, R.id.staff_shop_info_image_list_folder_button, "list.jpg")
         pickPhoto(a, R.id.staff_shop_info_image_detail_folder_button, "main.jpg")
         val images = listOf(R.id.staff_shop_info_image_list, R.id.staff_shop_info_image_detail)
-        assertTrue(images.all { find<ImageView>(a, it).drawable != null })
+        assertTrue(images.all { TestApp.find<ImageView>(a, it).drawable != null })
         val shop = MostaServer.state.shops["1"]!!
         val server = MostaServer.state.images
         assertTrue(shop.imageList.startsWith("/img/shop/1/list-") && shop.imageMain.startsWith("/img/shop/1/main-"))
@@ -234,14 +217,14 @@ class StaffShopManagementTest {
         server.keys.removeAll(listOf("/img/shop/1/list_xxhdpi.jpg", "/img/shop/1/main_xxhdpi.jpg"))   // only the uploads can be served now
         a.onBackPressed(); TestApp.settle()
         shopInfo(a)
-        assertTrue(TestApp.waitFor { images.all { find<ImageView>(a, it).drawable != null } })
+        assertTrue(TestApp.waitFor { images.all { TestApp.find<ImageView>(a, it).drawable != null } })
     }
 
     @Test
     fun theCameraPermissionGrantedComesBackToTheShopInfoScreenWhichOpensItsCamera() {
         val a = staffMenu()
         shopInfo(a)
-        tap(a, R.id.staff_shop_info_image_list_camera_button)
+        TestApp.tap(a, R.id.staff_shop_info_image_list_camera_button)
         val ask = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), ask.requestedPermissions.toList())
         // The camera is a device: the test stands in for it by stopping the camera dialog as it is attached, and notes who opened it.
@@ -260,17 +243,17 @@ class StaffShopManagementTest {
     @Test
     fun staffTermsShowTheShopsTextAndTheSwitchTurnsTheirUseOff() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_terms_button)
+        TestApp.tap(a, R.id.staff_menu_terms_button)
         waitText(a, "第2条 ポイントの換金はできません。")
-        val use = find<SwitchCompat>(a, R.id.staff_terms_use_switch)
+        val use = TestApp.find<SwitchCompat>(a, R.id.staff_terms_use_switch)
         assertTrue(use.isChecked)
-        tap(a, R.id.staff_terms_use_switch)
+        TestApp.tap(a, R.id.staff_terms_use_switch)
         idle(a)
         assertTrue(!use.isChecked && !MostaServer.state.shops["1"]!!.useTerms)
     }
 
     /** The admin-news rows: title to whether its unread badge shows. */
-    private fun adminRows(a: MostaActivity) = find<RecyclerView>(a, R.id.staff_admin_notice_list).let { list ->
+    private fun adminRows(a: MostaActivity) = TestApp.find<RecyclerView>(a, R.id.staff_admin_notice_list).let { list ->
         (0 until list.childCount).map { list.getChildAt(it) }.associate {
             it.findViewById<TextView>(R.id.staff_operation_notice_title).text.toString() to
                 (it.findViewById<View>(R.id.staff_operation_notice_badge).visibility == View.VISIBLE)
@@ -280,12 +263,12 @@ class StaffShopManagementTest {
     @Test
     fun adminNewsListsUnreadBadgesAndAReadItemLosesItsBadge() {
         val a = staffMenu()
-        tap(a, R.id.staff_menu_admin_button)
+        TestApp.tap(a, R.id.staff_menu_admin_button)
         waitText(a, "メンテナンスのお知らせ")
         assertEquals(mapOf("個別プッシュ配信が使えるようになりました" to true, "メンテナンスのお知らせ" to true), adminRows(a))
-        tap(a, "メンテナンスのお知らせ")
+        TestApp.tap(a, "メンテナンスのお知らせ")
         waitText(a, "6月20日 2:00〜4:00 にサーバーのメンテナンスを行います。")
-        assertTrue(texts(a).containsAll(listOf("メンテナンスのお知らせ", "2025/06/05 10:00")))
+        assertTrue(TestApp.texts(a).containsAll(listOf("メンテナンスのお知らせ", "2025/06/05 10:00")))
         a.onBackPressed(); TestApp.settle()
         idle(a)
         assertEquals(mapOf("個別プッシュ配信が使えるようになりました" to true, "メンテナンスのお知らせ" to false), adminRows(a))
@@ -293,7 +276,7 @@ class StaffShopManagementTest {
 
     /** Taps [button] and returns the address of the browser intent the app starts a second later. */
     private fun handOff(a: MostaActivity, button: Int): String {
-        tap(a, button)
+        TestApp.tap(a, button)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         return shadowOf(a).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.data.toString()
     }

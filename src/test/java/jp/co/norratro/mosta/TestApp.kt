@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -20,6 +21,7 @@ import stubs.server.MostaServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.FileOutputStream
+import java.time.Duration
 
 /** What the tests and the start share: the app under Robolectric, driven as a person would. */
 object TestApp {
@@ -85,6 +87,11 @@ object TestApp {
             .flatMap { views(it) }.filterIsInstance<TextView>().filter { shown(it) }
             .map { it.text.toString().trim() }.filter { it.isNotEmpty() }
 
+    /** The texts of the dialogs alone. */
+    fun dialogTexts(activity: FragmentActivity): List<String> =
+        dialogs(activity).mapNotNull { it.dialog?.window?.decorView }.flatMap { views(it) }.filterIsInstance<TextView>()
+            .filter { shown(it) }.map { it.text.toString().trim() }.filter { it.isNotEmpty() }
+
     /** Draws the screen, with its dialogs over it, into a PNG file. */
     fun savePng(activity: FragmentActivity, path: String) {
         val root = activity.window.decorView
@@ -111,17 +118,36 @@ object TestApp {
         @Suppress("UNCHECKED_CAST") (allViews(activity).last { it.id == id && it.isShown } as T)
 
     /** Taps the shown text [text] (its nearest clickable ancestor takes the tap), then lets the app answer. */
-    fun tap(activity: FragmentActivity, text: String) {
-        val label = allViews(activity).filterIsInstance<TextView>().last { it.isShown && it.text.toString() == text }
+    fun tap(activity: FragmentActivity, text: String, ms: Long = 500) {
+        val label = allViews(activity).filterIsInstance<TextView>().lastOrNull { it.isShown && it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" on ${top(activity)}: ${texts(activity)}")
         var target: View = label
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
-        settle()
+        settle(ms)
     }
 
     /** Taps the shown view with [id], then lets the app answer. */
-    fun tap(activity: FragmentActivity, id: Int) {
+    fun tap(activity: FragmentActivity, id: Int, ms: Long = 500) {
         find<View>(activity, id).performClick()
+        settle(ms)
+    }
+
+    /** Taps [button], types [text] into the edit dialog it opens, and agrees. */
+    fun type(activity: FragmentActivity, button: Int, text: String) {
+        tap(activity, button)
+        find<EditText>(activity, R.id.dialog_edit_text).setText(text)
+        tap(activity, R.id.dialog_edit_text_agree_button)
+    }
+
+    /** Waits until some shown text contains [text], or fails saying what the screen shows. */
+    fun see(activity: FragmentActivity, text: String) {
+        if (!waitForText(activity, text, 10000)) throw AssertionError("no \"$text\" on ${top(activity)}: ${texts(activity)}")
+    }
+
+    /** Lets [seconds] of the app's clock pass: its timed steps (a dialog closing itself, a hand-off's delay) run. */
+    fun later(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         settle()
     }
 
