@@ -78,7 +78,7 @@ class Bitmap {
             // Names have one-second resolution, so two saves within the same second get the same
             // name.
             val file = "${SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.JAPAN).format(System.currentTimeMillis())}.jpg"
-            return saveBitmap(context.contentResolver, context, file, "image/jpg", this)
+            return saveBitmap(context.contentResolver, context, file, "image/jpeg", this)
         }
 
         private fun contentValues(

@@ -112,7 +112,7 @@ class StaffPushManagerFragment :
     }
 
     // setSendCount runs before isShowLayout, so in the repeat, loyal and individual modes the
-    // count text is then replaced by "0" or text_55.
+    // count text is then replaced by "0" or the count picked.
     override fun onSetup() = activity?.runOnUiThread {
         view!!.staff_push_manager_remaining_time.let {
             with(Html) { it.html(shop.staff.pushRemainingTime) }
@@ -270,14 +270,14 @@ class StaffPushManagerFragment :
         }
     }
 
-    // Individual mode hides remaining time and history and shows text_55 in place of a count.
+    // Individual mode hides remaining time and history and counts the members picked.
     private fun showIndividualLayout() = if (getString(R.string.text_123) == tag) {
         view!!.staff_push_manager_remaining_time
             .visibility = View.GONE
         view!!.staff_push_manager_history_layout
             .visibility = View.GONE
         view!!.staff_push_manager_send_count
-            .text = getString(R.string.text_55)
+            .text = getString(R.string.text_86, shop.staff.getPushSendSize().toString())
     } else null
 
     private fun isShowLayout() {

@@ -51,6 +51,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
 
         //検索リストの初期化
         shop.staff.initIndividualList()
+        targetList()
 
         //各編集欄
         editText()
@@ -242,7 +243,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
 
     private fun StaffPushSearchFragment.buttonNext(){
         view!!.individual_search_next_button.setOnClickListener {
-            StaffPushManagerFragment().onShow(R.string.text_123, context, targetList = shop.staff.pushIndividualList)
+            StaffPushManagerFragment().onShow(R.string.text_123, context, targetList = shop.staff.search.targetList.filter { it.sendFlag }.map { it.mostaId })
         }
     }
 
