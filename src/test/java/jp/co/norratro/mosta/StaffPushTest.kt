@@ -41,45 +41,25 @@ import stubs.server.TOKYO
 @RunWith(MostaRunner::class)
 class StaffPushTest {
 
-    // ---- the screen with the dialogs that fragments show in their own fragment managers ----
-    private fun frags(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + if (it.isAdded) frags(it.childFragmentManager) else emptyList() }
-    private fun views(a: MostaActivity): List<View> = (listOf(a.window.decorView) + frags(a.supportFragmentManager)
-        .filterIsInstance<DialogFragment>().filter { it.dialog?.isShowing == true }.mapNotNull { it.dialog?.window?.decorView })
-        .flatMap { TestApp.views(it) }
-    private fun texts(a: MostaActivity) = views(a).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-    private fun see(a: MostaActivity, text: String) = TestApp.waitFor(5000) { texts(a).any { it.contains(text) } }
-    private fun <T : View> find(a: MostaActivity, id: Int): T = @Suppress("UNCHECKED_CAST") (views(a).last { it.id == id && it.isShown } as T)
-    private fun tap(a: MostaActivity, id: Int) { find<View>(a, id).performClick(); TestApp.settle() }
-    /** The shown text (not a field holding it), or the clickable row or button around it. */
-    private fun row(a: MostaActivity, text: String): View {
-        var v: View = views(a).filterIsInstance<TextView>().last { it !is EditText && it.isShown && it.text.toString() == text }
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        return v
-    }
-    private fun tap(a: MostaActivity, text: String) { row(a, text).performClick(); TestApp.settle() }
     /** Taps into a field (it takes the focus) and types. */
-    private fun fill(a: MostaActivity, id: Int, text: String) = find<EditText>(a, id).run { requestFocus(); setText(text) }
+    private fun fill(a: MostaActivity, id: Int, text: String) = TestApp.find<EditText>(a, id).run { requestFocus(); setText(text) }
 
     /** The staff login as a person does it: menu → shop login → code, id, password → save switch on → login. */
     private fun staffLogin(a: MostaActivity, code: String = "mosta-cafe", id: String = "owner", password: String = "cafe1234") {
-        tap(a, "メニュー")
-        tap(a, "スタッフログイン")
-        for ((button, value) in listOf(R.id.staff_login_code_button to code, R.id.staff_login_id_button to id,
-                R.id.staff_login_password_button to password)) {
-            tap(a, button)
-            find<EditText>(a, R.id.dialog_edit_text).setText(value)
-            tap(a, R.id.dialog_edit_text_agree_button)
-        }
-        tap(a, "ログイン情報を保存")
-        tap(a, "ログイン")
-        assertTrue(see(a, "店舗QRコード"))
+        TestApp.tap(a, "メニュー")
+        TestApp.tap(a, "スタッフログイン")
+        TestApp.type(a, R.id.staff_login_code_button, code)
+        TestApp.type(a, R.id.staff_login_id_button, id)
+        TestApp.type(a, R.id.staff_login_password_button, password)
+        TestApp.tap(a, "ログイン情報を保存")
+        TestApp.tap(a, "ログイン")
+        TestApp.see(a, "店舗QRコード")
     }
 
     private fun pushMenu(a: MostaActivity, item: String) {
         staffLogin(a)
-        tap(a, "プッシュ通知")
-        tap(a, item)
+        TestApp.tap(a, "プッシュ通知")
+        TestApp.tap(a, item)
     }
 
     private fun write(a: MostaActivity, title: String, body: String) {
@@ -89,15 +69,15 @@ class StaffPushTest {
 
     /** Send, the confirm with its [confirm] text, the done dialog with [done]; then its OK. */
     private fun send(a: MostaActivity, confirm: String, done: String) {
-        tap(a, "送信")
-        assertTrue(see(a, confirm))
-        tap(a, "配信する")
-        assertTrue(see(a, done))
-        tap(a, "OK")
+        TestApp.tap(a, "送信")
+        TestApp.see(a, confirm)
+        TestApp.tap(a, "配信する")
+        TestApp.see(a, done)
+        TestApp.tap(a, "OK")
     }
 
     private fun pick(a: MostaActivity, button: Int, daysAgo: Long) {
-        tap(a, button)
+        TestApp.tap(a, button)
         val day = LocalDate.now(TOKYO).minusDays(daysAgo)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
             updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
@@ -110,12 +90,12 @@ class StaffPushTest {
 
     /** An individual push to one member, found by the member number, from the push menu. */
     private fun individualPush(a: MostaActivity, memberNo: String, subject: String) {
-        tap(a, "個別に配信")
+        TestApp.tap(a, "個別に配信")
         fill(a, R.id.individual_search_edit_mosta_id_from, memberNo)
         fill(a, R.id.individual_search_edit_mosta_id_to, memberNo)
-        tap(a, "検索")
-        tap(a, memberNo)
-        tap(a, "次へ")
+        TestApp.tap(a, "検索")
+        TestApp.tap(a, memberNo)
+        TestApp.tap(a, "次へ")
         write(a, subject, "お得なお知らせです")
         send(a, "1人にプッシュ通知を配信します", "1人にプッシュ通知を配信しました")
     }
@@ -124,37 +104,37 @@ class StaffPushTest {
     fun noPushMenuWithoutThePushRole() {
         val a = TestApp.home()
         staffLogin(a, "mosta-bakery", "manager", "bakery9012")
-        assertTrue(texts(a).contains("本部管理機能"))
-        assertFalse(texts(a).contains("プッシュ通知"))
+        assertTrue(TestApp.texts(a).contains("本部管理機能"))
+        assertFalse(TestApp.texts(a).contains("プッシュ通知"))
     }
 
     @Test
     fun pushMenuAndTheAbcSwitchWithItsTwoTexts() {
         val a = TestApp.home()
         pushMenu(a, "効果分析")
-        assertTrue(see(a, "ランクに分けて分析します。"))
-        assertTrue(texts(a).contains("※分析を使わない場合、ランク別の配信はできません。"))
-        val switch = find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch)
+        TestApp.see(a, "ランクに分けて分析します。")
+        assertTrue(TestApp.texts(a).contains("※分析を使わない場合、ランク別の配信はできません。"))
+        val switch = TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch)
         assertTrue(switch.isChecked)
         switch.performClick()
         assertTrue(TestApp.waitFor { !MostaServer.state.shops["1"]!!.showAbc })
         a.onBackPressed()
-        tap(a, "効果分析")
-        assertTrue(see(a, "ランクに分けて分析します。"))
-        assertFalse(find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch).isChecked)
+        TestApp.tap(a, "効果分析")
+        TestApp.see(a, "ランクに分けて分析します。")
+        assertFalse(TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch).isChecked)
     }
 
     @Test
     fun pushToAllWithAnImageFromAFolder() {
         val a = TestApp.home()
         pushMenu(a, "全員に配信")
-        assertTrue(see(a, "配信可能日：${MostaServer.state.nextReset()}\n残り配信回数：4回"))
-        assertTrue(texts(a).contains("配信対象：3人"))
+        TestApp.see(a, "配信可能日：${MostaServer.state.nextReset()}\n残り配信回数：4回")
+        assertTrue(TestApp.texts(a).contains("配信対象：3人"))
         write(a, "夏祭り", "7月は毎日ポイント2倍です")
         assertEquals(listOf("3文字", "13文字"), listOf(R.id.staff_push_manager_title_count, R.id.staff_push_manager_body_count)
-            .map { find<TextView>(a, it).text.toString() })
+            .map { TestApp.find<TextView>(a, it).text.toString() })
         // The folder picker is another app: the test begins at its result.
-        tap(a, "写真を選択")
+        TestApp.tap(a, "写真を選択")
         val picker = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
         val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
@@ -163,64 +143,64 @@ class StaffPushTest {
         shadowOf(a.contentResolver).registerInputStreamSupplier(photo) { jpeg.inputStream() }
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
         TestApp.settle()
-        assertTrue(find<ImageView>(a, R.id.staff_push_manager_image).drawable != null)
+        assertTrue(TestApp.find<ImageView>(a, R.id.staff_push_manager_image).drawable != null)
         send(a, "3人にプッシュ通知を配信します。よろしいですか？", "3人にプッシュ通知を配信しました。")
 
         val push = lastPush()
         assertEquals(listOf("all", "夏祭り", "7月は毎日ポイント2倍です"), listOf(push.type, push.subject, push.body))
         assertEquals(listOf("10000001", "10000002", "10000004"), push.targets)
         assertTrue(MostaServer.state.images[push.image]!!.isNotEmpty())
-        tap(a, "プッシュ通知")
-        tap(a, "全員に配信")
-        assertTrue(see(a, "残り配信回数：3回"))
-        assertTrue(texts(a).containsAll(listOf("夏祭り", "夏の新メニューのお知らせ")))
+        TestApp.tap(a, "プッシュ通知")
+        TestApp.tap(a, "全員に配信")
+        TestApp.see(a, "残り配信回数：3回")
+        assertTrue(TestApp.texts(a).containsAll(listOf("夏祭り", "夏の新メニューのお知らせ")))
     }
 
     @Test
     fun revisitPushCountsByTheDatesAndTheBoxAndCarriesThem() {
         val a = TestApp.home()
         pushMenu(a, "再来店者に配信")
-        assertTrue(see(a, "配信対象：0人"))
+        TestApp.see(a, "配信対象：0人")
         pick(a, R.id.staff_push_manager_repeat_button_01, 90)
-        assertTrue(see(a, "配信対象：3人"))     // last visits 3, 40 and 10 days ago all lie within 90..0
+        TestApp.see(a, "配信対象：3人")     // last visits 3, 40 and 10 days ago all lie within 90..0
         pick(a, R.id.staff_push_manager_repeat_button_02, 50)
-        assertTrue(see(a, "配信対象：0人"))     // no last visit within 90..50
-        tap(a, "指定日を含める")
-        assertTrue(see(a, "配信対象：2人"))     // visits 60 and 80 days ago count with the box
+        TestApp.see(a, "配信対象：0人")     // no last visit within 90..50
+        TestApp.tap(a, "指定日を含める")
+        TestApp.see(a, "配信対象：2人")     // visits 60 and 80 days ago count with the box
         write(a, "お久しぶりです", "またのご来店をお待ちしています")
         send(a, "90日前〜50日前に来店した2人にプッシュ通知を配信します。", "2人にプッシュ通知を配信しました。")
 
         val push = lastPush()
         assertEquals(listOf("revisit", 90, 50, true), listOf(push.type, push.from, push.to, push.inclusion))
         assertEquals(listOf("10000001", "10000002"), push.targets)
-        tap(a, "プッシュ通知")
-        tap(a, "再来店者に配信")
-        tap(a, "お久しぶりです")
-        assertTrue(see(a, "90日前〜50日前に来店したお客様"))
-        assertTrue(texts(a).contains("配信数：2件"))
+        TestApp.tap(a, "プッシュ通知")
+        TestApp.tap(a, "再来店者に配信")
+        TestApp.tap(a, "お久しぶりです")
+        TestApp.see(a, "90日前〜50日前に来店したお客様")
+        assertTrue(TestApp.texts(a).contains("配信数：2件"))
     }
 
     @Test
     fun loyalPushCountsByTheRankSwitchesAndCarriesThem() {
         val a = TestApp.home()
         pushMenu(a, "優良顧客に配信")
-        assertTrue(see(a, "配信対象：0人"))
+        TestApp.see(a, "配信対象：0人")
         // Earned points: 10000001 32 (gold), 10000002 7 (bronze), 10000004 2 (other); nobody is silver.
         for ((rank, count) in listOf("ゴールド" to 1, "シルバー" to 1, "ブロンズ" to 2, "その他" to 3, "シルバー" to 3)) {
-            tap(a, rank)
-            assertTrue(rank, see(a, "配信対象：${count}人"))
+            TestApp.tap(a, rank)
+            TestApp.see(a, "配信対象：${count}人")
         }
         write(a, "ランク特典", "ご愛顧ありがとうございます")
         send(a, "ゴールド\nブロンズ\nその他\n3人に", "3人にプッシュ通知を配信しました。")
 
         val push = lastPush()
         assertEquals(listOf("loyal", listOf(true, false, true, true)), listOf(push.type, push.ranks))
-        tap(a, "プッシュ通知")
-        tap(a, "優良顧客に配信")
-        tap(a, "ランク特典")
-        assertTrue(see(a, "配信数：3件"))
+        TestApp.tap(a, "プッシュ通知")
+        TestApp.tap(a, "優良顧客に配信")
+        TestApp.tap(a, "ランク特典")
+        TestApp.see(a, "配信数：3件")
         assertEquals(listOf("ゴールド", "ブロンズ", "その他"), listOf(R.id.staff_push_preview_loyal_gold, R.id.staff_push_preview_loyal_silver,
-            R.id.staff_push_preview_loyal_bronze, R.id.staff_push_preview_loyal_other).map { id -> views(a).first { it.id == id } as TextView }
+            R.id.staff_push_preview_loyal_bronze, R.id.staff_push_preview_loyal_other).map { id -> TestApp.allViews(a).first { it.id == id } as TextView }
             .filter { it.isShown }.map { it.text.toString() })
     }
 
@@ -228,60 +208,60 @@ class StaffPushTest {
     fun historyRowOpensThePreview() {
         val a = TestApp.home()
         pushMenu(a, "全員に配信")
-        tap(a, "夏の新メニューのお知らせ")
-        assertTrue(see(a, "配信数：3件"))
-        assertTrue(texts(a).containsAll(listOf("夏の新メニューのお知らせ", "冷たいアイスラテが始まりました。")))
-        assertFalse(views(a).first { it.id == R.id.staff_push_preview_repeat }.isShown)
-        assertFalse(views(a).first { it.id == R.id.staff_push_preview_loyal_layout }.isShown)
-        assertTrue(TestApp.waitFor { find<ImageView>(a, R.id.staff_push_preview_image).drawable != null })
+        TestApp.tap(a, "夏の新メニューのお知らせ")
+        TestApp.see(a, "配信数：3件")
+        assertTrue(TestApp.texts(a).containsAll(listOf("夏の新メニューのお知らせ", "冷たいアイスラテが始まりました。")))
+        assertFalse(TestApp.allViews(a).first { it.id == R.id.staff_push_preview_repeat }.isShown)
+        assertFalse(TestApp.allViews(a).first { it.id == R.id.staff_push_preview_loyal_layout }.isShown)
+        assertTrue(TestApp.waitFor { TestApp.find<ImageView>(a, R.id.staff_push_preview_image).drawable != null })
     }
 
     @Test
     fun individualPushSearchesPicksAndSendsExactlyThePicked() {
         val a = TestApp.home()
         pushMenu(a, "個別に配信")
-        assertTrue(see(a, "鈴木一郎"))            // G12: the first result shows at once
+        TestApp.see(a, "鈴木一郎")            // G12: the first result shows at once
         for ((field, value, found) in listOf(Triple(R.id.individual_search_edit_user_id, "B-002", "佐藤太郎"),
                 Triple(R.id.individual_search_edit_user_name, "鈴木", "鈴木一郎"), Triple(R.id.individual_search_edit_remarks, "常連", "山田花子"))) {
             fill(a, field, value)
-            tap(a, "検索")
-            assertEquals(value, listOf(found), texts(a).filter { it in listOf("山田花子", "佐藤太郎", "鈴木一郎") })
+            TestApp.tap(a, "検索")
+            assertEquals(value, listOf(found), TestApp.texts(a).filter { it in listOf("山田花子", "佐藤太郎", "鈴木一郎") })
         }
         fill(a, R.id.individual_search_edit_mosta_id_from, "10000001")
         fill(a, R.id.individual_search_edit_mosta_id_to, "10000002")
-        tap(a, "検索")
-        assertEquals(listOf("山田花子", "佐藤太郎"), texts(a).filter { it in listOf("山田花子", "佐藤太郎", "鈴木一郎") })
-        tap(a, "全員選択")
-        assertEquals(2, texts(a).count { it == "✓" })
-        tap(a, "全員解除")
-        assertEquals(0, texts(a).count { it == "✓" })
-        tap(a, "10000001")
-        tap(a, "全員選択")                       // G11: no second 10000001
-        tap(a, "10000002")                       // G11: a deselected member leaves
-        tap(a, "次へ")
-        assertTrue(see(a, "配信対象：1人"))
+        TestApp.tap(a, "検索")
+        assertEquals(listOf("山田花子", "佐藤太郎"), TestApp.texts(a).filter { it in listOf("山田花子", "佐藤太郎", "鈴木一郎") })
+        TestApp.tap(a, "全員選択")
+        assertEquals(2, TestApp.texts(a).count { it == "✓" })
+        TestApp.tap(a, "全員解除")
+        assertEquals(0, TestApp.texts(a).count { it == "✓" })
+        TestApp.tap(a, "10000001")
+        TestApp.tap(a, "全員選択")                       // G11: no second 10000001
+        TestApp.tap(a, "10000002")                       // G11: a deselected member leaves
+        TestApp.tap(a, "次へ")
+        TestApp.see(a, "配信対象：1人")
         write(a, "個別のご案内", "山田様へ")
         send(a, "1人にプッシュ通知を配信します。", "1人にプッシュ通知を配信しました。")
 
         assertEquals(listOf("individual", listOf("10000001")), listOf(lastPush().type, lastPush().targets))
-        assertTrue(see(a, "優良顧客に配信"))      // back on the push menu
+        TestApp.see(a, "優良顧客に配信")      // back on the push menu
     }
 
     @Test
     fun individualHistoryPreviewAndRecipients() {
         val a = TestApp.home()
         staffLogin(a)
-        tap(a, "プッシュ通知")
+        TestApp.tap(a, "プッシュ通知")
         individualPush(a, "10000001", "誕生日クーポン")
-        tap(a, "個別に配信")
-        tap(a, "送信履歴")
-        tap(a, "誕生日クーポン")
-        assertTrue(see(a, "配信数：1件"))
-        assertTrue(texts(a).containsAll(listOf("誕生日クーポン", "お得なお知らせです")))
-        tap(a, "送信対象")
-        assertTrue(see(a, "山田花子"))
-        assertTrue(texts(a).containsAll(listOf("10000001", "A-001", "常連さん")))
-        assertFalse(texts(a).contains("佐藤太郎"))
+        TestApp.tap(a, "個別に配信")
+        TestApp.tap(a, "送信履歴")
+        TestApp.tap(a, "誕生日クーポン")
+        TestApp.see(a, "配信数：1件")
+        assertTrue(TestApp.texts(a).containsAll(listOf("誕生日クーポン", "お得なお知らせです")))
+        TestApp.tap(a, "送信対象")
+        TestApp.see(a, "山田花子")
+        assertTrue(TestApp.texts(a).containsAll(listOf("10000001", "A-001", "常連さん")))
+        assertFalse(TestApp.texts(a).contains("佐藤太郎"))
     }
 
     /** A fresh install on another device: the app's data gone, a new process, a new ANDROID_ID. */
@@ -291,30 +271,30 @@ class StaffPushTest {
         File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach { app.deleteSharedPreferences(it.removeSuffix(".xml")) }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5ec0ddev1ce00002")
         Device.device = Device()
-        return TestApp.restart().also { tap(it, "OK") }
+        return TestApp.restart().also { TestApp.tap(it, "OK") }
     }
 
-    private fun noticesTab(a: MostaActivity): MostaActivity = a.also { tap(it, "お知らせ"); TestApp.settle(1000) }
+    private fun noticesTab(a: MostaActivity): MostaActivity = a.also { TestApp.tap(it, "お知らせ"); TestApp.settle(1000) }
 
     @Test
     fun pushReachesItsTargetsNoticesAndTheDevice() {
         // This install's shopper joins the cafe (member 10000005); the staff picks just that member.
         val a = TestApp.home()
-        tap(a, "さがす")
-        tap(a, "カフェ・モスタ 本店")
-        tap(a, "ためる")
-        tap(a, "OK")
-        tap(a, "同意しない")
+        TestApp.tap(a, "さがす")
+        TestApp.tap(a, "カフェ・モスタ 本店")
+        TestApp.tap(a, "ためる")
+        TestApp.tap(a, "OK")
+        TestApp.tap(a, "同意しない")
         assertTrue(MostaServer.state.cards.any { it.memberNo == "10000005" })
         a.finish()
-        val staff = TestApp.restart().also { tap(it, "OK") }
+        val staff = TestApp.restart().also { TestApp.tap(it, "OK") }
         staffLogin(staff)
-        tap(staff, "プッシュ通知")
+        TestApp.tap(staff, "プッシュ通知")
         individualPush(staff, "10000005", "新規会員さまへのご案内")
         staff.finish()
-        val target = noticesTab(TestApp.restart().also { tap(it, "OK") })
-        assertTrue(see(target, "新規会員さまへのご案内"))
-        assertEquals(View.VISIBLE, row(target, "新規会員さまへのご案内").findViewById<View>(R.id.notice_badge).visibility)
+        val target = noticesTab(TestApp.restart().also { TestApp.tap(it, "OK") })
+        TestApp.see(target, "新規会員さまへのご案内")
+        assertEquals(View.VISIBLE, generateSequence(TestApp.allViews(target).last { it is TextView && it.isShown && it.text.toString() == "新規会員さまへのご案内" }) { it.parent as? View }.first { it.isClickable }.findViewById<View>(R.id.notice_badge).visibility)
 
         // On the device the messaging service hands the message to Push; the test hands it over.
         val notice = MostaServer.state.notices.last()
@@ -327,16 +307,16 @@ class StaffPushTest {
 
         // A second install takes over hanako's account (member 10000001, not picked) through the account load.
         val b = secondInstall(target)
-        tap(b, "メニュー")
-        tap(b, "アカウント情報を読み込む")
+        TestApp.tap(b, "メニュー")
+        TestApp.tap(b, "アカウント情報を読み込む")
         fill(b, R.id.account_manager_edit_address, "hanako@example.com")
         fill(b, R.id.account_manager_edit_password, "hanako123")
-        tap(b, R.id.account_manager_agree_button)
-        tap(b, "読み込む")
-        tap(b, "OK")
+        TestApp.tap(b, R.id.account_manager_agree_button)
+        TestApp.tap(b, "読み込む")
+        TestApp.tap(b, "OK")
         b.finish()
-        val nonTarget = noticesTab(TestApp.restart().also { tap(it, "OK") })
-        assertTrue(see(nonTarget, "夏の新メニューのお知らせ"))
-        assertFalse(texts(nonTarget).contains("新規会員さまへのご案内"))
+        val nonTarget = noticesTab(TestApp.restart().also { TestApp.tap(it, "OK") })
+        TestApp.see(nonTarget, "夏の新メニューのお知らせ")
+        assertFalse(TestApp.texts(nonTarget).contains("新規会員さまへのご案内"))
     }
 }

@@ -119,7 +119,7 @@ object TestApp {
 
     /** Taps the shown text [text] (its nearest clickable ancestor takes the tap), then lets the app answer. */
     fun tap(activity: FragmentActivity, text: String, ms: Long = 500) {
-        val label = allViews(activity).filterIsInstance<TextView>().lastOrNull { it.isShown && it.text.toString() == text }
+        val label = allViews(activity).filterIsInstance<TextView>().lastOrNull { it !is EditText && it.isShown && it.text.toString() == text }
             ?: throw AssertionError("no \"$text\" on ${top(activity)}: ${texts(activity)}")
         var target: View = label
         while (!target.isClickable && target.parent is View) target = target.parent as View
