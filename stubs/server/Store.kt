@@ -181,7 +181,7 @@ class Store(seedText: String) {
         fun ago(d: LocalDateTime) = ChronoUnit.DAYS.between(d.toLocalDate(), today)
         return members(shopId).filter { c ->
             when (type) {
-                "loyal" -> ranks[RANKS.indexOf(rank(c))]
+                "loyal" -> shop(shopId).showAbc && ranks[RANKS.indexOf(rank(c))]     // ranks only while the analysis is on
                 "revisit" -> if (inclusion) visits(c).any { ago(it) in lo..hi } else lastVisit(c)?.let { ago(it) in lo..hi } ?: false
                 "individual" -> c.memberNo in list
                 else -> true

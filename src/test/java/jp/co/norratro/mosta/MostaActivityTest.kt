@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 class MostaActivityTest {
     @Test
     fun topScreenHoldsTitleStampAndThreeTabs() {
-        val activity = TestApp.launch().get()
+        val activity = TestApp.start()     // its startup ends here, not in the next test
         assertTrue(activity.findViewById<android.view.View>(R.id.activity_main_title_bar) is TitleBar)
         assertTrue(activity.findViewById<android.view.View>(R.id.activity_main_stamp) is StampView)
         val bar = activity.findViewById<NavigationMainBar>(R.id.activity_main_navigation_bar)

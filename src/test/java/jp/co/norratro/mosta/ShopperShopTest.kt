@@ -1,6 +1,7 @@
 package jp.co.norratro.mosta
 
 import android.Manifest
+import android.graphics.Rect
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -98,6 +99,12 @@ class ShopperShopTest {
         assertTrue(TestApp.waitFor { TestApp.find<ImageView>(a, R.id.shop_detail_main_image).drawable != null })
         assertEquals("お店からのお知らせ　新着あり", text(a, R.id.shop_detail_notice))
         assertEquals("保有ポイント：0P", itemText(a, R.id.shop_detail_point))
+        // ShopDetailItem moves the points row's text 16px up; its row leaves it room, so none of the text is cut off.
+        val point = TestApp.find<View>(a, R.id.shop_detail_point)
+        point.requestRectangleOnScreen(Rect(0, 0, point.width, point.height), true)
+        TestApp.settle()
+        val pointText = point.findViewById<TextView>(R.id.detail_item_text)
+        assertEquals(pointText.height, Rect().also { pointText.getGlobalVisibleRect(it) }.height())
         assertEquals("毎週水曜日", itemText(a, R.id.shop_detail_holiday))
         assertEquals("8:00〜20:00", itemText(a, R.id.shop_detail_time))
         assertEquals("東京都渋谷区神南1-2-3 モスタビル1F", itemText(a, R.id.shop_detail_map))

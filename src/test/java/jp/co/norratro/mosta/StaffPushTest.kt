@@ -199,6 +199,23 @@ class StaffPushTest {
         assertEquals(listOf("ゴールド", "ブロンズ", "その他"), listOf(R.id.staff_push_preview_loyal_gold, R.id.staff_push_preview_loyal_silver,
             R.id.staff_push_preview_loyal_bronze, R.id.staff_push_preview_loyal_other).map { id -> TestApp.allViews(a).first { it.id == id } as TextView }
             .filter { it.isShown }.map { it.text.toString() })
+
+        // With the analysis off (text_71: no rank pushes), a rank reaches nobody and the send shows the server's refusal.
+        a.onBackPressed()
+        a.onBackPressed()
+        TestApp.tap(a, "効果分析")
+        TestApp.see(a, "ランクに分けて分析します。")
+        TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch).performClick()
+        assertTrue(TestApp.waitFor { !MostaServer.state.shops["1"]!!.showAbc })
+        a.onBackPressed()
+        TestApp.tap(a, "優良顧客に配信")
+        TestApp.tap(a, "ゴールド")
+        TestApp.see(a, "配信対象：0人")
+        write(a, "ランク特典", "ご愛顧ありがとうございます")
+        TestApp.tap(a, "送信")
+        TestApp.tap(a, "配信する")
+        TestApp.see(a, "配信対象のお客様がいません")
+        assertEquals(push, lastPush())
     }
 
     @Test
