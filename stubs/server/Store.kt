@@ -178,10 +178,11 @@ class Store(seedText: String) {
         val today = LocalDate.now(TOKYO)
         val lo = minOf(from, to)
         val hi = maxOf(from, to)
+        val ranked = shop(shopId).showAbc     // ranks only while the analysis is on
         fun ago(d: LocalDateTime) = ChronoUnit.DAYS.between(d.toLocalDate(), today)
         return members(shopId).filter { c ->
             when (type) {
-                "loyal" -> shop(shopId).showAbc && ranks[RANKS.indexOf(rank(c))]     // ranks only while the analysis is on
+                "loyal" -> ranked && ranks[RANKS.indexOf(rank(c))]
                 "revisit" -> if (inclusion) visits(c).any { ago(it) in lo..hi } else lastVisit(c)?.let { ago(it) in lo..hi } ?: false
                 "individual" -> c.memberNo in list
                 else -> true
