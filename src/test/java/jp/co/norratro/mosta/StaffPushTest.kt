@@ -85,6 +85,15 @@ class StaffPushTest {
 
     private fun lastPush() = MostaServer.state.pushes.last()
 
+    /** On the analysis screen: its switch stands on, and a tap turns the shop's analysis off at the server. */
+    private fun analysisOff(a: MostaActivity) {
+        TestApp.see(a, "ランクに分けて分析します。")
+        val switch = TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch)
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertTrue(TestApp.waitFor { !MostaServer.state.shops["1"]!!.showAbc })
+    }
+
     /** An individual push to one member, found by the member number, from the push menu. */
     private fun individualPush(a: MostaActivity, memberNo: String, subject: String) {
         TestApp.tap(a, "個別に配信")
@@ -109,12 +118,8 @@ class StaffPushTest {
     fun pushMenuAndTheAbcSwitchWithItsTwoTexts() {
         val a = TestApp.home()
         pushMenu(a, "効果分析")
-        TestApp.see(a, "ランクに分けて分析します。")
+        analysisOff(a)
         assertTrue(TestApp.texts(a).contains("※分析を使わない場合、ランク別の配信はできません。"))
-        val switch = TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch)
-        assertTrue(switch.isChecked)
-        switch.performClick()
-        assertTrue(TestApp.waitFor { !MostaServer.state.shops["1"]!!.showAbc })
         a.onBackPressed()
         TestApp.tap(a, "効果分析")
         TestApp.see(a, "ランクに分けて分析します。")
@@ -204,9 +209,7 @@ class StaffPushTest {
         a.onBackPressed()
         a.onBackPressed()
         TestApp.tap(a, "効果分析")
-        TestApp.see(a, "ランクに分けて分析します。")
-        TestApp.find<SwitchCompat>(a, R.id.staff_push_analysis_use_switch).performClick()
-        assertTrue(TestApp.waitFor { !MostaServer.state.shops["1"]!!.showAbc })
+        analysisOff(a)
         a.onBackPressed()
         TestApp.tap(a, "優良顧客に配信")
         TestApp.tap(a, "ゴールド")
