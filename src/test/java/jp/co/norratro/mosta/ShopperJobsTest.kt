@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import stubs.server.MostaServer
+import java.io.IOException
 import java.util.Locale
 
 /** Steps the shopper's jobs past the shop's detail (issue 4, items 10-19) share. */
@@ -316,18 +317,22 @@ class NoticeJobsTest {
         assertEquals("カフェ・モスタ 本店", push.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("夏の新メニューのお知らせ", push.extras.getString(Notification.EXTRA_TEXT))
         assertTrue(push.extras.get(Notification.EXTRA_PICTURE) != null && push.getLargeIcon() != null)
-        val summary = manager.getNotification(0)
+        val summary = manager.getNotification(-1)
         assertTrue(summary.flags and Notification.FLAG_GROUP_SUMMARY != 0)
         assertEquals(listOf("ashikarada", "ashikarada"), listOf(push.group, summary.group))
         assertTrue(Shopper.tabBadge(a))
+        // A payload without an id is posted under 0; the summary doesn't take its place.
+        Robolectric.setupService(Push::class.java).onMessageReceived(RemoteMessage(mapOf("shop_name" to "モスタ・ベーカリー", "subject" to "焼きたて")))
+        assertTrue(TestApp.waitFor { manager.size() == 3 })
+        assertEquals("焼きたて", manager.getNotification(0).extras.getString(Notification.EXTRA_TEXT))
     }
 }
 
-/** Stands in for the geocoding service behind android.location.Geocoder, which Robolectric cannot reach: it knows one address. */
+/** Stands in for the geocoding service behind android.location.Geocoder, which Robolectric cannot reach: it knows one address, and fails as an unreachable service does for any other. */
 @Implements(Geocoder::class)
 class GeocoderStandIn {
     @Implementation
-    fun getFromLocationName(name: String, max: Int): List<Address> = if (name != "東京都目黒区中目黒3-4-5") emptyList()
+    fun getFromLocationName(name: String, max: Int): List<Address> = if (name != "東京都目黒区中目黒3-4-5") throw IOException("no network")
         else listOf(Address(Locale.JAPAN).apply { latitude = 35.644; longitude = 139.699 })
 }
 
@@ -367,6 +372,10 @@ class AppJobsTest {
         assertEquals("https://bakery.example/", Shopper.started(a)?.dataString)
         TestApp.tap(a, "東京都目黒区中目黒3-4-5")
         assertEquals("geo:?q=35.644,139.699", Shopper.started(a)?.dataString)
+        a.onBackPressed(); TestApp.settle()
+        Shopper.openShop(a, "カフェ・モスタ 駅前店")
+        TestApp.tap(a, "東京都渋谷区道玄坂2-1-1")
+        assertEquals("geo:?q=0,0", Shopper.started(a)?.dataString)
     }
 
     @Test

@@ -93,6 +93,16 @@ class ShopperShopTest {
     }
 
     @Test
+    fun searchingWhenNoShopsLoadedKeepsSayingSo() {
+        val a = TestApp.home()
+        db.shops.clear()
+        TestApp.tap(a, "さがす")
+        assertTrue(TestApp.waitForText(a, "店舗がありません"))
+        search(a, "駅前")
+        assertTrue(TestApp.texts(a).contains("店舗がありません"))
+    }
+
+    @Test
     fun aListRowOpensTheShopsDetailWithAllItsPartsAndAChainRowOpensItsOwn() {
         val a = TestApp.home()
         openShop(a, "カフェ・モスタ 本店")

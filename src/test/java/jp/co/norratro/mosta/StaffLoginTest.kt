@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -73,6 +74,10 @@ class StaffLoginTest {
     fun wrongPasswordShowsTheServersError() {
         val a = TestApp.home()
         openLogin(a)
+        // The code and id are typed as visible text.
+        TestApp.tap(a, R.id.staff_login_code_button)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, TestApp.find<EditText>(a, R.id.dialog_edit_text).inputType)
+        TestApp.tap(a, R.id.dialog_edit_text_cancel_button)
         login(a, "mosta-cafe", "owner", "cafe9999")
         assertTrue(TestApp.texts(a).contains("店舗コード、IDまたはパスワードが違います"))
         assertTrue(onLogin(a))
@@ -166,8 +171,11 @@ class StaffLoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         a.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         TestApp.settle()
-        // A shop's own QR opens no charge (G10).
+        // A shop's own QR opens no charge (G10), nor does a use QR cut short.
         scan(a, "https://app.example/qr/shop/mosta-cafe")
+        assertTrue(onMenu(a))
+        TestApp.tap(a, "QRコード読取")
+        scan(a, "https://app.example/qr/use/mosta-cafe")
         assertTrue(onMenu(a))
         TestApp.tap(a, "QRコード読取")
         scan(a, "https://app.example/qr/add/mosta-cafe/10000001")

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 import stubs.server.MostaServer
@@ -217,6 +218,24 @@ class StaffShopManagementTest {
         a.onBackPressed(); TestApp.settle()
         shopInfo(a)
         assertTrue(TestApp.waitFor { images.all { TestApp.find<ImageView>(a, it).drawable != null } })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // decodes for real: the legacy mode makes a bitmap of any bytes
+    fun aFolderResultWithoutAnImageSendsNothingAndKeepsTheShownPhoto() {
+        val a = staffMenu()
+        shopInfo(a)
+        val list = TestApp.find<ImageView>(a, R.id.staff_shop_info_image_list)
+        assertTrue(TestApp.waitFor { list.drawable != null })
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        File(a.cacheDir, "note.jpg").writeText("no image")
+        for (result in listOf(Intent(), Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "note.jpg")))) {
+            TestApp.tap(a, R.id.staff_shop_info_image_list_folder_button)
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+            idle(a)
+        }
+        assertTrue(list.drawable != null && TestApp.dialogs(a).isEmpty())
+        assertEquals("/img/shop/1/list", MostaServer.state.shops["1"]!!.imageList)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.co.norratro.mosta
 
+import jp.co.norratro.mosta.tool.Network
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import org.junit.Assert.assertEquals
@@ -44,5 +45,19 @@ class StartupTest {
         assertTrue(TestApp.texts(activity).contains("ログインの有効期限が切れました"))
         assertFalse(TestApp.texts(activity).contains("スタンプの初期化に失敗しました。"))
         assertTrue(MostaServer.state.users.values.filter { it.key != null }.all { it.regId.isEmpty() })
+    }
+
+    @Test
+    fun aServerThatCannotBeReachedShowsTheConnectionErrorAndTakesTheProgressBarDown() {
+        val activity = TestApp.home()
+        assertTrue(Network.isOnline(activity))
+        MostaServer.stop()
+        try {
+            TestApp.tap(activity, "さがす")
+            TestApp.see(activity, "サーバーとの通信に失敗しました。")
+            assertFalse(progressShown(activity))
+        } finally {
+            MostaServer.start()
+        }
     }
 }

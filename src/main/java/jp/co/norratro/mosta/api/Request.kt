@@ -1,6 +1,8 @@
 package jp.co.norratro.mosta.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import java.io.IOException
 import jp.co.norratro.mosta.R
@@ -55,10 +57,14 @@ class Request(
                 val errorTag = "通信エラーが発生しました。"
                 Error.logcat(CLASS_NAME, "call", errorTag)
 
-                val buff: String = context.getString(R.string.stamp_error_04)
-                val confirmDialog = ConfirmDialog(buff)
-                // The cast throws ClassCastException unless context is an AppCompatActivity.
-                confirmDialog.onShow((context as AppCompatActivity).supportFragmentManager)
+                // This runs on an OkHttp worker thread, so the dialog goes up on the main thread.
+                // (logcat has already taken the progress indicator down.)
+                Handler(Looper.getMainLooper()).post {
+                    val buff: String = context.getString(R.string.stamp_error_04)
+                    val confirmDialog = ConfirmDialog(buff)
+                    // The cast throws ClassCastException unless context is an AppCompatActivity.
+                    confirmDialog.onShow((context as AppCompatActivity).supportFragmentManager)
+                }
             }
         })
     }
@@ -74,7 +80,7 @@ class Request(
     init {
         // With a null context nothing is sent and onResponse is never called.
         if (context != null) {
-            if (Network.isOnline(context)) {
+            if (!Network.isOnline(context)) {
                 showErrorDialog(context)
 
             } else {

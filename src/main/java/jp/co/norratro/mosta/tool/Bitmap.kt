@@ -68,8 +68,10 @@ class Bitmap {
             if (null == context) return null
             val inputStream = context.contentResolver.openInputStream(this)
             val bitmap = BitmapFactory.decodeStream(inputStream)
-            val averaged = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), false)
             inputStream?.close()
+            // Content that is no image decodes to null and gives no file.
+            if (bitmap == null) return null
+            val averaged = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), false)
             return averaged.toFile(context)
         }
 

@@ -8,16 +8,16 @@ class Network {
     companion object {
         // 機能　: ネットワークが接続されているかどうか
         fun isOnline(context: Context): Boolean {
-            val connMgr = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager) ?: return true
+            val connMgr = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager) ?: return false
 
             // activeNetwork and getNetworkCapabilities need API 23, so older releases use
             // activeNetworkInfo.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                connMgr.getNetworkCapabilities(connMgr.activeNetwork) ?: return true
+                connMgr.getNetworkCapabilities(connMgr.activeNetwork) ?: return false
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                connMgr.activeNetworkInfo ?: return true
+                connMgr.activeNetworkInfo ?: return false
             }
-            return false
+            return true
         }
     }
 }

@@ -119,7 +119,8 @@ class Push : FirebaseMessagingService() {
     private fun isCreateGroup(notificationManager: NotificationManager, push: Push, icon: Int, id: Int?) {
         // Group summaries are used from Android 7, where notifications can be bundled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val newid: Int = 0
+            // The summary has an id of its own, so it never replaces a push posted under id 0.
+            val newid: Int = -1
             val notifycationSize = notificationManager.activeNotifications.isNotEmpty()
             if (notifycationSize) {
                 val group = NotificationCompat.Builder(push.applicationContext, "ashikarada").apply {

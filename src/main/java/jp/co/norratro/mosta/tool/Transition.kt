@@ -146,9 +146,9 @@ class Transition {
 
         private fun getLatLng(location: String, context: Context): String {
 
-            // Up to 5 matches are requested but only the first is used. A null or empty result
-            // gives "0,0".
-            Geocoder(context).getFromLocationName(location, 5)?.let {
+            // Up to 5 matches are requested but only the first is used. A null or empty result,
+            // or a geocoding service that fails (no network, say), gives "0,0".
+            runCatching { Geocoder(context).getFromLocationName(location, 5) }.getOrNull()?.let {
 
                 if (it.size != 0) {
 

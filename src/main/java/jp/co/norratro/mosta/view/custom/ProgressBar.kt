@@ -39,4 +39,10 @@ class ProgressBar @JvmOverloads constructor(
         setOnClickListener {}
         instance = this
     }
+
+    // The bar leaves its window when its activity goes, and no longer holds the activity.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (instance === this) instance = null
+    }
 }

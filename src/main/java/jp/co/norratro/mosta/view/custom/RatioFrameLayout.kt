@@ -36,6 +36,7 @@ class RatioFrameLayout @JvmOverloads constructor (
     ).also {
         // A missing attribute reads as 0, which selects POINT_LIST.
         ratio = isRatio(it.getInt(0, 0))
+        it.recycle()
     }
 
     private fun isMeasure() = ratio?.also { r ->

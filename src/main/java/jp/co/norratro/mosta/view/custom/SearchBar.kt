@@ -109,8 +109,8 @@ class SearchBar : FrameLayout {
             val view = findViewById<TextView>(R.id.cancel)
             // Runs when the shrink ends, so the button scales from 0 to 1 into the freed space.
             // For example, a width of 1000 shrinks to 775.
-            view.scaleAnimation({}, ANIM_BEFORE_CANCEL, ANIM_AFTER_CANCEL, ANIM_TIME_SEARCH_WIDTH)
-        }, findViewById<EditText>(R.id.search).width, findViewById<EditText>(R.id.search).width - ANIM_SPACE_CANCEL, ANIM_TIME_CANCEL_SCALE)
+            view.scaleAnimation({}, ANIM_BEFORE_CANCEL, ANIM_AFTER_CANCEL, ANIM_TIME_CANCEL_SCALE)
+        }, findViewById<EditText>(R.id.search).width, findViewById<EditText>(R.id.search).width - ANIM_SPACE_CANCEL, ANIM_TIME_SEARCH_WIDTH)
     }
 
 
@@ -125,8 +125,8 @@ class SearchBar : FrameLayout {
             findViewById<TextView>(R.id.cancel).setVisibility(GONE)
             // The button is set to GONE first; this lets the focus listener show it again next
             // time.
-            findViewById<EditText>(R.id.search).widthAnimation({}, findViewById<EditText>(R.id.search).width, restoreWidth, ANIM_TIME_CANCEL_SCALE)
-        }, ANIM_AFTER_CANCEL, ANIM_BEFORE_CANCEL, ANIM_TIME_SEARCH_WIDTH)
+            findViewById<EditText>(R.id.search).widthAnimation({}, findViewById<EditText>(R.id.search).width, restoreWidth, ANIM_TIME_SEARCH_WIDTH)
+        }, ANIM_AFTER_CANCEL, ANIM_BEFORE_CANCEL, ANIM_TIME_CANCEL_SCALE)
     }
 
     /**

@@ -57,6 +57,11 @@ class CameraDialog(private val onPicture: (Bitmap, File?) -> Unit): MostaDialog(
         startCamera()
     }
     
+    override fun onDestroy() {
+        super.onDestroy()
+        sound.release()
+    }
+
     private fun startCamera() {
         // Portrait target as width x height. CameraX treats it as a preference and may pick the
         // nearest supported size.
@@ -99,25 +104,28 @@ class CameraDialog(private val onPicture: (Bitmap, File?) -> Unit): MostaDialog(
     
     private fun sutter(imageCapture: ImageCapture) {
         // Capture callbacks arrive on this background thread, so UI work below is posted to the UI
-        // thread.
+        // thread. The thread ends once its capture has answered.
         val executor = Executors.newSingleThreadExecutor()
         
         imageCapture.takePicture(executor,
             object: ImageCapture.OnImageCapturedCallback() {
                 override fun onError(exception: ImageCaptureException) {
+                    executor.shutdown()
                     // Any capture error closes the dialog without calling onPicture.
-                    dismiss()
+                    activity?.runOnUiThread { dismiss() }
                 }
                 
                 override fun onCaptureSuccess(proxy: ImageProxy) {
                     // A proxy without an image is ignored, and the dialog stays open with the
                     // preview running.
-                    if ( proxy.image == null ) { return }
+                    executor.shutdown()
+                    if ( proxy.image == null ) { proxy.close(); return }
                     activity?.runOnUiThread {
                         // Order: sound and overlay, preview unbound, conversion and onPicture,
                         // then shutdown and dismiss.
                         pauseCapture(this@CameraDialog)
                         val imageBitmap = proxy.image!!.toBitmap(proxy.imageInfo.rotationDegrees)
+                        proxy.close()
                         
                         this@CameraDialog.onPicture(imageBitmap, imageBitmap.toFile(context))
                         

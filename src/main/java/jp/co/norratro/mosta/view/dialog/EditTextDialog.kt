@@ -59,7 +59,7 @@ class EditTextDialog(
     private fun EditText.isInputType(dialog: EditTextDialog) {
         dialog.title.let {
             when (it == getString(R.string.text_34) || it == getString(R.string.text_35)) {
-                true -> this.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                true -> this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
                 false -> when ( it == getString(R.string.account_text_06) ) {
                     true -> this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -86,8 +86,8 @@ class QRCodeReaderDialog(
             .split(Regex("/"))
 
     /**
-     * An unknown first segment yields three empty strings. A path with fewer segments than the
-     * branch reads throws IndexOutOfBoundsException inside the scan callback.
+     * An unknown first segment, or a path with fewer segments than its branch reads, yields three
+     * empty strings.
      */
     private fun getDataIsGetData(list: List<String>): Triple<String, String, String> {
         return when(list[0]) {
@@ -99,5 +99,5 @@ class QRCodeReaderDialog(
     }
 
     private fun getData(qr: String): Triple<String, String, String> = getDataToList(qr)
-            .let { getDataIsGetData(it) }
+            .let { runCatching { getDataIsGetData(it) }.getOrDefault(Triple("", "", "")) }
 }

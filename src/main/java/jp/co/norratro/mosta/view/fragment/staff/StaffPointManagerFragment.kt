@@ -259,8 +259,12 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
     }
 
     fun postUserInfoRequest(onResponse: () -> Unit, path: String): PostUserInfoRequest {
+        val ashikaradaId = shop.staff.pointManager.ashikaradaId
         return PostUserInfoRequest({ userNumber, userName, remarks ->
             val pointManager: PointManagerModel = shop.staff.pointManager
+            // A late reply for an id typed over since (or for a screen left since) is dropped, so it
+            // can't overwrite the member now shown.
+            if (ashikaradaId != pointManager.ashikaradaId) { ProgressBar.hidden(); return@PostUserInfoRequest }
 
             // User fields are copied only for the exact path without a trailing slash.
             if ("/api/shop_admin/custom_user_id" == path) {
@@ -273,8 +277,10 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
     }
 
     fun getHistoryPointListRequest(onResponse: () -> Unit): GetHistoryPointRequest {
+        val ashikaradaId = shop.staff.pointManager.ashikaradaId
         return GetHistoryPointRequest({ nowPoint, pointHistoryList, analysis ->
             val pointManager = shop.staff.pointManager
+            if (ashikaradaId != pointManager.ashikaradaId) { ProgressBar.hidden(); return@GetHistoryPointRequest }
             // The response overwrites the current point, history and analysis. The id is read when
             // the request is built.
             pointManager.nowPoint = nowPoint

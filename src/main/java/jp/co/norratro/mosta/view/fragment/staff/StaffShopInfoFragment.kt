@@ -54,13 +54,14 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
     /** 画面結果コールバック */
     override fun onResult(intent: Intent?) {
         ProgressBar.show()
-        // If the intent or its data is null, pushPhotoFile is set to null and the request is still
-        // sent, with no image file.
+        // If the intent or its data is null, or the content gives no image file, nothing is sent
+        // and the shown picture stays.
         shop.staff.pushPhotoFile = if (intent != null && intent.data != null) {
             with(Bitmap) { intent.data!!.toFile(context) }
         } else {
             null
         }
+        if (shop.staff.pushPhotoFile == null) { ProgressBar.hidden(); return }
         postManagerShopInfoReqeust({
             ProgressBar.hidden()
             activity?.runOnUiThread {
@@ -454,6 +455,9 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
                     val textView =
                         item.findViewById<TextView>(R.id.staff_shop_info_benefit_name_text)
                     fragment.reqeust(textView, benefitName, R.string.text_155, position)
+                    // The cached list keeps the name too, since a point change redraws every item
+                    // from it.
+                    fragment.shop.staff.shopInfo.benefitList.let { it[position] = it[position].copy(third = benefitName) }
                 }
             val editTextTitle = fragment.getString(R.string.text_155)
             fragment.showEditTextDialog(

@@ -96,6 +96,8 @@ class StaffPushManagerFragment :
     }
 
     override fun onResult(intent: Intent?) {
+        // A result without an image keeps the photo already chosen.
+        if (intent?.data == null) return
         ProgressBar.show()
         // runOnUiThread is only reached when activity is non-null. When activity is null the let
         // receives null and hides the progress bar, which would otherwise stay visible.

@@ -72,7 +72,8 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
                 .findViewById<SearchBar>(R.id.shop_search_bar)
                 .setup(
                         onSearch = {
-                            with(requireView().findViewById<RecyclerView>(R.id.shop_list).adapter as ShopAdapter) {
+                            // An empty loaded list never got an adapter, and has nothing to filter.
+                            (requireView().findViewById<RecyclerView>(R.id.shop_list).adapter as? ShopAdapter)?.run {
                                 // Results go through the shopList parameter, so the stored full
                                 // list is never overwritten by a filtered one.
                                 search(

@@ -206,7 +206,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
                 // Changing the visibility and swapping the adapter touch views, so they run on the
                 // UI thread.
                 activity?.runOnUiThread {
-                    view!!.individual_search_none.visibility = View.GONE
+                    view!!.individual_search_none.visibility = if (shop.staff.search.targetList.isEmpty()) View.VISIBLE else View.GONE
 
                     //recyclerview
                     targetList()
@@ -221,6 +221,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
             // added, but the adapter is still told to select all.
             if(shop.staff.search.targetList.count() != 0){
                 ProgressBar.show()
+                shop.staff.pushIndividualList?.clear()
                 shop.staff.search.targetList.forEach { target ->
                     shop.staff.pushIndividualList?.add(target.mostaId)
                 }
@@ -266,10 +267,10 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
 
     internal fun targetList(){
 
-        // A new adapter is built over the current results. Each tapped target's ID is appended to
-        // pushIndividualList.
+        // A new adapter is built over the current results. A tapped target's ID is added to
+        // pushIndividualList, or taken out when it was there.
         view!!.individual_search_target_list.adapter = StaffPushTargetAdapter({ targetId: String ->
-            shop.staff.pushIndividualList?.add(targetId)
+            shop.staff.pushIndividualList?.run { if (!remove(targetId)) add(targetId) }
         }, shop.staff.search.targetList)
     }
 
