@@ -207,4 +207,14 @@ class StaffLoginTest {
         assertEquals(listOf(3, 4, 6), card.stamps.map { it.point })
         assertTrue(TestApp.texts(a).containsAll(listOf("来店回数：3", "購入金額：13", "6")))
     }
+
+    @Test
+    fun aMemberLookupAnsweredAfterThePointScreenIsLeftLeavesTheMenuUsable() {
+        val a = owner()
+        TestApp.tap(a, "チャージ")
+        TestApp.find<EditText>(a, R.id.staff_point_manager_ashikarada_id).setText("10000002")
+        a.onBackPressed()
+        TestApp.settle(1500)
+        assertTrue(onMenu(a))
+    }
 }

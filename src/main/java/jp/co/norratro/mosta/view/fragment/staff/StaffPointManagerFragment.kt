@@ -103,6 +103,8 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                         postUserInfoRequest({
                             getHistoryPointListRequest({
                                 activity?.runOnUiThread {
+                                    // The screen may have been left while the lookup was out.
+                                    if (view == null) return@runOnUiThread
                                     requireView().findViewById<EditText>(R.id.staff_point_manager_user_number)
                                         .setText(shop.staff.pointManager.userNumber)
                                     requireView().findViewById<EditText>(R.id.staff_point_manager_user_name)
@@ -216,6 +218,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                                 ProgressBar.show()
                                 getHistoryPointListRequest({
                                     activity?.runOnUiThread {
+                                        if (view == null) return@runOnUiThread
                                         // The benefit selection is cleared before button() redraws
                                         // the panel, so the panel comes back with nothing
                                         // selected.
