@@ -58,13 +58,7 @@ class Request(
                 Error.logcat(CLASS_NAME, "call", errorTag)
 
                 // This runs on an OkHttp worker thread, so the dialog goes up on the main thread.
-                // (logcat has already taken the progress indicator down.)
-                Handler(Looper.getMainLooper()).post {
-                    val buff: String = context.getString(R.string.stamp_error_04)
-                    val confirmDialog = ConfirmDialog(buff)
-                    // The cast throws ClassCastException unless context is an AppCompatActivity.
-                    confirmDialog.onShow((context as AppCompatActivity).supportFragmentManager)
-                }
+                Handler(Looper.getMainLooper()).post { showErrorDialog(context) }
             }
         })
     }
@@ -74,6 +68,7 @@ class Request(
         ProgressBar.hidden()
         val buff: String = context.getString(R.string.stamp_error_04)
         val confirmDialog = ConfirmDialog(buff)
+        // The cast throws ClassCastException unless context is an AppCompatActivity.
         confirmDialog.onShow((context as AppCompatActivity).supportFragmentManager)
     }
 

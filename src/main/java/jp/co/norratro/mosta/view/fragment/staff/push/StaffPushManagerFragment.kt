@@ -97,16 +97,14 @@ class StaffPushManagerFragment :
 
     override fun onResult(intent: Intent?) {
         // A result without an image keeps the photo already chosen.
-        if (intent?.data == null) return
+        val data = intent?.data ?: return
         ProgressBar.show()
         // runOnUiThread is only reached when activity is non-null. When activity is null the let
         // receives null and hides the progress bar, which would otherwise stay visible.
         activity?.runOnUiThread {
-            shop.staff.pushPhotoFile =
-                if (intent?.data != null) with(Bitmap) { intent.data!!.toFile(context) }
-                else null
+            shop.staff.pushPhotoFile = with(Bitmap) { data.toFile(context) }
             view!!.staff_push_manager_image.visibility = View.VISIBLE
-            view!!.staff_push_manager_image.setImageURI(intent?.data)
+            view!!.staff_push_manager_image.setImageURI(data)
             ProgressBar.hidden()
         }.let {
             if (it == null) ProgressBar.hidden()
