@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (R.string.server), which can't be had: every API path the
-// app calls (shared/reading/api.md §1-§3), each answer computed from the request and the Store.
+// app calls, each answer computed from the request and the Store.
 package stubs.server
 
 import java.security.KeyFactory
@@ -144,7 +144,7 @@ private fun Call.stage(): Stage {
 
 // ---- the paths ------------------------------------------------------------------------------
 fun Router.install() {
-    // Device login (api.md §3)
+    // Device login
     post("/api/auth/register_user_id", AUTH) {
         val id = need("user_id").takeIf { ID.matches(it) } ?: throw Refused("user_id が正しくありません")
         val key = try { parsePem(need("public_key")) } catch (e: Exception) { throw Refused("公開鍵を読めません") }

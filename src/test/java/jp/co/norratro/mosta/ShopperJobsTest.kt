@@ -45,7 +45,7 @@ import stubs.server.MostaServer
 import java.io.IOException
 import java.util.Locale
 
-/** Steps the shopper's jobs past the shop's detail (issue 4, items 10-19) share. */
+/** Steps the shopper's jobs past the shop's detail share. */
 private object Shopper {
     fun type(a: FragmentActivity, id: Int, text: String) = TestApp.find<EditText>(a, id).setText(text)
 

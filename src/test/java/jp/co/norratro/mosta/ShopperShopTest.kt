@@ -34,7 +34,7 @@ import stubs.server.MostaServer
 import stubs.server.Stamp
 import stubs.server.now
 
-/** Shopper jobs 1–9 of issue 4: the shop lists, a shop's detail (by row, QR and stamp token), its news and terms, joining and the card. */
+/** The shopper's first jobs: the shop lists, a shop's detail (by row, QR and stamp token), its news and terms, joining and the card. */
 @RunWith(MostaRunner::class)
 class ShopperShopTest {
     private val db get() = MostaServer.state

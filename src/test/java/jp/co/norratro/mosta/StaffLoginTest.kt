@@ -96,7 +96,7 @@ class StaffLoginTest {
         openLogin(b)
         assertEquals(listOf("mosta-cafe", "owner", ""), listOf(R.id.staff_login_code, R.id.staff_login_id, R.id.staff_login_password)
             .map { TestApp.find<TextView>(b, it).text.toString() })
-        // Auto-login with saving off still logs in with what was saved (G2).
+        // Auto-login with saving off still logs in with what was saved.
         TestApp.tap(b, R.id.shop_login_save_switch)
         TestApp.tap(b, R.id.shop_login_auto_switch)
         login(b, "mosta-cafe", "owner", "cafe1234")
@@ -171,7 +171,7 @@ class StaffLoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         a.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         TestApp.settle()
-        // A shop's own QR opens no charge (G10), nor does a use QR cut short.
+        // A shop's own QR opens no charge, nor does a use QR cut short.
         scan(a, "https://app.example/qr/shop/mosta-cafe")
         assertTrue(onMenu(a))
         TestApp.tap(a, "QRコード読取")

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.MostaServer
 import stubs.server.TOKYO
 
-/** The staff's push jobs (staff.md J29–J37), from the staff login to the shopper's notices tab. */
+/** The staff's push jobs from the staff login to the shopper's notices tab. */
 @RunWith(MostaRunner::class)
 class StaffPushTest {
 
@@ -237,7 +237,7 @@ class StaffPushTest {
     fun individualPushSearchesPicksAndSendsExactlyThePicked() {
         val a = TestApp.home()
         pushMenu(a, "個別に配信")
-        TestApp.see(a, "鈴木一郎")            // G12: the first result shows at once
+        TestApp.see(a, "鈴木一郎")            // the first result shows at once
         for ((field, value, found) in listOf(Triple(R.id.individual_search_edit_user_id, "B-002", "佐藤太郎"),
                 Triple(R.id.individual_search_edit_user_name, "鈴木", "鈴木一郎"), Triple(R.id.individual_search_edit_remarks, "常連", "山田花子"))) {
             fill(a, field, value)
@@ -253,8 +253,8 @@ class StaffPushTest {
         TestApp.tap(a, "全員解除")
         assertEquals(0, TestApp.texts(a).count { it == "✓" })
         TestApp.tap(a, "10000001")
-        TestApp.tap(a, "全員選択")                       // G11: no second 10000001
-        TestApp.tap(a, "10000002")                       // G11: a deselected member leaves
+        TestApp.tap(a, "全員選択")                       // no second 10000001
+        TestApp.tap(a, "10000002")                       // a deselected member leaves
         TestApp.tap(a, "次へ")
         TestApp.see(a, "配信対象：1人")
         write(a, "個別のご案内", "山田様へ")

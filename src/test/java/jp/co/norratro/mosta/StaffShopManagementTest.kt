@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 import stubs.server.MostaServer
 
-/** Issue 5 items 8-14: the staff menu's point use, member details, shop news, shop info, terms, admin news and hand-offs. */
+/** The staff menu's point use, member details, shop news, shop info, terms, admin news and hand-offs. */
 @RunWith(MostaRunner::class)
 class StaffShopManagementTest {
     /** Waits until the app's progress bar is down: its requests have answered. */
