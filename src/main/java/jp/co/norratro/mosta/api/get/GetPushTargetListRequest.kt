@@ -7,6 +7,8 @@ import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
 
+private const val PATH = "/api/shop_admin/get_pushed_list"
+
 class GetPushTargetListRequest(
 
     onResponse: (List<SearchResultModel>) -> Unit,
@@ -18,7 +20,7 @@ class GetPushTargetListRequest(
         Request(
 
             { json -> onResponse(getParam(json)) },
-            "/api/shop_admin/get_pushed_list",
+            PATH,
             post(pushId),
             context
 

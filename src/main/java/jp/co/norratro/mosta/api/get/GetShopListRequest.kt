@@ -8,6 +8,13 @@ import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * GetShopListRequest compares against this path to decide whether entries are wrapped in a "shop"
+ * object.
+ */
+const val MY_CARD_PATH = "/api/user/cards"
+const val SEARCH_PATH = "/api/shop/search"
+
 class GetShopListRequest(
 
     onResponse: (List<ShopModel>) -> Unit,

@@ -6,7 +6,13 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatSpinner
+import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.tool.Device
+
+/**
+ * Layout resource used for every PointSpinner row.
+ */
+internal const val ITEM_LAYOUT_ID = R.layout.item_spinner
 
 class PointSpinner @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null

@@ -7,6 +7,11 @@ import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import jp.co.norratro.mosta.view.model.ShopModel
 
+/**
+ * Pixel width and height of the square QR bitmap.
+ */
+internal const val QR_CODE_SIZE = 500
+
 class QrCodeView @JvmOverloads constructor (
     context: Context , style: AttributeSet? = null
 ): AppCompatImageView(context, style) {

@@ -7,6 +7,15 @@ import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.tool.Device
 
 /**
+ * Divisor applied to the display width to get the layout height.
+ */
+internal const val POINT_LIST = 6.25
+/**
+ * Marker meaning keep the measured size. It is never used as a divisor.
+ */
+internal const val IMPRINT_STAMP = 0.0
+
+/**
  * Adjusts its measured height after normal measuring, according to the styleable ratio attribute.
  */
 class RatioFrameLayout @JvmOverloads constructor (
