@@ -54,8 +54,7 @@ class Request(
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                val errorTag = "通信エラーが発生しました。"
-                Error.logcat(CLASS_NAME, "call", errorTag)
+                Error.logcat(CLASS_NAME, "call", Error.CALL)
 
                 // This runs on an OkHttp worker thread, so the dialog goes up on the main thread.
                 Handler(Looper.getMainLooper()).post { showErrorDialog(context) }

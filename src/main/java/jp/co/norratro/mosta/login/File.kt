@@ -19,7 +19,7 @@ class File {
          */
         fun getDeviceKey(context: Context?): Pair<String, String>? = try {
             context ?: run {
-                Error.logcat(CLASS_NAME, "getDeviceKey", "contextがnullです")
+                Error.logcat(CLASS_NAME, "getDeviceKey", Error.UNKNOWN_CONTEXT)
                 return null
             }
 
@@ -28,7 +28,7 @@ class File {
                 .run { getString(PUBLIC_ENCODE_KEY, null)?.let { public: String -> getString(PRIVATE_ENCODE_KEY, null)?.let { private: String -> public to private } } }
         } catch (exception: Throwable) {
             ProgressBar.hidden()
-            Error.logcat(CLASS_NAME, "getDeviceKey", "エンコードした公開秘密鍵の取得に失敗しました")
+            Error.logcat(CLASS_NAME, "getDeviceKey", Error.GET_ENCODE_KEY)
             null
         }
 
@@ -39,7 +39,7 @@ class File {
          */
         fun saveDeviceKey(context: Context?): Boolean? = try {
             context ?: run {
-                Error.logcat(CLASS_NAME, "saveDeviceKey", "contextがnullです")
+                Error.logcat(CLASS_NAME, "saveDeviceKey", Error.UNKNOWN_CONTEXT)
                 return null
             }
 
@@ -51,13 +51,13 @@ class File {
                 .apply { putString(PUBLIC_ENCODE_KEY, deviceKey.first);  putString(PRIVATE_ENCODE_KEY, deviceKey.second) }
                 .commit()
         } catch (exception: Throwable) {
-            Error.logcat(CLASS_NAME, "saveDeviceKey", "エンコードした公開秘密鍵の保存に失敗しました")
+            Error.logcat(CLASS_NAME, "saveDeviceKey", Error.SAVE_ENCODE_KEY)
             null
         }
 
         fun getUserId(onSuccess: (String) -> Unit, context: Context?): Any = try {
             context ?: run {
-                Error.logcat(CLASS_NAME, "getUserId1", "contextがnullです")
+                Error.logcat(CLASS_NAME, "getUserId1", Error.UNKNOWN_CONTEXT)
                 return ""
             }
 
@@ -68,7 +68,7 @@ class File {
             Unit
         } catch (exception: Throwable) {
             ProgressBar.hidden()
-            Error.logcat(CLASS_NAME, "getUserId2", "ユーザーIDの取得に失敗しました")
+            Error.logcat(CLASS_NAME, "getUserId2", Error.GET_USER_ID)
             ""
         }
 
@@ -79,7 +79,7 @@ class File {
          */
         fun saveUserId(context: Context?): Any = try {
             context ?: run {
-                Error.logcat(CLASS_NAME, "saveUserId", "contextがnullです")
+                Error.logcat(CLASS_NAME, "saveUserId", Error.UNKNOWN_CONTEXT)
                 return Unit
             }
 
@@ -91,7 +91,7 @@ class File {
                 .commit()
         }
         catch (exception: Throwable) {
-            Error.logcat(CLASS_NAME, "saveUserId", "ユーザーIDの保存に失敗しました")
+            Error.logcat(CLASS_NAME, "saveUserId", Error.SAVE_USER_ID)
             Unit
         }
 
@@ -103,7 +103,7 @@ class File {
         fun getStaffLogin(onGet: (StaffModel) -> Unit, context: Context?) {
             try {
                 if (context == null) {
-                    Error.logcat(CLASS_NAME, "getShopLogin", "contextがnullです")
+                    Error.logcat(CLASS_NAME, "getShopLogin", Error.UNKNOWN_CONTEXT)
                     return
                 }
 
@@ -113,7 +113,7 @@ class File {
                     .also(onGet)
             }
             catch (exception: Throwable) {
-                Error.logcat(CLASS_NAME, "getShopLogin", "店舗ログイン情報の取得に失敗しました")
+                Error.logcat(CLASS_NAME, "getShopLogin", Error.GET_SHOP_LOGIN)
                 onGet(StaffModel())
             }
         }
@@ -127,7 +127,7 @@ class File {
         fun saveStaffLogin(onSuccess: () -> Unit, staff: StaffModel, context: Context?) {
             try {
                 if (context == null) {
-                    Error.logcat(CLASS_NAME, "saveStaffLogin", "contextがnullです")
+                    Error.logcat(CLASS_NAME, "saveStaffLogin", Error.UNKNOWN_CONTEXT)
                     return
                 }
 
@@ -138,14 +138,14 @@ class File {
             }
             catch (exception: Throwable) {
                 onSuccess()
-                Error.logcat(CLASS_NAME, "getShopLogin", "店舗ログイン情報の保存に失敗しました")
+                Error.logcat(CLASS_NAME, "getShopLogin", Error.SAVE_SHOP_LOGIN)
             }
         }
 
         fun delete(onSuccess: () -> Unit, context: Context?) {
             try {
                 if (context == null) {
-                    Error.logcat(CLASS_NAME, "delete", "contextがnullです")
+                    Error.logcat(CLASS_NAME, "delete", Error.UNKNOWN_CONTEXT)
                     return
                 }
 
@@ -159,7 +159,7 @@ class File {
             }
             catch (exception: Throwable) {
                 onSuccess()
-                Error.logcat(CLASS_NAME, "delete", "削除に失敗しました")
+                Error.logcat(CLASS_NAME, "delete", Error.DELETE)
             }
         }
 

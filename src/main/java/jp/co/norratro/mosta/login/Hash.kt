@@ -24,7 +24,7 @@ class Hash {
                 .run { MessageDigest.getInstance(ALGORITHM_HASH).apply { update(this@run) }.digest().string() }
                 .run { if (data.isNotEmpty()) this else uppercase() }
         } catch (exception: Throwable) {
-            Error.logcat(CLASS_NAME, "create", "ハッシュの作成に失敗しました")
+            Error.logcat(CLASS_NAME, "create", Error.CREATE_HASH)
             null
         }
 

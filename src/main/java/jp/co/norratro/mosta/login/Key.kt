@@ -38,7 +38,7 @@ class Key {
             onSuccess()
         } catch (e: Throwable) {
             ProgressBar.hidden()
-            Error.logcat(CLASS_NAME,"createEncodeKey","エンコードした公開秘密鍵の作成に失敗しました")
+            Error.logcat(CLASS_NAME,"createEncodeKey",Error.CREATE_ENCODE_KEY)
         }
     }
 
@@ -49,7 +49,7 @@ class Key {
             onSuccess()
         } catch (e: Throwable) {
             ProgressBar.hidden()
-            Error.logcat(CLASS_NAME,"createEncodeKey","公開鍵の作成に失敗しました")
+            Error.logcat(CLASS_NAME,"createEncodeKey",Error.CREATE_PUBLIC_KEY)
         }
     }
 
@@ -61,7 +61,7 @@ class Key {
             onSuccess()
         } catch (e: Throwable) {
             ProgressBar.hidden()
-            Error.logcat(CLASS_NAME,"createEncodeKey","秘密鍵の作成に失敗しました")
+            Error.logcat(CLASS_NAME,"createEncodeKey",Error.CREATE_PRIVATE_KEY)
         }
     }
 

@@ -129,7 +129,7 @@ class Bitmap {
             // Returns null if MediaStore refuses the row or the descriptor cannot be opened. On
             // success the image goes to MediaStore and a second copy goes to filesDir, and that
             // copy is returned.
-            var uri = resolver.insert(MediaStore.Images.Media.getContentUri("external_primary"), values) ?: return null
+            var uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values) ?: return null
             resolver.openFileDescriptor(uri, "w", null)?.apply {
                 FileOutputStream(fileDescriptor).apply {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, this)
@@ -154,7 +154,7 @@ class Bitmap {
             return when {
                 // From API 29 (Android 10) the image is written through MediaStore. Older versions
                 // write it into the public Pictures directory.
-                29 <= Build.VERSION.SDK_INT -> {
+                Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT -> {
                     saveFromOs10(context, file, resolver, mimeType, bitmap)
                 }
                 else -> {

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.post.PostPushTokenReqeust
 import jp.co.norratro.mosta.tool.Coil.Companion.toBitmap
 import jp.co.norratro.mosta.view.MostaActivity
@@ -35,7 +36,7 @@ class Push : FirebaseMessagingService() {
             onMessageReceivedGetMessage(message, this@Push) { id, name, title, icon2, back ->
                 println("onMessageReceived2☆$id、$name、$title、$icon2、$back")
                 val notification =
-                    option(content(NotificationCompat.Builder(applicationContext, "ashikarada"), icon, name, title, icon2, back), this@Push).build()
+                    option(content(NotificationCompat.Builder(applicationContext, Param.PUSH_CHANNEL_ID), icon, name, title, icon2, back), this@Push).build()
                 val notificationManager: NotificationManager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 // A payload without "id" is posted under id 0. Reusing an id replaces that
@@ -123,7 +124,7 @@ class Push : FirebaseMessagingService() {
             val newid: Int = -1
             val notifycationSize = notificationManager.activeNotifications.isNotEmpty()
             if (notifycationSize) {
-                val group = NotificationCompat.Builder(push.applicationContext, "ashikarada").apply {
+                val group = NotificationCompat.Builder(push.applicationContext, Param.PUSH_CHANNEL_ID).apply {
                     setSmallIcon(icon)
                     setContentIntent(transition(push))
                     setGroup("ashikarada")
@@ -162,10 +163,10 @@ class Push : FirebaseMessagingService() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is created only once. After creation the system keeps the user's
                 // settings, so later changes to this block don't reach existing installs.
-                val isCreateChannelFlag = (notificationManager.getNotificationChannel("ashikarada") == null)
+                val isCreateChannelFlag = (notificationManager.getNotificationChannel(Param.PUSH_CHANNEL_ID) == null)
                 if (isCreateChannelFlag) {
-                    val id = "ashikarada"
-                    val name = "プッシュ通知"
+                    val id = Param.PUSH_CHANNEL_ID
+                    val name = Param.PUSH_CHANNEL_NAME
                     val importance = NotificationManager.IMPORTANCE_DEFAULT
                     val channel = NotificationChannel(id, name, importance).apply {
                         canShowBadge()

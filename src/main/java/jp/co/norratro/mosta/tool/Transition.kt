@@ -9,6 +9,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import android.location.Geocoder
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.view.MostaActivity
 import jp.co.norratro.mosta.view.custom.ProgressBar
 
@@ -54,7 +55,7 @@ class Transition {
 
             }.onFailure {
 
-                Error.logcat(CLASS_NAME, "replace", "画面遷移に失敗")
+                Error.logcat(CLASS_NAME, "replace", Error.UNKNOWN_TRANSACTION)
             }
         }
 
@@ -92,7 +93,7 @@ class Transition {
             action = Intent.ACTION_SENDTO
             // ACTION_SENDTO with a bare "mailto:" URI limits handlers to mail apps. The address
             // goes in EXTRA_EMAIL as an array.
-            data = Uri.parse("mailto:")
+            data = Uri.parse(Param.MAIL_TO)
             putExtra(Intent.EXTRA_EMAIL, arrayOf(address))
             putExtra(Intent.EXTRA_SUBJECT, title)
             putExtra(Intent.EXTRA_TEXT, text)

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetNoticeUnreadRequest
 import jp.co.norratro.mosta.login.File
 import jp.co.norratro.mosta.login.Server
@@ -100,7 +101,7 @@ class MostaActivity : AppCompatActivity(R.layout.activity_main) {
             connectStampServer(onSuccess, {
                 // The second callback opens the shop detail screen for the stamp path with the
                 // value StampView passes.
-                ShopDetailFragment().onShow("/api/shop/info/stamp/", it, this@MostaActivity)
+                ShopDetailFragment().onShow(Param.GET_SHOP_DETAIL_TOKEN_PATH, it, this@MostaActivity)
             })
         }
     }
@@ -160,9 +161,9 @@ class MostaActivity : AppCompatActivity(R.layout.activity_main) {
     /** プッシュ_要求 */
     internal fun isPermissionPush() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
-        // request. Code 5 returns through onRequestPermissionsResult to Permission.isTrigger.
+        // request. REQUEST_CODE_PUSH returns through onRequestPermissionsResult to Permission.isTrigger.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            Permission.isRequest({}, Manifest.permission.POST_NOTIFICATIONS, 5, this)
+            Permission.isRequest({}, Manifest.permission.POST_NOTIFICATIONS, Permission.REQUEST_CODE_PUSH, this)
     }
 
     /** 端末バックキー無効化用処理_(判定) */

@@ -1,6 +1,7 @@
 package jp.co.norratro.mosta.api.get
 
 import android.content.Context
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.StaffModel
 import org.json.JSONObject
@@ -38,15 +39,15 @@ class GetPushRemainingTimeRequest(
         // The revisit check comes first, so if both fields are set the revisit endpoint is used.
         return if (model.pushRepeatDate != null) {
 
-            "/api/shop_admin/push/revisit/availability"
+            Param.GET_PUSH_REMAINING_TIME_REPEAT
 
         } else if (model.pushLoyalList != null) {
 
-            "/api/shop_admin/push/loyal/availability"
+            Param.GET_PUSH_REMAINING_TIME_LOYAL
 
         } else {
 
-            "/api/shop_admin/push/all/availability"
+            Param.GET_PUSH_REMAINING_TIME_ALL
 
         }
 

@@ -1,6 +1,7 @@
 package jp.co.norratro.mosta.api.get
 
 import android.content.Context
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.StaffModel
 import okhttp3.FormBody
@@ -26,11 +27,11 @@ class GetPushSendCountRequest(
      */
     private fun isPath(staff: StaffModel) =
         if (staff.pushRepeatDate != null)
-            "/api/shop_admin/push/revisit/check"
+            Param.GET_PUSH_SEND_COUNT_REPEAT
         else if (staff.pushLoyalList != null)
-            "/api/shop_admin/push/loyal/check"
+            Param.GET_PUSH_SEND_COUNT_LOYAL
         else
-            "/api/shop_admin/push/all/check"
+            Param.GET_PUSH_SEND_COUNT_ALL
 
     private fun post(staff: StaffModel): FormBody {
 

@@ -2,6 +2,7 @@ package jp.co.norratro.mosta.api.get
 
 import android.content.Context
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.BenefitModel
 import jp.co.norratro.mosta.view.model.ShopModel
@@ -34,7 +35,7 @@ class GetShopDetailRequest(
 
     private fun isPath(path: String, id: String) =
 
-        (path == "/api/shop/info/" || path == "/api/shop/info/code/").let {
+        (path == Param.GET_SHOP_DETAIL_ID_PATH || path == Param.GET_SHOP_DETAIL_QR_PATH).let {
 
             if (it)
                 "$path$id"

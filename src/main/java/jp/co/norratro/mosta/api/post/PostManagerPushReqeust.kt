@@ -1,6 +1,7 @@
 package jp.co.norratro.mosta.api.post
 
 import android.content.Context
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.StaffModel
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -27,7 +28,7 @@ class PostManagerPushReqeust(onResponse: () -> Unit,staff: StaffModel, context: 
 
             staff.pushLoyalList != null -> "/api/shop_admin/push/loyal"
 
-            staff.pushIndividualList != null -> "/api/shop_admin/user_push"
+            staff.pushIndividualList != null -> Param.POST_PUSH_INDIVIDUAL
 
             else -> "/api/shop_admin/push/all"
         }

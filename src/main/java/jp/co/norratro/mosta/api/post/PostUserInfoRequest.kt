@@ -1,6 +1,7 @@
 package jp.co.norratro.mosta.api.post
 
 import android.content.Context
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.PointManagerModel
 import okhttp3.FormBody
@@ -40,7 +41,7 @@ class PostUserInfoRequest(
     private fun isId(path: String, ashikaradaId: String): String {
         // Only an exact match, trailing slash included, keeps the ID out of the URL. Any other
         // path gets it appended, e.g. "/api/a" and "12" give "/api/a/12".
-        return if("/api/shop_admin/custom_user_id/" != path){
+        return if(Param.POST_USER_INFO_PATH != path){
             path + "/" + ashikaradaId
         }
         else {
@@ -56,7 +57,7 @@ class PostUserInfoRequest(
     private fun isPost(path: String, pointManager: PointManagerModel): FormBody? {
         // This mirrors the test in isId: this path carries the ID in the form body, and other
         // paths send no body.
-        return if("/api/shop_admin/custom_user_id/" == path){
+        return if(Param.POST_USER_INFO_PATH == path){
             FormBody.Builder()
                 // ID
                 .add("member_no", pointManager.ashikaradaId)

@@ -7,6 +7,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatSpinner
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.tool.Device
 
 /**
@@ -28,8 +29,8 @@ class PointSpinner @JvmOverloads constructor(
     private fun adapter(maxPoint: Int) {
         // Only a maximum of 1998 starts the list in the negative range
         fun startCount(i: Int): Int = when(i) {
-            999 -> 0
-            1998 -> -(i / 2)
+            Param.SPINNER_MAX_POINT_SHOP_INFO_BENEFIT -> 0
+            Param.SPINNER_MAX_POINT_CHARGE -> -(i / 2)
             else -> 0
         }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.view.model.ShopModel
 
 /**
@@ -41,15 +42,15 @@ class QrCodeView @JvmOverloads constructor (
      * ======================================================================
      */
     private fun isUrl(shop: ShopModel, type: String): String = when(type) {
-        "shop" -> "https://app.example/qr/$type/${shop.shopCode}"
-        "use" -> {
+        Param.QR_CODE_SHOP -> "https://app.example/qr/$type/${shop.shopCode}"
+        Param.QR_CODE_USE -> {
             // A point of 30 and a benefitNumber of "2" give "30/2".
             val points = shop.staff.pointManager.let {
                 "${it.point}/${it.benefitNumber.toInt()}"
             }
             "https://app.example/qr/$type/${shop.shopCode}/${shop.ashikaradaId}/$points"
         }
-        "add" -> "https://app.example/qr/$type/${shop.shopCode}/${shop.ashikaradaId}"
+        Param.QR_CODE_CHARGE -> "https://app.example/qr/$type/${shop.shopCode}/${shop.ashikaradaId}"
         else -> ""
     }
 }

@@ -44,7 +44,7 @@ class RatioFrameLayout @JvmOverloads constructor (
         attrs, R.styleable.RatioFrameLayout
     ).also {
         // A missing attribute reads as 0, which selects POINT_LIST.
-        ratio = isRatio(it.getInt(0, 0))
+        ratio = isRatio(it.getInt(R.styleable.RatioFrameLayout_ratio, 0))
         it.recycle()
     }
 

@@ -22,14 +22,10 @@ class ShopDetailItem @JvmOverloads constructor(context: Context, attrs: Attribut
         setup(attrs)
     }
 
-    /**
-     * Index 1 is read as the hide-separator flag and index 0 as the icon. Both must follow the
-     * attribute order declared in R.styleable.ShopDetailItem.
-     */
     private fun setup(attrs: AttributeSet?): TypedArray {
         val tArray = context.obtainStyledAttributes(attrs, R.styleable.ShopDetailItem)
-        line(tArray.getBoolean(1, false))
-        icon(tArray.getDrawable(0))
+        line(tArray.getBoolean(R.styleable.ShopDetailItem_detail_hidden_line, false))
+        icon(tArray.getDrawable(R.styleable.ShopDetailItem_detail_icon))
         tArray.recycle()
         return tArray
     }

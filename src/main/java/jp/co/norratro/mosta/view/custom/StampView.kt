@@ -24,11 +24,10 @@ class StampView @JvmOverloads constructor(context: Context, style: AttributeSet?
     }
 
     /**
-     * Index 0 is the first attribute of R.styleable.StampView; the typed array is recycled once
-     * the drawable is read.
+     * The typed array is recycled once the drawable is read.
      */
     private fun setup(style: AttributeSet?) = context.obtainStyledAttributes(style, R.styleable.StampView).apply {
-        background(getDrawable(0))
+        background(getDrawable(R.styleable.StampView_stamp_image))
         recycle()
     }
 

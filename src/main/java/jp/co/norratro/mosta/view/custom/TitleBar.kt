@@ -8,7 +8,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.tool.Keyboard.Companion.hiddenKeyboard
+import jp.co.norratro.mosta.tool.Permission
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.navigation.NavigationMainBar
 import jp.co.norratro.mosta.view.dialog.MenuDialog
@@ -67,11 +69,11 @@ class TitleBar(context: Context, attr: AttributeSet? = null) : FrameLayout(conte
         if (activity != null) {
             // Only the first callback value is used; it is looked up under the shop-by-code path.
             val dialog = QRCodeReaderDialog { info, _ , _ ->
-                ShopDetailFragment().onShow("/api/shop/info/code/", info, context)
+                ShopDetailFragment().onShow(Param.GET_SHOP_DETAIL_QR_PATH, info, context)
             }
 
             val manager = activity.supportFragmentManager
-            dialog.onShow(activity, manager, 0)
+            dialog.onShow(activity, manager, Permission.REQUEST_CODE_CAMERA_TOP_QR_READER)
         }
 
         return activity

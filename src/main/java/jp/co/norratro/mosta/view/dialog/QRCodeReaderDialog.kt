@@ -9,6 +9,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.tool.Permission
 import kotlin.text.Regex
 
@@ -91,9 +92,9 @@ class QRCodeReaderDialog(
      */
     private fun getDataIsGetData(list: List<String>): Triple<String, String, String> {
         return when(list[0]) {
-            "shop" -> getDataShop(list)
-            "add" -> getDataCharge(list)
-            "use" -> getDataUse(list)
+            Param.QR_CODE_SHOP -> getDataShop(list)
+            Param.QR_CODE_CHARGE -> getDataCharge(list)
+            Param.QR_CODE_USE -> getDataUse(list)
             else -> Triple("", "", "")
         }
     }

@@ -4,6 +4,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.view.recycler.adapter.SelectNumberAdapter
 
 class SelectNumberDialog(
@@ -25,7 +26,7 @@ class SelectNumberDialog(
         requireView().findViewById<RecyclerView>(R.id.dialog_select_number_list).also { view ->
             view.adapter = SelectNumberAdapter(
                     list = mutableListOf<String>().also { list ->
-                        for(i in if (maxNumber == 12) { 1 } else { 0 } .. maxNumber) { list.add(i.toString()) }
+                        for(i in if (maxNumber == Param.SPINNER_MAX_POINT_SHOP_INFO_DAY) { 1 } else { 0 } .. maxNumber) { list.add(i.toString()) }
                     },
                     onClickItem = { item ->
                         dismiss()

@@ -12,6 +12,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetNoticeUnreadRequest
 import jp.co.norratro.mosta.api.get.GetPointCardRequest
 import jp.co.norratro.mosta.api.get.GetShopDetailRequest
@@ -125,7 +126,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
             this.result.launch(Intent(Intent.ACTION_PICK).apply {
                 this.type = "image/*"
             })
-        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, 4, this.context)
+        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Permission.REQUEST_CODE_FOLDER, this.context)
     }
 
     // 表示Fragment判定
@@ -155,7 +156,7 @@ open class MostaFragment(layoutId: Int) : Fragment(layoutId) {
                 ProgressBar.hidden()
                 onResponse()
             }
-        }, "/api/shop/info/", this.shop.id, this.context, true)
+        }, Param.GET_SHOP_DETAIL_ID_PATH, this.shop.id, this.context, true)
     }
 
     // 店舗情報を取得 (リセット)

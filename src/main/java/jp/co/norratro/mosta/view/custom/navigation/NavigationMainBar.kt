@@ -95,7 +95,7 @@ class NavigationMainBar @JvmOverloads constructor(context: Context, attrs: Attri
                 ShopListFragment().onShow(R.string.text_04, context)
             }
             else -> {
-                Error.logcat(CLASS_NAME, "showFragment", "画面遷移に失敗")
+                Error.logcat(CLASS_NAME, "showFragment", Error.UNKNOWN_TRANSACTION)
             }
         }
     }

@@ -19,10 +19,9 @@ class NavigationMainItem @JvmOverloads constructor(context: Context, style: Attr
     }
 
     private fun setup(style: AttributeSet?): TypedArray {
-        // Index 0 of NavigationItem is the icon. It is null when the attribute is not set, which
-        // leaves the image empty.
+        // The icon is null when the attribute is not set, which leaves the image empty.
         val array = context.obtainStyledAttributes(style,R.styleable.NavigationItem)
-        this.icon(array.getDrawable(0))
+        this.icon(array.getDrawable(R.styleable.NavigationItem_navigation_item_icon))
 
         array.recycle()
 

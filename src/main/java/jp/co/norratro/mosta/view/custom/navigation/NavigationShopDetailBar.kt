@@ -11,6 +11,7 @@ import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.get.GetNewAshikaradaIdReqeust
 import jp.co.norratro.mosta.api.get.GetPointCardRequest
 import jp.co.norratro.mosta.api.post.PostTermsAgreeReqeust
+import jp.co.norratro.mosta.tool.Error
 import jp.co.norratro.mosta.tool.Error.Companion.logcat
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.dialog.ConfirmDialog
@@ -120,7 +121,7 @@ class NavigationShopDetailBar @JvmOverloads constructor(
       TAB_BENEFIT   -> BenefitListFragment().onShow(shop, context)
       TAB_CARD      -> PointCardFragment().onShow(shop, R.string.text_14, context)
 
-      else          -> logcat(CLASS_NAME, "showFragment", "画面遷移に失敗")
+      else          -> logcat(CLASS_NAME, "showFragment", Error.UNKNOWN_TRANSACTION)
     }
   }
 
@@ -129,12 +130,12 @@ class NavigationShopDetailBar @JvmOverloads constructor(
       ConfirmDialog(
         getString(R.string.dialog_text_01), onAgree = completion, showCancelButtonFlag = true
       ).onShow(supportFragmentManager)
-    } ?: logcat(CLASS_NAME, "showConfirmDialog", "ダイアログの表示に失敗")
+    } ?: logcat(CLASS_NAME, "showConfirmDialog", Error.UNKNOWN_DIALOG)
 
   private fun showTermsDialog(completion: () -> Unit) =
     (context as? AppCompatActivity)?.apply {
       ShopTermsDialog(completion).onShow(context, supportFragmentManager, shop.id)
-    } ?: logcat(CLASS_NAME, "showTermsDialog", "ダイアログの表示に失敗")
+    } ?: logcat(CLASS_NAME, "showTermsDialog", Error.UNKNOWN_DIALOG)
 
   private fun getNewAshikaradaIdReqeust(completion: () -> Unit): GetNewAshikaradaIdReqeust {
     return GetNewAshikaradaIdReqeust(

@@ -24,8 +24,7 @@ class NavigationShopDetailItem @JvmOverloads constructor(
    */
   private fun setup(attrs: AttributeSet?): TypedArray {
     return context.obtainStyledAttributes(attrs, R.styleable.NavigationItem).apply {
-      // the first NavigationItem attribute holds the icon
-      icon(getDrawable(0))
+      icon(getDrawable(R.styleable.NavigationItem_navigation_item_icon))
 
       // The array is recycled before it is returned, so callers must not read from it.
       recycle()

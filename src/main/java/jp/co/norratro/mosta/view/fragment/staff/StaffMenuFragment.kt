@@ -6,7 +6,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetAdminUnreadFlagRequest
+import jp.co.norratro.mosta.tool.Permission
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.dialog.QRCodeReaderDialog
@@ -30,7 +32,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
                 onShow(context, R.id.activity_main_container_top, context?.getString(R.string.text_52), restoreFlag = restoreFlag)
             }, context)
 
-        }, "/api/shop/info/", shop.id, context)
+        }, Param.GET_SHOP_DETAIL_ID_PATH, shop.id, context)
     }
 
     override fun onRestore() {
@@ -144,7 +146,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
                 shop.staff.pointManager.benefitNumber = (benefitNumber.toInt() - 1).toString()
                 StaffPointManagerFragment().onShow(shop, context, getString(R.string.text_44))
             }
-        }.onShow(context, childFragmentManager, 1)
+        }.onShow(context, childFragmentManager, Permission.REQUEST_CODE_CAMERA_STAFF_QR_READER)
     }
 
     private fun isShowQrReaderDialog() {

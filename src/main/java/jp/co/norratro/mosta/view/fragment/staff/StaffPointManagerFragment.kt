@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetHistoryPointRequest
 import jp.co.norratro.mosta.api.post.PostManagerPointReqeust
 import jp.co.norratro.mosta.api.post.PostUserInfoRequest
@@ -117,7 +118,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                                 }
                                 ProgressBar.hidden()
                             })
-                        }, "/api/shop_admin/custom_user_id")
+                        }, Param.GET_USER_INFO_PATH)
                     }
                 }
             })
@@ -161,7 +162,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
         requireView().findViewById<PointSpinner>(R.id.staff_point_manager_point_spinner).also {
             it.setup({ i ->
                 shop.staff.pointManager.point = i.toString()
-            }, 1998)
+            }, Param.SPINNER_MAX_POINT_CHARGE)
         }
     }
 
@@ -232,7 +233,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
                             }
                         }).onShow(childFragmentManager)
                     })
-                }, "/api/shop_admin/custom_user_id/")
+                }, Param.POST_USER_INFO_PATH)
             })
             dialog.onShow(childFragmentManager)
         }
@@ -270,7 +271,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
             if (ashikaradaId != pointManager.ashikaradaId) { ProgressBar.hidden(); return@PostUserInfoRequest }
 
             // User fields are copied only for the exact path without a trailing slash.
-            if ("/api/shop_admin/custom_user_id" == path) {
+            if (Param.GET_USER_INFO_PATH == path) {
                 pointManager.userNumber = userNumber
                 pointManager.userName = userName
                 pointManager.remarks = remarks
@@ -297,7 +298,7 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
         // The charge layout posts to the add endpoint, and the use layout posts to the use
         // endpoint.
-        return PostManagerPointReqeust(onResponse, if(layoutFalg) "/api/shop_admin/point/add" else "/api/shop_admin/point/use",
+        return PostManagerPointReqeust(onResponse, if(layoutFalg) Param.POST_POINT_PLUS_PATH else Param.POST_POINT_MINUS_PATH,
             context, shop.staff.pointManager.point, shop.staff.pointManager.benefitNumber.toIntOrNull()?.let { (it + 1).toString() } ?: "", shop.staff.pointManager.ashikaradaId)
     }
 }

@@ -11,11 +11,13 @@ import androidx.appcompat.widget.SwitchCompat
 import java.io.File
 
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.post.PostManagerShopInfoReqeust
 import jp.co.norratro.mosta.api.post.PostManagerShopPeriodReqeust
 import jp.co.norratro.mosta.api.post.PostShopEmergencyReqeust
 import jp.co.norratro.mosta.tool.Bitmap
 import jp.co.norratro.mosta.tool.Coil
+import jp.co.norratro.mosta.tool.Permission
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.StaffShopInfoBenefitItem
 import jp.co.norratro.mosta.view.custom.StaffShopInfoPeriodItem
@@ -383,7 +385,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
                         }
                         // The dialog title is text_150 formatted with the tapped option's text.
                         val dialogTitle: String = getString(R.string.text_150, it)
-                        showSelectNumberDialog(onAgree, dialogTitle, 12)
+                        showSelectNumberDialog(onAgree, dialogTitle, Param.SPINNER_MAX_POINT_SHOP_INFO_DAY)
                     }
                 }
             }, period
@@ -439,7 +441,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
             }
             val dialogTitle: String = item.context.getString(R.string.text_154)
             // Points can be chosen up to 999.
-            fragment.showSelectNumberDialog(onAgree, dialogTitle, 999)
+            fragment.showSelectNumberDialog(onAgree, dialogTitle, Param.SPINNER_MAX_POINT_SHOP_INFO_BENEFIT)
         }
     }
 
@@ -527,7 +529,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
                 cameraButtonFlag -> R.string.text_112
                 else -> R.string.text_113
             }, imageFile = file)
-        }).show(context, this.childFragmentManager, 3)
+        }).show(context, this.childFragmentManager, Permission.REQUEST_CODE_CAMERA_STAFF_SHOP_INFO)
     }
 
     /** 緊急切替リクエスト取得 */

@@ -21,6 +21,7 @@ import jp.co.norratro.mosta.api.post.PostManagerPushReqeust
 import jp.co.norratro.mosta.tool.Bitmap
 import jp.co.norratro.mosta.tool.Html
 import jp.co.norratro.mosta.tool.Keyboard
+import jp.co.norratro.mosta.tool.Permission
 import jp.co.norratro.mosta.tool.Transition
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.dialog.CameraDialog
@@ -431,7 +432,7 @@ class StaffPushManagerFragment :
                 view!!.staff_push_manager_image.visibility = View.VISIBLE
             }
         }
-    ).show(context, childFragmentManager, 2)
+    ).show(context, childFragmentManager, Permission.REQUEST_CODE_CAMERA_STAFF_PUSH_MANAGER)
 
     private fun getPushRemainingTimeRequest(
         onResponse: () -> Unit,

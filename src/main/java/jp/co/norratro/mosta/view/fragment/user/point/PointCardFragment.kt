@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.tool.Compat.Companion.drawable
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.QrCodeButton
@@ -129,7 +130,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
         it.scrollToPosition(shop.pointCard.pointPanelList.size - 1)
     }
 
-    private fun showQrCodeDialog() = QrCodeDialog("add", shop).also {
+    private fun showQrCodeDialog() = QrCodeDialog(Param.QR_CODE_CHARGE, shop).also {
         it.onShow(childFragmentManager)
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetBackupFlagRequest
 import jp.co.norratro.mosta.api.post.PostManagerPointReqeust
 import jp.co.norratro.mosta.tool.Error
@@ -66,7 +67,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
                 onePointOrUseLayout()
             }
             else -> {
-                Error.logcat(CLASS_NAME, "isLayout", "レイアウトの表示に失敗")
+                Error.logcat(CLASS_NAME, "isLayout", Error.UNKNOWN_LAYOUT)
             }
         }
     }
@@ -144,7 +145,7 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
 
     private fun showQrCodeDialog() {
         // A one-point shop's charge tab shows this screen too; there the QR asks staff to add.
-        val qrCodeDialog = QrCodeDialog(if (shop.staff.pointManager.plusPointLayoutFlag) "add" else "use", shop)
+        val qrCodeDialog = QrCodeDialog(if (shop.staff.pointManager.plusPointLayoutFlag) Param.QR_CODE_CHARGE else Param.QR_CODE_USE, shop)
         qrCodeDialog.onShow(childFragmentManager)
     }
 
@@ -156,9 +157,9 @@ class PointManagerFragment : MostaFragment(R.layout.fragment_point_manager) {
     private fun postPointReqeust(onResponse: () -> Unit, token: String) {
         // The endpoint follows plusPointLayoutFlag, which onShow sets.
         val path = if (shop.staff.pointManager.plusPointLayoutFlag) {
-            "/api/shop_admin/point/add"
+            Param.POST_POINT_PLUS_PATH
         } else {
-            "/api/shop_admin/point/use"
+            Param.POST_POINT_MINUS_PATH
         }
 
         PostManagerPointReqeust(onResponse, path, context, shop.staff.pointManager.point, shop.staff.pointManager.benefitNumber, token = token)

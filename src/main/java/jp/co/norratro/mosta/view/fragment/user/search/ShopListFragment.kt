@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.get.GetShopListRequest
 import jp.co.norratro.mosta.view.custom.ProgressBar
 import jp.co.norratro.mosta.view.custom.SearchBar
@@ -103,7 +104,7 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
                                     reloadFlag = true
                                     ShopDetailFragment()
                                             .onShow(
-                                                    path = "/api/shop/info/",
+                                                    path = Param.GET_SHOP_DETAIL_ID_PATH,
                                                     id = it,
                                                     context = context)
                                 },
