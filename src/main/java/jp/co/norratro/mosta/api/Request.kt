@@ -65,8 +65,7 @@ class Request(
     private fun showErrorDialog(context: Context) {
         // Hides the shared progress indicator before the message appears.
         ProgressBar.hidden()
-        val buff: String = context.getString(R.string.stamp_error_04)
-        val confirmDialog = ConfirmDialog(buff)
+        val confirmDialog = ConfirmDialog(context.getString(R.string.stamp_error_04))
         // The cast throws ClassCastException unless context is an AppCompatActivity.
         confirmDialog.onShow((context as AppCompatActivity).supportFragmentManager)
     }

@@ -21,7 +21,7 @@ class Hash {
          */
         fun create(data: String = ""): String? = try {
             toLoginData(data)
-                .run { MessageDigest.getInstance(ALGORITHM_HASH).apply { update(this@run) }.digest().string() }
+                .run { MessageDigest.getInstance(ALGORITHM_HASH).apply { update(this@run) }.digest().toHex() }
                 .run { if (data.isNotEmpty()) this else uppercase() }
         } catch (exception: Throwable) {
             Error.logcat(CLASS_NAME, "create", Error.CREATE_HASH)
@@ -34,7 +34,7 @@ class Hash {
             else -> Base64.decode(data, Base64.NO_PADDING).let { Cipher.getInstance(ALGORITHM_LOGIN_KEY).apply { init(Cipher.DECRYPT_MODE, Device.device.key.private) }.doFinal(it) }
         }
 
-        fun ByteArray.string(): String = StringBuilder().apply { this@string.forEach { append(Character.forDigit((it.toInt() shr 4) and 0xF, 16)); append(Character.forDigit(it.toInt() and 0xF, 16)) } }.toString()
+        fun ByteArray.toHex(): String = StringBuilder().apply { this@toHex.forEach { append(Character.forDigit((it.toInt() shr 4) and 0xF, 16)); append(Character.forDigit(it.toInt() and 0xF, 16)) } }.toString()
 
     }
 

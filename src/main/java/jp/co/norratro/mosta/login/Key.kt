@@ -79,8 +79,8 @@ class Key {
     }
 
     val `private`: PrivateKey get() = privateKey!!
-    val publicDevice get() = with(Hash) { publicKey!!.encoded.string() }
-    val privateDevice get() = with(Hash) { privateKey!!.encoded.string() }
+    val publicDevice get() = with(Hash) { publicKey!!.encoded.toHex() }
+    val privateDevice get() = with(Hash) { privateKey!!.encoded.toHex() }
     /**
      * PEM-style text built from the X.509 encoding.
      */

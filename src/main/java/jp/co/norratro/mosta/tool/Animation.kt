@@ -13,18 +13,18 @@ class Animation {
     companion object {
 
         /**
-         * Sets the duration and wires up callbacks. onAfter runs on every frame update, not after
-         * the end. Cancel has no hook of its own, but Animator still calls onAnimationEnd after a
-         * cancel, so onEnd runs then too.
+         * Sets the duration and wires up callbacks. onUpdate runs on every frame update. Cancel has
+         * no hook of its own, but Animator still calls onAnimationEnd after a cancel, so onEnd runs
+         * then too.
          */
         private fun ValueAnimator.listener(
             time: Long,
             onStart: () -> Unit = {},
             onEnd: () -> Unit = {},
-            onAfter: () -> Unit = {}
+            onUpdate: () -> Unit = {}
         ) {
             duration = time
-            addUpdateListener { onAfter() }
+            addUpdateListener { onUpdate() }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     onEnd()
@@ -64,7 +64,7 @@ class Animation {
             ValueAnimator.ofInt(before, after).apply {
                 // Each frame writes the current Int into layoutParams.width and requests layout,
                 // so the view needs layoutParams set before it starts.
-                listener(time, onEnd = onEnd, onAfter = {
+                listener(time, onEnd = onEnd, onUpdate = {
                     layoutParams.apply {
                         width = (animatedValue as Int)
                     }

@@ -71,8 +71,7 @@ class Bitmap {
             inputStream?.close()
             // Content that is no image decodes to null and gives no file.
             if (bitmap == null) return null
-            val averaged = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), false)
-            return averaged.toFile(context)
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), false).toFile(context)
         }
 
         fun Bitmap.toFile(context: Context?): File? {

@@ -1,7 +1,6 @@
 package jp.co.norratro.mosta.tool
 
 import jp.co.norratro.mosta.view.custom.ProgressBar
-import kotlin.text.trimIndent
 
 // エラーヘルパーのロギング
 class Error {

@@ -79,9 +79,9 @@ class Json {
          * The server status is checked before the api status, so a relogin or update prompt stops
          * the api check. The result is true only when both are "ok".
          */
-        private fun isStatu(json: JSONObject, onRelogin : () -> Unit, context : Context): Boolean = json.getJSONObject("status").also { json ->
-            isStatuServer(json, onRelogin, context)
-                ?.let { isStatuApi(json, context) ?: return false }
+        private fun isStatu(json: JSONObject, onRelogin : () -> Unit, context : Context): Boolean = json.getJSONObject("status").also { status ->
+            isStatuServer(status, onRelogin, context)
+                ?.let { isStatuApi(status, context) ?: return false }
                 ?: return false
         }.let { return true }
 

@@ -33,10 +33,10 @@ class Push : FirebaseMessagingService() {
         // coroutine; the main dispatcher keeps notify and the badge update on the main thread.
         CoroutineScope(Dispatchers.Main.immediate).launch {
             val icon = R.drawable.ic_push
-            onMessageReceivedGetMessage(message, this@Push) { id, name, title, icon2, back ->
-                println("onMessageReceived2☆$id、$name、$title、$icon2、$back")
+            onMessageReceivedGetMessage(message, this@Push) { id, name, title, thumbnail, back ->
+                println("onMessageReceived2☆$id、$name、$title、$thumbnail、$back")
                 val notification =
-                    option(content(NotificationCompat.Builder(applicationContext, Param.PUSH_CHANNEL_ID), icon, name, title, icon2, back), this@Push).build()
+                    option(content(NotificationCompat.Builder(applicationContext, Param.PUSH_CHANNEL_ID), icon, name, title, thumbnail, back), this@Push).build()
                 val notificationManager: NotificationManager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 // A payload without "id" is posted under id 0. Reusing an id replaces that
@@ -57,10 +57,10 @@ class Push : FirebaseMessagingService() {
         val name = message.data["shop_name"]
         val title = message.data["subject"]
         // A missing key leaves the bitmap null, and the notification is shown without that image.
-        val icon = message.data["thumbnail"]?.toBitmap(push.applicationContext)
+        val thumbnail = message.data["thumbnail"]?.toBitmap(push.applicationContext)
         val back = message.data["main_image"]?.toBitmap(push.applicationContext)
         // Runs only after both image loads have returned.
-        callback(id, name, title, icon, back)
+        callback(id, name, title, thumbnail, back)
     }
 
     /**
@@ -73,27 +73,24 @@ class Push : FirebaseMessagingService() {
         val taskStackBuilder = TaskStackBuilder.create(push.applicationContext).apply {
             addNextIntentWithParentStack(intent)
         }
-        val pendingIntent: PendingIntent = taskStackBuilder.run {
+        return taskStackBuilder.run {
             // From Android 12 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE, or
             // creating it throws.
             val mutableFlag: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                val flagMutable = PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-                flagMutable
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
-                val flagUpdateCurrent = PendingIntent.FLAG_UPDATE_CURRENT
-                flagUpdateCurrent
+                PendingIntent.FLAG_UPDATE_CURRENT
             }
             getPendingIntent(0, mutableFlag)
         }
-        return pendingIntent
     }
 
-    private fun content(notification: NotificationCompat.Builder, icon: Int, name: String?, title: String?, icon2: Bitmap?, back: Bitmap?): NotificationCompat.Builder {
+    private fun content(notification: NotificationCompat.Builder, icon: Int, name: String?, title: String?, thumbnail: Bitmap?, back: Bitmap?): NotificationCompat.Builder {
         return notification.apply {
             setSmallIcon(icon)
             setContentTitle(name)
             setContentText(title)
-            setLargeIcon(icon2)
+            setLargeIcon(thumbnail)
             // The expanded view shows the main image, with the shop name as title and the subject
             // as summary.
             setStyle(NotificationCompat.BigPictureStyle().bigPicture(back).setBigContentTitle(name).setSummaryText(title))
@@ -121,9 +118,9 @@ class Push : FirebaseMessagingService() {
         // Group summaries are used from Android 7, where notifications can be bundled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The summary has an id of its own, so it never replaces a push posted under id 0.
-            val newid: Int = -1
-            val notifycationSize = notificationManager.activeNotifications.isNotEmpty()
-            if (notifycationSize) {
+            val summaryId: Int = -1
+            val hasActiveNotifications = notificationManager.activeNotifications.isNotEmpty()
+            if (hasActiveNotifications) {
                 val group = NotificationCompat.Builder(push.applicationContext, Param.PUSH_CHANNEL_ID).apply {
                     setSmallIcon(icon)
                     setContentIntent(transition(push))
@@ -133,7 +130,7 @@ class Push : FirebaseMessagingService() {
                     // summary stays silent.
                     setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
                 }.build()
-                notificationManager.notify(newid, group)
+                notificationManager.notify(summaryId, group)
             }
         }
     }

@@ -13,7 +13,7 @@ class Resize {
          */
         fun View.resize(square: Int) {
             val length = square.dp(context)
-            val param = (layoutParams).apply {
+            val param = layoutParams.apply {
                 height = length
                 width = length
             }
@@ -21,7 +21,7 @@ class Resize {
         }
 
         fun View.resize(height: Int, width: Int) {
-            val param = (layoutParams).apply {
+            val param = layoutParams.apply {
                 this.height = height.dp(context)
                 this.width = width.dp(context)
             }

@@ -15,52 +15,40 @@ class Restore {
             "DGST-Session-Id".apply {
                 // The session id is stored with the shop state, and load writes it back to the
                 // shared Device.
-                val value = Device.device.sessionId
-                this@save.putString(this, value)
+                this@save.putString(this, Device.device.sessionId)
             }
             "id".apply {
-                val value = shop.id
-                this@save.putString(this, value)
+                this@save.putString(this, shop.id)
             }
             "notice_id".apply {
-                val value = shop.noticeDetail.noticeId
-                this@save.putString(this, value)
+                this@save.putString(this, shop.noticeDetail.noticeId)
             }
             "code".apply {
-                val value = shop.shopCode
-                this@save.putString(this, value)
+                this@save.putString(this, shop.shopCode)
             }
-            val isManager = shop.staff.managerMenuUseFlag
             "user_role".apply {
-                this@save.putBoolean(this, isManager)
+                this@save.putBoolean(this, shop.staff.managerMenuUseFlag)
             }
-            val isPush = shop.staff.pushMenuUseFlag
             "role_push".apply {
-                this@save.putBoolean(this, isPush)
+                this@save.putBoolean(this, shop.staff.pushMenuUseFlag)
             }
-            val plusPointFlag = shop.staff.pointManager.plusPointLayoutFlag
             "plus_point_flag".apply {
-                this@save.putBoolean(this, plusPointFlag)
+                this@save.putBoolean(this, shop.staff.pointManager.plusPointLayoutFlag)
             }
             "posi".apply {
-                val value = shop.staff.pointManager.benefitNumber
-                this@save.putString(this, value)
+                this@save.putString(this, shop.staff.pointManager.benefitNumber)
             }
             "text".apply {
-                val value = shop.staff.pointManager.benefitName
-                this@save.putString(this, value)
+                this@save.putString(this, shop.staff.pointManager.benefitName)
             }
             "select_point".apply {
-                val value = shop.staff.pointManager.point
-                this@save.putString(this, value)
+                this@save.putString(this, shop.staff.pointManager.point)
             }
             "mail".apply {
-                val value = shop.userAccountData.first
-                this@save.putString(this, value)
+                this@save.putString(this, shop.userAccountData.first)
             }
             "password".apply {
-                val value = shop.userAccountData.second
-                this@save.putString(this, value)
+                this@save.putString(this, shop.userAccountData.second)
             }
         }
 
@@ -70,61 +58,46 @@ class Restore {
          */
         fun Bundle.load(shop: ShopModel) {
             val sessionId = "DGST-Session-Id".run {
-                val value = this@load.getString(this, "")
-                value
+                this@load.getString(this, "")
             }
             // This overwrites the session id for the whole app, not only for this shop.
             Device.device.sessionId = sessionId
             val shopId = "id".run {
-                val value = this@load.getString(this, "")
-                value
+                this@load.getString(this, "")
             }
-            (shop).id = shopId
+            shop.id = shopId
             val noticeId = "notice_id".run {
-                val value = this@load.getString(this, "")
-                value
+                this@load.getString(this, "")
             }
-            (shop).noticeDetail.noticeId = noticeId
+            shop.noticeDetail.noticeId = noticeId
             val shopCode = "code".run {
-                val value = this@load.getString(this, "")
-                value
+                this@load.getString(this, "")
             }
-            (shop).shopCode = shopCode
-            (shop).staff.managerMenuUseFlag = "user_role".run {
-                val default = false
-                val value = this@load.getBoolean(this, default)
-                value
+            shop.shopCode = shopCode
+            shop.staff.managerMenuUseFlag = "user_role".run {
+                this@load.getBoolean(this, false)
             }
-            (shop).staff.pushMenuUseFlag = "role_push".run {
-                val default = false
-                val value = this@load.getBoolean(this, default)
-                value
+            shop.staff.pushMenuUseFlag = "role_push".run {
+                this@load.getBoolean(this, false)
             }
-            (shop).staff.pointManager.plusPointLayoutFlag = "plus_point_flag".run {
-                val default = false
-                val value = this@load.getBoolean(this, default)
-                value
+            shop.staff.pointManager.plusPointLayoutFlag = "plus_point_flag".run {
+                this@load.getBoolean(this, false)
             }
-            (shop).staff.pointManager.benefitNumber = "posi".run {
-                val value = this@load.getString(this, "")
-                value
+            shop.staff.pointManager.benefitNumber = "posi".run {
+                this@load.getString(this, "")
             }
-            (shop).staff.pointManager.benefitName = "text".run {
-                val value = this@load.getString(this, "")
-                value
+            shop.staff.pointManager.benefitName = "text".run {
+                this@load.getString(this, "")
             }
-            (shop).staff.pointManager.point = "select_point".run {
-                val value = this@load.getString(this, "")
-                value
+            shop.staff.pointManager.point = "select_point".run {
+                this@load.getString(this, "")
             }
-            (shop).userAccountData = run {
+            shop.userAccountData = run {
                 val first = "mail".run {
-                    val value = this@load.getString(this, "")
-                    value
+                    this@load.getString(this, "")
                 }
                 val second = "password".run {
-                    val value = this@load.getString(this, "")
-                    value
+                    this@load.getString(this, "")
                 }
                 Pair(first = first, second = second)
             }
@@ -136,15 +109,15 @@ class Restore {
          */
         fun ShopModel.isRestore(shop: ShopModel, restoreFlag: Boolean): ShopModel {
             if (restoreFlag) {
-                (this).id = shop.id
-                (this).noticeDetail.noticeId = shop.noticeDetail.noticeId
-                (this).shopCode = shop.shopCode
-                (this).staff.managerMenuUseFlag = shop.staff.managerMenuUseFlag
-                (this).staff.pushMenuUseFlag = shop.staff.pushMenuUseFlag
-                (this).staff.pointManager.plusPointLayoutFlag = shop.staff.pointManager.plusPointLayoutFlag
-                (this).staff.pointManager.benefitNumber = shop.staff.pointManager.benefitNumber
-                (this).staff.pointManager.benefitName = shop.staff.pointManager.benefitName
-                (this).staff.pointManager.point = shop.staff.pointManager.point
+                this.id = shop.id
+                this.noticeDetail.noticeId = shop.noticeDetail.noticeId
+                this.shopCode = shop.shopCode
+                this.staff.managerMenuUseFlag = shop.staff.managerMenuUseFlag
+                this.staff.pushMenuUseFlag = shop.staff.pushMenuUseFlag
+                this.staff.pointManager.plusPointLayoutFlag = shop.staff.pointManager.plusPointLayoutFlag
+                this.staff.pointManager.benefitNumber = shop.staff.pointManager.benefitNumber
+                this.staff.pointManager.benefitName = shop.staff.pointManager.benefitName
+                this.staff.pointManager.point = shop.staff.pointManager.point
             }
             return this
         }

@@ -48,9 +48,9 @@ class Transition {
                         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     }
 
-                    val compat = fragmentManager.beginTransaction()
+                    val transaction = fragmentManager.beginTransaction()
                     // The tag names both the fragment and its back stack entry.
-                    compat.replace(containerId, fragment, tag).addToBackStack(tag).commit()
+                    transaction.replace(containerId, fragment, tag).addToBackStack(tag).commit()
                 }
 
             }.onFailure {

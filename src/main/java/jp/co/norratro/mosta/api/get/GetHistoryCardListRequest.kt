@@ -45,11 +45,11 @@ class GetHistoryCardListRequet(
     private fun shopList(json: JSONArray): List<BenefitModel> {
         val res = mutableListOf<BenefitModel>()
         for (i in 0 until json.length()) {
-            val code = json.getJSONObject(i)
+            val card = json.getJSONObject(i)
             // point stays a string, e.g. "120", and is not parsed. shop_name is passed on as name,
             // and both keys are required.
-            val point = code.getString("point")
-            val shopName = code.getString("shop_name")
+            val point = card.getString("point")
+            val shopName = card.getString("shop_name")
 
             res.add(BenefitModel(
                     point = point,

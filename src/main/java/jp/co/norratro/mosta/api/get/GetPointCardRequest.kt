@@ -139,10 +139,10 @@ class GetPointCardRequest(
 
     /*
         受け取ったデータの中からお客さんのポイントカードの表示パネルを分解
-        @param  getPoint
+        @param  stamps
         @return List<PointPanelModel>
      */
-    private fun pointList(getPoint: JSONArray): List<PointPanelModel> {
+    private fun pointList(stamps: JSONArray): List<PointPanelModel> {
 
         // Each earned entry adds one panel per point, with the date only on its last panel. For
         // example, 3 points on date D give two undated stamped panels followed by one stamped
@@ -153,15 +153,15 @@ class GetPointCardRequest(
         var totalPoint = 0
 
         // With no stamps at all, one blank card of 30 panels is shown.
-        if (getPoint.length() == 0) {
+        if (stamps.length() == 0) {
 
             addEmptyPanel(panelList, 30)
 
         } else {
 
-            for (i in 0 until getPoint.length()) {
+            for (i in 0 until stamps.length()) {
 
-                val getData = getPoint.getJSONObject(i)
+                val getData = stamps.getJSONObject(i)
                 val date = getData.getString("date")
                 val getPoint = getData.getInt("point")
 

@@ -80,9 +80,9 @@ class GetPushPreviewRequest(
 
     }
 
-    private fun isRepeat(details: JSONObject, shopType: String): Pair<String, String>? {
+    private fun isRepeat(details: JSONObject, pushType: String): Pair<String, String>? {
 
-        return if ("revisit" == shopType) {
+        return if ("revisit" == pushType) {
 
             // The revisit range bounds are sent as integers and converted to strings.
             Pair(
@@ -96,11 +96,11 @@ class GetPushPreviewRequest(
 
     }
 
-    private fun isLoyal(details: JSONObject, shopType: String): List<String>? {
+    private fun isLoyal(details: JSONObject, pushType: String): List<String>? {
 
         // The list order is always gold, silver, bronze, then "other", and each entry is "1" or
         // "0".
-        return if ("loyal" == shopType) {
+        return if ("loyal" == pushType) {
 
             val gold = isLoyalSend(details.getBoolean("gold"))
             val silver = isLoyalSend(details.getBoolean("silver"))

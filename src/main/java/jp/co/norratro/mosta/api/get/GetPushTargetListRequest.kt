@@ -51,7 +51,7 @@ class GetPushTargetListRequest(
 
             .getJSONObject("result")
             .getJSONArray("data")
-            .taegetList()
+            .targetList()
 
 
 
@@ -59,7 +59,7 @@ class GetPushTargetListRequest(
      * Server order is kept, and an empty array yields an empty list. Each entry needs all four
      * string fields, or parsing throws.
      */
-    private fun JSONArray.taegetList(): List<SearchResultModel> {
+    private fun JSONArray.targetList(): List<SearchResultModel> {
 
         val list: MutableList<SearchResultModel> = mutableListOf()
 

@@ -62,7 +62,7 @@ class GetShopDetailRequest(
         val merchantId = json.getString("merchant_id")
         val ashikaradaId = json.isAshikaradaId()
         val useOnePoint = json.isOnePointFlag()
-        val agree = json.isTerms()
+        val useTermsFlag = json.isTerms()
         val shopPhoto = json.getString("image")
         val shopCode = json.getString("code")
         val shopName = json.getString("name")
@@ -71,7 +71,7 @@ class GetShopDetailRequest(
         // The pair holds the reservation phone first and the reservation URL second.
         val pairAppointment = json.info()
         val comment = json.getJSONObject("bonus").getString("text")
-        val coupon = json.getString("point")
+        val point = json.getString("point")
         val address = json.area()
         val tel = json.getString("tel")
         val url = json.getString("url")
@@ -88,7 +88,7 @@ class GetShopDetailRequest(
             stampId = merchantId,
             ashikaradaId = ashikaradaId,
             onePointFlag = useOnePoint,
-            useTermsFlag = agree,
+            useTermsFlag = useTermsFlag,
             imageDetail = shopPhoto,
             shopCode = shopCode,
             name = shopName,
@@ -96,7 +96,7 @@ class GetShopDetailRequest(
             notice = shopNotice,
             info = pairAppointment,
             conditions = comment,
-            point = coupon,
+            point = point,
             area01 = address,
             tel = tel,
             web = url,

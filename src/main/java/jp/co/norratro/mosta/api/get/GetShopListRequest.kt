@@ -2,6 +2,7 @@ package jp.co.norratro.mosta.api.get
 
 import android.content.Context
 import jp.co.norratro.mosta.R
+import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.api.Request
 import jp.co.norratro.mosta.view.model.ShopModel
 import okhttp3.FormBody
@@ -55,7 +56,7 @@ class GetShopListRequest(
 
             .Builder()
 
-            .add("count", "10000")
+            .add("count", Param.SEARCH_COUNT)
 
             .build()
 

@@ -2,7 +2,6 @@ package jp.co.norratro.mosta.api.post
 
 import android.content.Context
 import jp.co.norratro.mosta.api.Request
-import kotlin.Pair
 import okhttp3.FormBody
 
 private const val PATH = "/api/user/register_password"

@@ -150,27 +150,9 @@ class PostManagerShopInfoReqeust(   onResponse: (ShopInfoModel) -> Unit, private
     private fun piriodIsType(type: String, reqeust: PostManagerShopInfoReqeust): String {
         return when( type ) {
 
-            "1" -> {
-
-                val text148 = reqeust.context?.getString(R.string.text_148) ?: return ""
-
-                text148
-
-            }
-            "2" -> {
-
-                val text149 = reqeust.context?.getString(R.string.text_149) ?: return ""
-
-                text149
-
-            }
-            else -> {
-
-                val text147 = reqeust.context?.getString(R.string.text_147) ?: return ""
-
-                text147
-
-            }
+            "1" -> reqeust.context?.getString(R.string.text_148) ?: return ""
+            "2" -> reqeust.context?.getString(R.string.text_149) ?: return ""
+            else -> reqeust.context?.getString(R.string.text_147) ?: return ""
         }
     }
 

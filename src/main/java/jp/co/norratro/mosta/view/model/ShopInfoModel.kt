@@ -1,8 +1,5 @@
 package jp.co.norratro.mosta.view.model
 
-import kotlin.Pair
-import kotlin.Triple
-
 /**
  * piriod defaults to ("", "0") rather than two empty strings, and each instance starts with its
  * own empty benefitList.

@@ -26,8 +26,8 @@ open class MostaAdapter(
         return ViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
     }
 
-    override fun onBindViewHolder(v: ViewHolder, posi: Int) {
-        onSetup(v.itemView, posi)
+    override fun onBindViewHolder(holder: ViewHolder, posi: Int) {
+        onSetup(holder.itemView, posi)
     }
 
     /**
@@ -36,10 +36,9 @@ open class MostaAdapter(
      * @param line ラインを入れる
      */
     fun isHiddenBottomLine (position: Int, line: View?) {
-        val max = size
         // With size 5, only position 4 hides its line. Other positions reset it to VISIBLE so
         // recycled rows recover it. INVISIBLE keeps the line's space.
-        line?.visibility = if (max == position + 1) View.INVISIBLE else View.VISIBLE
+        line?.visibility = if (size == position + 1) View.INVISIBLE else View.VISIBLE
     }
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view)

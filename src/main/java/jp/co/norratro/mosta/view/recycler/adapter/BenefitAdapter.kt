@@ -34,9 +34,7 @@ class BenefitAdapter(
 
         // Both strings are parsed with toInt, so a non-numeric value throws. A row is active when
         // the held points reach the cost, e.g. "300" >= "250".
-        val isActive =
-            if (point.toInt() >= list[posi].point.toInt()) true
-            else false
+        val isActive = point.toInt() >= list[posi].point.toInt()
 
         // ポイントを表示しているview
         val pointV = this.findViewById<TextView>(R.id.benefit_list_point)

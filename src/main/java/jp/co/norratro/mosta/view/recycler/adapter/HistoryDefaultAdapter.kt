@@ -55,16 +55,16 @@ class HistoryDefaultAdapter(
      * タイプをセットする
      * タイプが空でなければ表示、空なら非表示
      * @receiver TextView タイプが入るTextView
-     * @param item adapter
+     * @param adapter アダプター
      * @param posi 位置
      */
-    private fun TextView.isShowType (item: HistoryDefaultAdapter, posi: Int) {
+    private fun TextView.isShowType (adapter: HistoryDefaultAdapter, posi: Int) {
 
         // An empty type hides the view with GONE, so it takes no space. Both branches set
         // visibility, so recycled rows never keep the previous state.
-        if (item.list[posi].type.count() > 0) { // 空でなければ
+        if (adapter.list[posi].type.count() > 0) { // 空でなければ
             this.visibility = View.VISIBLE
-            this.text = item.list[posi].type // テキストの指定
+            this.text = adapter.list[posi].type // テキストの指定
         }
         else { // 非表示
             this.visibility = View.GONE
@@ -77,17 +77,17 @@ class HistoryDefaultAdapter(
 
     /**
      * 本文をセットする
-     * @param item adapter
+     * @param adapter アダプター
      * @param posi 位置
      * @param res 横方向の配置
      */
-    private fun TextView.body (item: HistoryDefaultAdapter, posi: Int, res: Int) {
+    private fun TextView.body (adapter: HistoryDefaultAdapter, posi: Int, res: Int) {
         this.isColor(posi)
-        this.text = item.list[posi].body
+        this.text = adapter.list[posi].body
 
         // テキストの配置指定
-        this.gravity = if ((item.list[posi].body == this.context?.getString(R.string.text_53))
-            || (item.list[posi].body == this.context?.getString(R.string.text_68_2))) {
+        this.gravity = if ((adapter.list[posi].body == this.context?.getString(R.string.text_53))
+            || (adapter.list[posi].body == this.context?.getString(R.string.text_68_2))) {
             Gravity.CENTER
         } else {
             (Gravity.CENTER or res)

@@ -27,41 +27,41 @@ class PointAdapter(
      * view but keeps its space.
      */
     private fun View.text(
-        s: String = "",
-        f: Float = 16f,
-        i: Int = android.R.color.black,
-        z: Boolean = false
+        text: String = "",
+        size: Float = 16f,
+        colorId: Int = android.R.color.black,
+        bold: Boolean = false
     ): TextView {
 
         val v: TextView = this.findViewById(R.id.point_date)
-        v.visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
-        v.text = s
-        v.textSize = f
-        v.setTextColor(v.context.color(i))
-        v.typeface = if (z) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+        v.visibility = if (text.isNotEmpty()) View.VISIBLE else View.INVISIBLE
+        v.text = text
+        v.textSize = size
+        v.setTextColor(v.context.color(colorId))
+        v.typeface = if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
 
         return v
     }
 
     private fun View.stamp(
-        s: String,
-        z: Boolean = true,
-        z2: Boolean = false
+        date: String,
+        visible: Boolean = true,
+        used: Boolean = false
     ): ImageView {
 
         val v: ImageView = this.findViewById(R.id.point_stamp)
-        v.visibility = if (z) View.VISIBLE else View.INVISIBLE
+        v.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         v.setImageResource(R.drawable.ic_stamp)
 
         // Only used stamps get the line tint. Clearing the filter removes a tint left on a
         // recycled view.
-        if (z2) v.setColorFilter(ContextCompat.getColor(v.context, R.color.line), PorterDuff.Mode.SRC_IN)
+        if (used) v.setColorFilter(ContextCompat.getColor(v.context, R.color.line), PorterDuff.Mode.SRC_IN)
         else v.colorFilter = null
 
         // Charge stamps pass their date, so they are faded to 0.3. Used stamps pass "" and stay
         // fully opaque.
         v.alpha =
-            if (s.isNotEmpty()) .3f
+            if (date.isNotEmpty()) .3f
             else 1f
 
         return v
@@ -133,9 +133,9 @@ class PointAdapter(
      * returns the size given at construction.
      */
     fun addPanel(number: Int) {
-        val int = number + 1
+        val firstNumber = number + 1
         for (i in 0 until 30) {
-            list.add(PointPanelModel(number = (int+i).toString()))
+            list.add(PointPanelModel(number = (firstNumber+i).toString()))
         }
     }
 
