@@ -49,15 +49,11 @@ class PointSpinner @JvmOverloads constructor(
         // The drop-down is a quarter of the display width.
         dropDownWidth = Device.device.displayWidht / 4
         onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, view: View?, posi: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, posi: Int, id: Long) {
                 // Reports the item value, which can be negative, not the position.
-                val i = adapter.getItem(posi) as Int
-
-                i.also {
-                    onClickItem(it)
-                }
+                onClickItem(adapter.getItem(posi) as Int)
             }
-            override fun onNothingSelected(p0: AdapterView<*>?) {}
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 }

@@ -117,10 +117,8 @@ class ShopDetailItem @JvmOverloads constructor(context: Context, attrs: Attribut
         // Only the item whose own id is shop_detail_point moves its icon 16px down and its text
         // layout 16px up.
         if (view == findViewById<View>(R.id.shop_detail_point)) {
-            val view = findViewById<View>(R.id.detail_item_icon)
-            view.setMargin(0, 16, 0, 0)
-            val linearLayout = findViewById<LinearLayout>(R.id.detail_item_layout)
-            linearLayout.setMargin(0, -16, 0, 0)
+            findViewById<View>(R.id.detail_item_icon).setMargin(0, 16, 0, 0)
+            findViewById<LinearLayout>(R.id.detail_item_layout).setMargin(0, -16, 0, 0)
         }
     }
 

@@ -31,34 +31,26 @@ class StaffShopInfoPeriodItem : LinearLayout {
      */
     private fun setupButtonList() {
         // The order is indefinite, start, last. Only the text matters for clicks and highlighting.
-        with(findViewById<TextView>(R.id.staff_shop_info_piriod_indefinitely)) {
-            this
-        }.also { view1 ->
-            with(findViewById<TextView>(R.id.staff_shop_info_piriod_start)) {
-                this
-            }.also { view2 ->
-                with(findViewById<TextView>(R.id.staff_shop_info_piriod_last)) {
-                    this
-                }.also { view3 ->
-                    buttonList = mutableListOf(view1, view2, view3)
-                }
-            }
-        }
+        buttonList = mutableListOf(
+            findViewById(R.id.staff_shop_info_piriod_indefinitely),
+            findViewById(R.id.staff_shop_info_piriod_start),
+            findViewById(R.id.staff_shop_info_piriod_last)
+        )
     }
 
     /**
      * 日にちのレイアウトの表示をするかどうかを判定
      */
-    private fun setupIsShowDayLayout(it: Pair<String, String>, view: StaffShopInfoPeriodItem, function: (String) -> Unit) {
+    private fun setupIsShowDayLayout(period: Pair<String, String>, view: StaffShopInfoPeriodItem, function: (String) -> Unit) {
         // When the first value equals text_147, the day row is hidden; any other value shows it.
-        if (context.getString(R.string.text_147) != it.first) {
+        if (context.getString(R.string.text_147) != period.first) {
             view.findViewById<LinearLayout>(R.id.staff_shop_info_piriod_day_layout).visibility = View.VISIBLE
             // 何日後か
-            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_title).text = context.getString(R.string.text_150, it.first)
+            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_title).text = context.getString(R.string.text_150, period.first)
             // 日にち
-            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_text).text = context.getString(R.string.text_151, it.second)
+            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_text).text = context.getString(R.string.text_151, period.second)
             // The day text reports period.first, not its own formatted label.
-            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_text).setOnClickListener { _ -> function(it.first) }
+            view.findViewById<TextView>(R.id.staff_shop_info_piriod_day_text).setOnClickListener { _ -> function(period.first) }
         } else {
             view.findViewById<LinearLayout>(R.id.staff_shop_info_piriod_day_layout).visibility = View.GONE
         }
@@ -99,9 +91,9 @@ class StaffShopInfoPeriodItem : LinearLayout {
     /**
      * アクティブの適用
      */
-    private fun applyActive(view: TextView, string: String) {
+    private fun applyActive(view: TextView, label: String) {
         // Matching is by exact displayed text, so any other value leaves the button inactive.
-        if (view.text == string) {
+        if (view.text == label) {
             applyActiveColor(view)
         } else {
             applyInActiveColor(view)
@@ -111,9 +103,9 @@ class StaffShopInfoPeriodItem : LinearLayout {
     /**
      * 色の変更
      */
-    fun active(posi: String) = with(buttonList) {
+    fun active(label: String) = with(buttonList) {
         forEach { view ->
-            applyActive(view, posi)
+            applyActive(view, label)
         }
     }
 

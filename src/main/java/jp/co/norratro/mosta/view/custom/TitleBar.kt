@@ -53,9 +53,7 @@ class TitleBar(context: Context, attr: AttributeSet? = null) : FrameLayout(conte
                 NavigationMainBar.show()
 
                 // The close view is only used as an anchor to hide the soft keyboard.
-                findViewById<FrameLayout>(R.id.close).let {
-                    it.hiddenKeyboard()
-                }
+                close.hiddenKeyboard()
             }
         }
     }

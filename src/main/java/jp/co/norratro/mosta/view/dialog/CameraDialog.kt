@@ -69,13 +69,13 @@ class CameraDialog(private val onPicture: (Bitmap, File?) -> Unit): MostaDialog(
         // Without a context nothing is bound, and the shutter stays inert.
         val context = context ?: return
         
-        ProcessCameraProvider.getInstance(context).also { infutureProvider ->
+        ProcessCameraProvider.getInstance(context).also { providerFuture ->
             sound.load(MediaActionSound.SHUTTER_CLICK)
             camera = createCapture(size)
             preview = createPreview(size, this)
             
             // get() blocks the calling thread until the provider future completes.
-            provider = infutureProvider.get()
+            provider = providerFuture.get()
             
             // Preview and capture are bound to this dialog's lifecycle on the back lens.
             provider?.bindToLifecycle(this, cameraSelector(), preview!!, camera!!)

@@ -11,7 +11,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import jp.co.norratro.mosta.R
 import jp.co.norratro.mosta.api.Param
 import jp.co.norratro.mosta.tool.Permission
-import kotlin.text.Regex
 
 class QRCodeReaderDialog(
         private val onReader: (String, String, String) -> Unit

@@ -34,9 +34,9 @@ class NavigationMainItem @JvmOverloads constructor(context: Context, style: Attr
     }
 
     fun badge(showFlag: Boolean){
-        val imageView = findViewById<TextView>(R.id.badge)
+        val badgeView = findViewById<TextView>(R.id.badge)
         // INVISIBLE keeps the badge's space, so the layout does not move when it toggles.
-        imageView.visibility = if (showFlag) View.VISIBLE else View.INVISIBLE
+        badgeView.visibility = if (showFlag) View.VISIBLE else View.INVISIBLE
     }
 
     fun active(activeFlag: Boolean){
