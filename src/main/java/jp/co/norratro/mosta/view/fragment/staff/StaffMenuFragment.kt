@@ -39,7 +39,7 @@ class StaffMenuFragment : MostaFragment(R.layout.fragment_staff_menu) {
         onShow(shop, context, true)
     }
 
-    override fun onReload(path: String?, extra: String?, restoreFlag: Boolean, context: Context?) {
+    override fun onReload(path: String?, id: String?, restoreFlag: Boolean, context: Context?) {
         onShow(shop, context)
     }
 

@@ -74,9 +74,9 @@ class StaffNoticeFragment : MostaFragment(R.layout.fragment_staff_notice) {
     }
 
     private fun noticeHistoryList(): RecyclerView {
-        val re = requireView().findViewById<RecyclerView>(R.id.staff_notice_history_list)
-        re.adapter = HistoryDefaultAdapter(R.layout.item_history_notice, shop.staff.historyList)
-        return re
+        val historyList = requireView().findViewById<RecyclerView>(R.id.staff_notice_history_list)
+        historyList.adapter = HistoryDefaultAdapter(R.layout.item_history_notice, shop.staff.historyList)
+        return historyList
     }
 
     private fun getShopNoticeHistoryListRequest(onResponse: () -> Unit, context: Context?): GetHistoryNoticeListRequest =

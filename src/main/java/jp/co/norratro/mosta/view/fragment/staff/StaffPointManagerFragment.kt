@@ -93,11 +93,11 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextAshikaradaIdEditText() : EditText {
         return requireView().findViewById<EditText>(R.id.staff_point_manager_ashikarada_id).also {
-            it.changeTextListener({ i ->
+            it.changeTextListener({ text ->
                 resetEditTexts()
-                shop.staff.pointManager.ashikaradaId = i
+                shop.staff.pointManager.ashikaradaId = text
                 when {
-                    i.isNotEmpty() -> {
+                    text.isNotEmpty() -> {
                         ProgressBar.show()
                         // The history request runs only after the user info response, and both
                         // fill the model before the fields are redrawn on the UI thread.
@@ -129,24 +129,24 @@ class StaffPointManagerFragment : MostaFragment(R.layout.fragment_staff_point_ma
 
     private fun editTextUserNumberEditText() {
         requireView().findViewById<EditText>(R.id.staff_point_manager_user_number).also {
-            it.changeTextListener({ i ->
-                shop.staff.pointManager.userNumber = i
+            it.changeTextListener({ text ->
+                shop.staff.pointManager.userNumber = text
             })
         }
     }
 
     private fun editTextUserNameEditText() {
         requireView().findViewById<EditText>(R.id.staff_point_manager_user_name).also {
-            it.changeTextListener({ i ->
-                shop.staff.pointManager.userName = i
+            it.changeTextListener({ text ->
+                shop.staff.pointManager.userName = text
             })
         }
     }
 
     private fun editTextRemarksEditText() : EditText {
         return requireView().findViewById<EditText>(R.id.staff_point_manager_user_remarks).also {
-            it.changeTextListener({ i ->
-                shop.staff.pointManager.remarks = i
+            it.changeTextListener({ text ->
+                shop.staff.pointManager.remarks = text
             })
         }
     }

@@ -302,7 +302,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
     }
 
     /** Listフォルダボタン上のタップを設定 */
-    private fun bindFolderListCameraButton(fragment: StaffShopInfoFragment) {
+    private fun bindImageListFolderButton(fragment: StaffShopInfoFragment) {
         fragment.view!!.findViewById<FrameLayout>(R.id.staff_shop_info_image_list_folder_button)
             .setOnClickListener {
                 // Read in onResult after the picker returns. true targets the list image.
@@ -312,7 +312,7 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
     }
 
     /** 詳細フォルダボタン上のタップを設定 */
-    private fun bindFolderDetailCameraButton(fragment: StaffShopInfoFragment) {
+    private fun bindImageDetailFolderButton(fragment: StaffShopInfoFragment) {
         fragment.view!!.findViewById<FrameLayout>(R.id.staff_shop_info_image_detail_folder_button)
             .setOnClickListener {
                 fragment.folderButtonFlag = false
@@ -333,19 +333,19 @@ class StaffShopInfoFragment : MostaFragment(R.layout.fragment_staff_shop_info) {
         bindConditionButton(this)
         bindImageListCameraButton(this)
         bindImageDetailCameraButton(this)
-        bindFolderListCameraButton(this)
-        bindFolderDetailCameraButton(this)
+        bindImageListFolderButton(this)
+        bindImageDetailFolderButton(this)
     }
 
     /** 期間タイトルから期間種別（"1"/"2"/"0"）を取得 */
     private fun setupRequestIsType(
-        isType: String,
+        periodTitle: String,
         fragment: StaffShopInfoFragment
     ): String {
         // Matches the tapped title against localized strings: text_148 gives "1", text_149 gives
         // "2", anything else gives "0". If context is null, neither branch can match, so the
         // result is "0".
-        return when (isType) {
+        return when (periodTitle) {
             fragment.context?.getString(R.string.text_148) -> "1"
             fragment.context?.getString(R.string.text_149) -> "2"
             else -> "0"

@@ -19,7 +19,7 @@ class StaffAdminNoticeListFragment : MostaFragment(R.layout.fragment_staff_admin
     
     fun onShow(context : Context?)
     {
-        // path and title use the defaults declared on the overridden onReload.
+        // path and id use the defaults declared on the overridden onReload.
         this.onReload(context = context)
     }
 
@@ -30,7 +30,7 @@ class StaffAdminNoticeListFragment : MostaFragment(R.layout.fragment_staff_admin
 
     override fun onReload(
             path : String?,
-            title : String?,
+            id : String?,
             restoreFlag : Boolean,
             context : Context?
     )

@@ -69,13 +69,13 @@ class StaffPushManagerFragment :
     // the reset could clear it.
     private fun applyUseData(
         tag: Int?,
-        PushIndividualList: List<String>?
+        targetList: List<String>?
     ) = when(tag) {
         R.string.text_75 -> shop.staff.initRepeatDete()
         R.string.text_76 -> shop.staff.initLoyalList()
         R.string.text_123 -> {
             shop.staff.initIndividualList()
-            shop.staff.pushIndividualList = PushIndividualList?.toMutableList()
+            shop.staff.pushIndividualList = targetList?.toMutableList()
         }
         else -> null
     }
@@ -441,11 +441,11 @@ class StaffPushManagerFragment :
         // The remaining time becomes an empty string when context is null. onResponse is still
         // called, so the chain continues.
         GetPushRemainingTimeRequest(
-            onResponse = { postData, remainingDay ->
+            onResponse = { date, restCount ->
                 shop.staff.pushRemainingTime = context?.getString(
                     R.string.text_85,
-                    postData,
-                    remainingDay
+                    date,
+                    restCount
                 ) ?: ""
                 onResponse()
             },

@@ -106,8 +106,8 @@ class StaffPushPreviewFragment : MostaFragment(R.layout.fragment_staff_push_prev
      */
     private fun loyalVisibility(
         list: List<String>,
-        count: Int
-    ) = if (list[count] == "1") {
+        index: Int
+    ) = if (list[index] == "1") {
         View.VISIBLE
     } else {
         View.GONE

@@ -43,7 +43,7 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
         getPointHistoryListRequest({
             ProgressBar.hidden()
             onSetup()
-        }, this.getContext())
+        }, this.context)
     }
 
     /**
@@ -69,14 +69,14 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
             postAccountLoadReqeust( { userId ->
                 Device.device.userId = userId
                 // 取得したuserIdをローカルに保存する。
-                File.saveUserId(this.getContext())
+                File.saveUserId(this.context)
                 ProgressBar.hidden()
                 // 確認ダイアログを表示する。
                 ConfirmDialog(
                     bodyText = getString(R.string.dialog_text_05),
                     onAgree = {
-                        Transition.back(this.getContext(),2); TitleBar.showLogo(); NavigationMainBar.show() }
-                ).onShow(this.getChildFragmentManager())
+                        Transition.back(this.context,2); TitleBar.showLogo(); NavigationMainBar.show() }
+                ).onShow(this.childFragmentManager)
             } )
         }
     }
@@ -86,7 +86,7 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
         val button = fragment.view!!.findViewById<FrameLayout>(R.id.account_load_cancel_button)
         button.setOnClickListener {
             // 1つ前のフラグメントに戻る。
-            Transition.back(this.getContext(),1)
+            Transition.back(this.context,1)
         }
     }
 
@@ -123,6 +123,6 @@ class AccountLoadFragment : MostaFragment(R.layout.fragment_account_load) {
 
     // アカウント情報を読み込むRequest。
     private fun postAccountLoadReqeust(onResponse: (String) -> Unit): PostAccountLoadReqeust {
-        return PostAccountLoadReqeust(onResponse, shop.userAccountData, this.getContext())
+        return PostAccountLoadReqeust(onResponse, shop.userAccountData, this.context)
     }
 }

@@ -26,7 +26,7 @@ class NoticeListFragment : MostaFragment(R.layout.fragment_notice_list) {
 
     // 初期化
     fun onShow(context: Context?) {
-        // path and title are not passed here, so they take the defaults from the overridden
+        // path and id are not passed here, so they take the defaults from the overridden
         // declaration.
         onReload(context = context)
     }
@@ -39,7 +39,7 @@ class NoticeListFragment : MostaFragment(R.layout.fragment_notice_list) {
      * Unread is fetched only after the list arrives, and the progress bar is hidden only when both
      * have been received.
      */
-    override fun onReload(path: String?, title: String?, restoreFlag: Boolean, context: Context?) {
+    override fun onReload(path: String?, id: String?, restoreFlag: Boolean, context: Context?) {
         // プログレス表示
         ProgressBar.show()
         // 下部ナビゲーションを表示

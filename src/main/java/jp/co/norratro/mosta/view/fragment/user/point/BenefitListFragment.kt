@@ -34,7 +34,7 @@ class BenefitListFragment: MostaFragment(R.layout.fragment_benefit_list) {
      * The progress bar is hidden only inside the restore callback, just before the screen is
      * shown.
      */
-    override fun onReload(path: String?, s: String?, restoreFlag: Boolean, context: Context?) {
+    override fun onReload(path: String?, id: String?, restoreFlag: Boolean, context: Context?) {
         // 取得中を表示
         ProgressBar.show()
 

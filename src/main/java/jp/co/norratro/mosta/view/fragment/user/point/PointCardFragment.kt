@@ -79,7 +79,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
     private fun isShowRank() = requireView().findViewById<View>(R.id.point_card_rank).apply {
         // Rank 0 hides the badge. Any other rank is passed to Compat.drawable as the background
         // resource.
-        if ((shop.pointCard.rank) == 0) {
+        if (shop.pointCard.rank == 0) {
             visibility = View.GONE
         } else {
             background = context.drawable(shop.pointCard.rank)
@@ -116,7 +116,7 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
             shop.staff.pointManager.point = number
             // An index that is a multiple of the panel count opens the add dialog. With 10 panels,
             // taps on 0, 10 and 20 do so, and the rest open the PIN screen.
-            if (((i % shop.pointCard.pointPanelList.size) == 0)) {
+            if (i % shop.pointCard.pointPanelList.size == 0) {
                 // 追加ダイアログ
                 showAddDialog(number.toInt())
             } else {
@@ -139,8 +139,8 @@ class PointCardFragment: MostaFragment(R.layout.fragment_point_card) {
         "",
         {
             // If the list adapter is not a PointAdapter, confirming does nothing.
-            val point = requireView().findViewById<RecyclerView>(R.id.point_card_list).adapter
-            (point as? PointAdapter)?.also {
+            val adapter = requireView().findViewById<RecyclerView>(R.id.point_card_list).adapter
+            (adapter as? PointAdapter)?.also {
                 activity?.runOnUiThread {
                     // 取得中を表示
                     ProgressBar.show()

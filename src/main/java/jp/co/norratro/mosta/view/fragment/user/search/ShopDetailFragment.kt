@@ -172,10 +172,10 @@ class ShopDetailFragment: MostaFragment(R.layout.fragment_shop_detail) {
         return requireView().findViewById<LinearLayout>(R.id.shop_detail_chain_layout).let {
             if (shop.chainShopList.isNotEmpty()) {
                 it.visibility = View.VISIBLE
-                val view = requireView().findViewById<RecyclerView>(R.id.shop_detail_chain_list)
+                val chainList = requireView().findViewById<RecyclerView>(R.id.shop_detail_chain_list)
                 // Tapping a chain shop opens a new fragment instance instead of reloading this
                 // one.
-                view.adapter = ShopChainAdapter({ shopId ->
+                chainList.adapter = ShopChainAdapter({ shopId ->
                     ShopDetailFragment().onShow(SHOP_INFO_PATH, shopId, context = it.context)
                 }, shop.chainShopList)
             } else {

@@ -37,10 +37,10 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
      * The progress bar stays up until the shop list response arrives, and the fragment is shown
      * only from that callback.
      */
-    override fun onReload(path: String?, extra: String?, restoreFlag: Boolean, context: Context?) {
+    override fun onReload(path: String?, id: String?, restoreFlag: Boolean, context: Context?) {
         ProgressBar.show()
         NavigationMainBar.show()
-        val function: () -> Unit =
+        val onResponse: () -> Unit =
                 {
                     ProgressBar.hidden()
                     onShow(
@@ -51,7 +51,7 @@ class ShopListFragment : MostaFragment(R.layout.fragment_shop_list) {
                             restoreFlag = restoreFlag)
                 }
         // Without an explicit path the fragment tag is used as the request path
-        getShopListRequest(onResponse = function, path = path ?: tag ?: "", context = context)
+        getShopListRequest(onResponse = onResponse, path = path ?: tag ?: "", context = context)
     }
 
     /**

@@ -29,7 +29,7 @@ class StaffPushSearchFragment : MostaFragment(R.layout.fragment_staff_push_indiv
             ProgressBar.hidden()
 
             //表示
-            (this as MostaFragment).onShow(
+            onShow(
                 context,
                 R.id.activity_main_container_top,
                 context?.getString(R.string.text_123),
